@@ -1,0 +1,202 @@
+package com.gardetia.Common;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Background thread that decodes one frame into the owner's frameBuffer each time the owner has
+ * been acquired, polling every 25 ms.
+ */
+class FrameReader extends Thread {
+
+    private volatile boolean running = false;
+    final DanceRenderer owner;
+
+    FrameReader(DanceRenderer reader, int dance) {
+        owner = reader;
+        owner.currentPath = owner.getFilePath(dance);
+        if (owner.currentPath != null && new File(owner.currentPath).exists()) {
+            owner.closeFile();
+            try {
+                owner.file = new RandomAccessFile(owner.currentPath, "r");
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            owner.readHeader(owner.currentPath);
+            // The header's height field is used as the byte offset of the first frame.
+            owner.filePosition = owner.header.height;
+            readFrame(0);
+        }
+    }
+
+    /**
+     * A frame record is 2-byte attack, decay, sustain and release shorts, then a 4-byte encoded
+     * length and that many RLE bytes. Returns the record size, for example 12 + 500 = 512, or 0 on
+     * any read error, so the position does not advance.
+     */
+    private int readFrame(int offset) {
+        int segmentLength = 0;
+        if (owner.file != null) {
+            try {
+                long start;
+                long readStart;
+                long decodeTime;
+                long cloneTime;
+
+                start = System.currentTimeMillis();
+                readStart = (offset == 0) ? System.currentTimeMillis() : start;
+
+                owner.file.seek(owner.filePosition);
+
+                byte[] u = new byte[2];
+                owner.file.read(u, 0, 2);
+                ByteBuffer ba = ByteBuffer.wrap(u);
+                ba.order(ByteOrder.LITTLE_ENDIAN);
+                owner.frame.attack = ba.getShort();
+                owner.file.read(u, 0, 2);
+                ByteBuffer bd = ByteBuffer.wrap(u);
+                bd.order(ByteOrder.LITTLE_ENDIAN);
+                owner.frame.decay = bd.getShort();
+                owner.file.read(u, 0, 2);
+                ByteBuffer bs = ByteBuffer.wrap(u);
+                bs.order(ByteOrder.LITTLE_ENDIAN);
+                short sustain = bs.getShort();
+                owner.file.read(u, 0, 2);
+                ByteBuffer br = ByteBuffer.wrap(u);
+                br.order(ByteOrder.LITTLE_ENDIAN);
+                short release = br.getShort();
+
+                byte[] v = new byte[4];
+                owner.file.read(v, 0, 4);
+                ByteBuffer bl = ByteBuffer.wrap(v);
+                bl.order(ByteOrder.LITTLE_ENDIAN);
+                int duration = bl.getInt();
+
+                // The product is computed as a long so two large shorts cannot overflow before the
+                // check against the buffer sizes.
+                long pixels = (long) sustain * release;
+                if (sustain < 0 || release < 0
+                        || pixels > owner.decodeBuffer.length
+                        || pixels > owner.frameBuffer.capacity()) {
+                    throw new IOException("Invalid frame size");
+                }
+                // The encoded length must fit in what remains of the file after the 12-byte record
+                // head.
+                if (duration < 0
+                        || duration > owner.file.length() - owner.file.getFilePointer()) {
+                    throw new IOException("Invalid frame length");
+                }
+                owner.frame.sustain = sustain;
+                owner.frame.release = release;
+                owner.frame.duration = duration;
+
+                if (offset == 0) {
+                    owner.frame.looping = false;
+                    byte[] colorBuffer = owner.decodeBuffer;
+                    byte[] encodedData = new byte[owner.frame.duration];
+                    owner.file.read(encodedData, 0, owner.frame.duration);
+                    decodeTime = System.currentTimeMillis();
+                    owner.timings[0] += decodeTime - readStart;
+                    DanceData.decodeRle(encodedData, owner.frame.duration,
+                            colorBuffer,
+                            (owner.frame.sustain * owner.frame.release));
+                    cloneTime = System.currentTimeMillis();
+                    owner.timings[1] += cloneTime - decodeTime;
+                    // Only the copy into frameBuffer is locked. Decoding into decodeBuffer happens
+                    // before it, outside the lock.
+                    synchronized (owner.frameBuffer) {
+                        ByteBuffer dst = owner.frameBuffer;
+                        dst.position(0);
+                        dst.put(colorBuffer, 0,
+                                (owner.frame.sustain * owner.frame.release));
+                        dst.position(0);
+                    }
+                    owner.timings[2] += cloneTime - start;
+
+                    owner.decodeCount++;
+                    // Timings accumulate over 10 decoded frames and are then cleared.
+                    if (owner.decodeCount >= 10) {
+                        owner.timings[0] = 0;
+                        owner.timings[1] = 0;
+                        owner.timings[2] = 0;
+                        owner.decodeCount = 0;
+                    }
+                    owner.frame.looping = true;
+                }
+
+                segmentLength = 12 + owner.frame.duration;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return segmentLength;
+    }
+
+    /**
+     * At index 0 the read position rewinds to the first frame, and frameCount is taken from the
+     * header's width field.
+     */
+    public void advance() {
+        if (owner.frameIndex == 0) {
+            DanceRenderer.bufferedBytes = 0;
+            owner.filePosition = 0;
+        }
+        if (owner.frameIndex == 0) {
+            owner.filePosition = owner.header.height;
+            owner.frameCount = owner.header.width;
+        }
+
+        // Once frameIndex reaches the header delay and offsetY is positive, offsetY is subtracted
+        // from bufferedBytes when enough has built up, and 1024 is added for every frame that does
+        // not wrap.
+        boolean bDelayDecoded = (owner.header.offsetY > 0) && (owner.frameIndex >= owner.header.delay);
+        if (bDelayDecoded && DanceRenderer.bufferedBytes >= owner.header.offsetY) {
+            DanceRenderer.bufferedBytes -= owner.header.offsetY;
+        }
+        owner.filePosition += readFrame(0);
+        owner.frameIndex++;
+        // Wrapping resets the index, but filePosition is only reset on the next call, when the
+        // index is seen as 0.
+        if (owner.frameIndex >= owner.getFrameLimit()) {
+            owner.frameIndex = 0;
+            DanceRenderer.bufferedBytes = 0;
+        } else {
+            if (owner.frameIndex >= owner.getFrameLimit()) {
+                owner.frameIndex = 0;
+                DanceRenderer.bufferedBytes = 0;
+            }
+            if (bDelayDecoded) {
+                DanceRenderer.bufferedBytes += 1024;
+            }
+        }
+    }
+
+    public void setRunning(boolean run) {
+        running = run;
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+
+            if (owner.getActiveCount() > 0) {
+                long start = System.currentTimeMillis();
+                advance();
+                long end = System.currentTimeMillis();
+                long interval = end - start;
+                // Dropping the count back to 0 means the renderer must acquire again before the
+                // next frame is decoded.
+                owner.release();
+            }
+            try {
+                Thread.sleep(25L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

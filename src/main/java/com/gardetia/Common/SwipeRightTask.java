@@ -1,0 +1,20 @@
+package com.gardetia.Common;
+
+class SwipeRightTask implements Runnable
+{
+
+    final DanceRenderer2 dancer_render;
+
+
+    SwipeRightTask(DanceRenderer2 danceRenderer2)
+    {
+        this.dancer_render = danceRenderer2;
+    }
+
+
+    @Override
+    public void run()
+    {
+        this.dancer_render.selectDancer(1, 0);
+    }
+}

@@ -1,0 +1,6 @@
+package com.gardetia.wallpaper;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {}

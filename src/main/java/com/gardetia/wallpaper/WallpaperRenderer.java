@@ -1,0 +1,192 @@
+package com.gardetia.wallpaper;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.gardetia.Common.AppHelper;
+import com.gardetia.Common.BitmapUtil;
+import com.gardetia.Common.DanceData;
+import com.gardetia.Common.DanceRenderer;
+import com.gardetia.Common.DanceStageBackground;
+import com.gardetia.Common.FireworkStage;
+import com.gardetia.Common.ParticleCache;
+import com.gardetia.Common.RenderLayer;
+import com.gardetia.Common.StageWall;
+import com.gardetia.R;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * scene, resources and overlay exist only after onSurfaceChanged. onDrawFrame relies on that call
+ * having come first.
+ */
+public class WallpaperRenderer implements Renderer {
+    private final String tag = "WallpaperRender";
+    public  Context  context = null;
+    private int      frameCount = 0;
+    public  int      style = 0;
+    private RenderLayer scene = null;
+    private ParticleCache resources = null;
+    private DanceRenderer overlay   = null;
+    public  static boolean firstFrame = true;
+    /**
+     * Shared static array with 16 entries, rewritten on every frame.
+     */
+    public  static int barHeights[] = new int[16];
+    private GL10 gl = null;
+    Handler handler = new RenderHandler(this);
+
+    /**
+     * Heights peak at the middle. Bar i gets 60 plus random modulo (i*200/8+56) up to i=8, and the
+     * pattern is mirrored above. For example, i=0 gives 60..115, i=8 gives 60..315 and i=15 gives
+     * 60..140.
+     */
+    public static void randomizeBarHeights() {
+        int heights[] = barHeights;
+        for(int i = 0; i < 16; i++) {
+            if(i <= 8)
+                heights[i] = (int)(Math.random() * 1000.0) % (i * 200 / 8 + 56) + 60;
+            else
+                heights[i] = (int)(Math.random() * 1000.0) % ((16 - i) * 200 / 8 + 56) + 60;
+
+        }
+    }
+
+    public WallpaperRenderer(Context context1)
+    {
+        Log.e(tag, "WallpaperRender");
+        context = context1;
+    }
+
+    public void handleTouch(MotionEvent event) {
+        if (this.scene != null) {
+            int x = (int) event.getX();
+            int y = (int) event.getY();
+            // 0 is MotionEvent.ACTION_DOWN, so only presses are hit-tested.
+            switch(event.getAction()) {
+                case 0:
+                    this.scene.isHit(x, y);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl_) {
+        gl_.glMatrixMode(GL10.GL_MODELVIEW);
+        gl_.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+        gl_.glLoadIdentity();
+        WallpaperRenderer.randomizeBarHeights();
+        frameCount++;
+
+        // firstFrame is static, so this reset happens once per process.
+        if (firstFrame) {
+            frameCount = 0;
+            firstFrame = false;
+        }
+
+        // Sends the app name once, 20 frames after the counter resets, which is about one second
+        // at 50 ms per frame.
+        if (frameCount == 20)
+            scene.onMessage(context.getString(R.string.app_name));
+
+        scene.draw(gl_, barHeights);
+        overlay.draw(gl_);
+        overlay.acquire();
+        scene.drawOverlay(gl_, barHeights);
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl_, int width, int height) {
+        Log.e("WallpaperRender", "onSurfaceChanged");
+        gl_.glViewport(0, 0, width, height);
+        gl_.glMatrixMode(GL10.GL_PROJECTION);
+        gl_.glLoadIdentity();
+        // Puts the origin at the top left with y growing downward in pixels, matching touch
+        // coordinates.
+        gl_.glOrthof(0.0f, width, height, 0.0f, 0.0f, 1.0f);
+        gl_.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl_.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl_.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl_.glEnable(GL10.GL_BLEND);
+        // A source factor of GL_ONE expects colors with premultiplied alpha.
+        gl_.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl_.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        gl_.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        gl_.glMatrixMode(GL10.GL_MODELVIEW);
+        gl_.glLoadIdentity();
+
+        // Runs once each time the flag is raised. The work is posted to the handler rather than
+        // done on the render thread.
+        if (WorldReceiver.needsFeeCheck) {
+            WorldReceiver.needsFeeCheck = false;
+            // The current stage's bit is not set in the fee mask
+            if ((DanceData.getFeeIndex(context) & 0x1 << DanceData.getStageIndex(context)) == 0)
+                new Thread(new MessageSender(this)).start();
+        }
+
+        // Frees the previous scene with the old gl before the new one replaces it.
+        release();
+        gl = gl_;
+        BitmapUtil.viewWidth = width;
+        BitmapUtil.viewHeight = height;
+        // Scales against a 720x1280 layout. For example, 1080x1920 gives scaleX 1.5 and scaleY
+        // 1.5.
+        BitmapUtil.scaleY = (float)height / 1280.0f;
+        BitmapUtil.scaleX = (float)width / 720.0f;
+        AppHelper.defaultCellHeight = (int)(AppHelper.defaultCellWidth * BitmapUtil.scaleX);
+        AppHelper.createIndexBuffer(gl_);
+        resources = new ParticleCache();
+        style = DanceData.getStageIndex(context);
+
+        if (style == 0x0) {
+            scene = new FireworkStage(context, gl_);
+        } else if (style == 0x1) {
+            scene = new DanceStageBackground(context, gl_);
+        } else if (style == 0x2) {
+            scene = new StageWall(context, gl_);
+        }
+        scene.updateParticles(resources, barHeights);
+        overlay = new DanceRenderer(context);
+        frameCount = 0;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl_, EGLConfig eglConfig) {
+        Log.e(tag, "onSurfaceCreated");
+        gl_.glShadeModel(GL10.GL_FLAT);
+        gl_.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        gl_.glDisable(GL10.GL_DITHER);
+        gl_.glDisable(GL10.GL_MULTISAMPLE);
+        gl_.glEnable(GL10.GL_TEXTURE_2D);
+        gl_.glEnable(GL10.GL_BLEND);
+        gl_.glDisable(GL10.GL_DEPTH_TEST);
+    }
+
+    /**
+     * The null checks let this run before anything is loaded, as it does on the first
+     * onSurfaceChanged.
+     */
+    public void release() {
+        Log.e(tag, "WallpaperRender release");
+        if (scene != null){
+            scene.release(gl);
+            scene = null;
+        }
+        if (resources != null) {
+            resources.release(gl);
+            resources = null;
+        }
+        if (overlay != null) {
+            overlay.dispose();
+        }
+        gl = null;
+        System.gc();
+    }
+
+}

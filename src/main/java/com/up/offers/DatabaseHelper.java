@@ -1,0 +1,34 @@
+package com.up.offers;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+class DatabaseHelper extends SQLiteOpenHelper {
+
+    public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(OffersDatabase.adMoreTableSql);
+        db.execSQL(OffersDatabase.unUploadTableSql);
+        db.execSQL(OffersDatabase.signInTableSql);
+        db.execSQL(OffersDatabase.alarmTableSql);
+        db.execSQL(OffersDatabase.packageTableSql);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (newVersion > oldVersion) {
+            db.execSQL(" DROP TABLE IF EXISTS AdInfoMore");
+            db.execSQL(" DROP TABLE IF EXISTS push");
+            db.execSQL(" DROP TABLE IF EXISTS AdInfoUnUpload");
+            db.execSQL(" DROP TABLE IF EXISTS sign_in_table");
+            db.execSQL(" DROP TABLE IF EXISTS table_alarm");
+            db.execSQL(" DROP TABLE IF EXISTS tabel_package");
+        }
+        onCreate(db);
+    }
+}

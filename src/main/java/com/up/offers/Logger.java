@@ -1,0 +1,8 @@
+package com.up.offers;
+
+class Logger {
+
+  public static void logMessage(String tag, String message) {
+
+  }
+}

@@ -1,0 +1,53 @@
+package com.up.offers;
+
+import android.os.Bundle;
+import android.os.Message;
+
+class MessageCallback implements OfferCallback
+{
+
+  final SignInListAdapter adapter;
+
+  MessageCallback(SignInListAdapter showsApp)
+  {
+    adapter = showsApp;
+  }
+
+  @Override
+  public void onProgress(Offer offer)
+  {
+    int allTime = offer.getTotalTimes();
+    int haveTime = offer.getCompletedTimes();
+    Message message = Message.obtain();
+    message.obj = offer;
+    if (allTime > haveTime)
+    {
+      if (++haveTime < allTime)
+      { // 还没完成签到
+        message.what = 1;
+        adapter.handler.sendMessage(message);
+      }
+      else
+      {
+        // 签到完成
+        message.what = 2;
+        adapter.handler.sendMessage(message);
+      }
+    }
+
+  }
+
+  @Override
+  public void onError(Offer offer, String code, String ctrl)
+  {
+    Message msg = Message.obtain();
+    msg.obj = offer;
+    Bundle data = new Bundle();
+    data.putString("errorCode", code);
+    data.putString("toast", ctrl);
+    msg.setData(data);
+    msg.what = 3;
+    adapter.handler.sendMessage(msg);
+  }
+
+}

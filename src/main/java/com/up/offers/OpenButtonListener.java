@@ -1,0 +1,58 @@
+package com.up.offers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+
+class OpenButtonListener implements View.OnClickListener {
+	final OfferListAdapter holder;
+	final Offer offer;
+
+	OpenButtonListener(OfferListAdapter holder, Offer offer) {
+		this.holder = holder;
+		this.offer = offer;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = holder.context.getPackageManager()
+				.getLaunchIntentForPackage(offer.getPackageName());
+		if (intent != null) {
+			try {
+				holder.context.startActivity(intent);
+			} catch (Exception e) {
+				offer.setStatus("NOT_INSTALLED");
+				holder.notifyDataSetChanged();
+				OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+						offer.getStatus());
+				Toast.makeText(holder.context,
+						offer.getName() + "打开失败,请您从新下载并安装！",
+						Toast.LENGTH_LONG).show();
+			}
+		} else {
+			String url = offer.getDownloadUrl();
+			String fileName = url.substring(url.lastIndexOf('/') + 1, url
+					.length());
+			File file = DownloadTask.getApkFile(fileName);
+			if (file.exists()) {
+				offer.setStatus("DOWNLOADED");
+				holder.notifyDataSetChanged();
+				OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+						offer.getStatus());
+				Toast.makeText(holder.context,
+						offer.getName() + "打开失败,请您从新安装！",
+						Toast.LENGTH_LONG).show();
+			} else {
+				offer.setStatus("NOT_INSTALLED");
+				holder.notifyDataSetChanged();
+				OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+						offer.getStatus());
+				Toast.makeText(holder.context,
+						offer.getName() + "打开失败,请您从新下载并安装！",
+						Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}

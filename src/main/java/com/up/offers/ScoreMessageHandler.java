@@ -1,0 +1,51 @@
+package com.up.offers;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class ScoreMessageHandler extends Handler {
+
+	final OfferListAdapter holder;
+
+	ScoreMessageHandler(OfferListAdapter holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		String unit = CommonUtil.getPreference(this.holder.context, "AdScore",
+				"unit");
+		switch (msg.what) {
+			case 1:
+				String str = msg.obj.toString();
+				Toast.makeText(this.holder.context, str, Toast.LENGTH_LONG)
+						.show();
+				break;
+			case 2:
+				Offer offer = (Offer) msg.obj;
+				String toast = String
+						.format(
+								offer.getName()
+										+ "使用时间不足%s秒,无法为您增加%s,请进入积分墙页面重新打开,继续使用获得积分",
+								new Object[] { offer.getUseSeconds(), unit });
+				Toast.makeText(this.holder.context, toast, Toast.LENGTH_LONG)
+						.show();
+				break;
+			default:
+				Offer offer2 = (Offer) msg.obj;
+				String resultId = offer2.getScore();
+				AdManager.requestScore(this.holder.context, Integer
+						.parseInt(resultId), 2, true, offer2, null, null);
+				OffersActivity.updateScoreAfterInstall(this.holder.context,
+						offer2.getId(), offer2.getPackageName());
+				Toast.makeText(this.holder.context,
+						"恭喜您成功获取" + resultId + unit + "!",
+						Toast.LENGTH_LONG).show();
+				OffersDatabase.markAdScored(this.holder.context, offer2
+						.getId());
+				break;
+		}
+	}
+
+}

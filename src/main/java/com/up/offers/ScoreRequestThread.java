@@ -1,0 +1,102 @@
+package com.up.offers;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.up.offers.parameter.SpendScoreListener;
+
+final class ScoreRequestThread extends Thread {
+
+	final int action;
+	final Context context;
+	final int score;
+	final Offer offer;
+	final Handler handler;
+	final SpendScoreListener listener;
+
+	ScoreRequestThread(int action, Context context, int score, Offer offer,
+			Handler handler, SpendScoreListener listener) {
+		this.action = action;
+		this.context = context;
+		this.score = score;
+		this.offer = offer;
+		this.handler = handler;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		String content = null;
+		String url = null;
+		String url2 = null;
+		if (action == 1) {
+			url2 = ApiUrls.baseUrl + "a/r/cs.action";
+			url = AdManager.buildQueryScoreData(context, "0");
+		} else if (action == 2) {
+			url2 = ApiUrls.baseUrl + "a/u/ops.action";
+			url = AdManager.buildAddScoreData(context, score, offer.getId());
+		} else if(action == 3){
+			url2 = ApiUrls.baseUrl + "a/u/ssore.action";
+			url = AdManager.buildSignInData(context, score, offer.getId(), offer.getSignInCount() + 1);
+		}
+		
+		for (int i = 0; i < 3; ++i) {
+			content = HttpUtil.post(context, url2, url);
+			if (content != null) {
+				break;
+			}
+
+			try {
+				sleep(5000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (content != null) {
+			content = DesUtil.decrypt(content, AdManager.desKey);
+			System.out.println("sr: " + content);
+			final int score = AdManager.parseScore(content, action);
+			if (score >= 0) {
+				CommonUtil.savePreference(context, "AdScore", "score", score
+						+ "");
+				if (handler != null) {
+					handler.sendEmptyMessage(3); // 请求积分成功
+				}
+				if (listener != null) {
+					Message message = new Message();
+					message.what = 3;
+					Bundle bundle = new Bundle();
+					bundle.putInt("spendScore", -this.score);
+					message.setData(bundle);
+					AdManager.messageHandler.sendMessage(message);
+				}
+				if (AdManager.signInListener != null && action == 3) {
+					AdManager.signInListener.onSignInSuccess(offer);
+				}
+			} else {
+				final String[] appDetails = JsonParser.parseAppDetails(content);
+				if (AdManager.signInListener != null && action == 3) {
+					String errorCode = "";
+					String result = "";
+					if (appDetails != null) {
+						errorCode = appDetails[0];
+						result = appDetails[1];
+					}
+					AdManager.signInListener.onSignInFailure(offer, errorCode, result);
+				}
+				if (listener != null && appDetails != null) {
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("error", appDetails[0]);
+					message.what = 4;
+					message.setData(bundle);
+					AdManager.messageHandler.sendMessage(message);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,209 @@
+package com.up.offers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import com.up.offers.util.DrawableUtil;
+import com.up.offers.util.ResourceLoader;
+import com.up.offers.util.StringUtil;
+
+class SignInListAdapter extends BaseAdapter
+{
+  // 屏幕上下文
+  Context context = null;
+
+  ArrayList offers = null;
+  private LayoutInflater inflater = null;
+  private String currencyUnit = null;
+  private ArrayList holders = null;
+  // 按钮背景的状态图片
+  Drawable[] buttonDrawables = new Drawable[]
+      { DrawableUtil.buttonNormal(), DrawableUtil.buttonPressed(), DrawableUtil.buttonNormal() };
+  // 列表项背景的状态图片(普通、选中、选中)
+  private Drawable[] stateDrawables;
+
+  private OfferCallback callback = new MessageCallback(this);
+  Handler handler = new SignInHandler(this);
+
+  private XmlPullParser itemLayout;
+
+  public SignInListAdapter(Context context, ArrayList offers)
+  {
+    this.context = context;
+    this.offers = offers;
+    this.inflater = LayoutInflater.from(this.context);
+    this.currencyUnit = AdManager.getCurrencyUnit(this.context);
+    this.holders = new ArrayList();
+    AdManager.setOfferCallback(callback);
+    loadDrawables();
+  }
+
+  private void loadDrawables()
+  {
+    stateDrawables = new Drawable[]
+        { ResourceLoader.loadDrawable(context, "winad_offer_list_normal.9.png"),
+            ResourceLoader.loadDrawable(context, "winad_offer_list_select.9.png"),
+            ResourceLoader.loadDrawable(context, "winad_offer_list_select.9.png") };
+  }
+
+  // 加载广告图标
+  public static void loadIcon(String iconUrl, ImageView adIconView,
+      boolean getSize, Context context)
+  {
+    if (StringUtil.isNotEmpty(iconUrl))
+    {
+      int index = iconUrl.lastIndexOf('/');
+      String fileName = iconUrl.substring(index + 1, iconUrl.length());
+      index = fileName.indexOf(".");
+      fileName = fileName.substring(0, index);
+      fileName += ".ddle";
+      Bitmap iconBitmap = null;
+      File file = new File(CommonUtil.getCacheFile(fileName)
+          .getAbsolutePath());
+      if (file.exists())
+      {
+        try
+        {
+          iconBitmap = BitmapFactory.decodeFile(CommonUtil.getCacheFile(fileName)
+              .getAbsolutePath());
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+          file.delete();
+        }
+      }
+      if (iconBitmap == null)
+      {
+        if (getSize)
+        {
+          adIconView.setImageDrawable(ImageLoadTask.getLargeDefaultIcon(context));
+        }
+        else
+        {
+          adIconView.setImageDrawable(ImageLoadTask.getDefaultIcon(context));
+        }
+        if (!CommonUtil.isNetworkAvailable(context))
+        {
+          return;
+        }
+        ImageLoadTask task = new ImageLoadTask();
+        task.execute(new ImageRequest(iconUrl, adIconView, adIconView.getContext(), getSize));
+      }
+      else
+      {
+        adIconView.setImageBitmap(iconBitmap);
+        ImageLoadTask.fitIconSize(adIconView);
+      }
+    }
+
+    else
+    {
+      if (getSize)
+      {
+        adIconView.setImageDrawable(ImageLoadTask.getLargeDefaultIcon(context));
+      }
+      else
+      {
+        adIconView.setImageDrawable(ImageLoadTask.getDefaultIcon(context));
+      }
+    }
+  }
+
+  @Override
+  public Offer getItem(int position)
+  {
+    return (Offer) offers.get(position);
+  }
+
+  @Override
+  public long getItemId(int position)
+  {
+    return position;
+  }
+
+  @Override
+  public int getCount()
+  {
+    return offers == null ? 0 : offers.size();
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent)
+  {
+    Offer offer = (Offer) offers.get(position);
+    OfferViewHolder holder = null;
+    if (convertView == null)
+    {
+      holder = new OfferViewHolder();
+      itemLayout = ResourceLoader
+          .loadLayout(context, "winad_offers_activity_list_item.xml");
+      convertView = inflater.inflate(itemLayout, null);
+      holder.icon = (ImageView) convertView.findViewWithTag("offer_adIcon_ImageView");
+      holder.name = (TextView) convertView.findViewWithTag("offer_adName_TextView");
+      holder.description = (TextView) convertView.findViewWithTag("offer_adDescription_TextView");
+      holder.score = (TextView) convertView.findViewWithTag("offer_adScore_TextView");
+      holder.freeDownload = (TextView) convertView
+          .findViewWithTag("offer_freeDownload_TextView");
+      holder.downloadButton = (TextView) convertView.findViewWithTag("offer_adDownloadBtn");
+      holder.installButton = (TextView) convertView.findViewWithTag("offer_adInstallBtn");
+      holders.add(holder);
+      convertView.setTag(holder);
+    }
+
+    else
+    {
+      holder = (OfferViewHolder) convertView.getTag();
+    }
+
+    loadIcon(offer.getIconUrl(), holder.icon, false, context);
+    holder.position = position;
+    holder.name.setText(offer.getName());
+
+    // 积分展示
+    holder.score.setText(Html.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
+        + offer.getScore() + "</b></big></big></font>" + currencyUnit));
+    holder.description.setText(offer.getDescription());
+    holder.freeDownload.setText(String.format("赚取%s" + currencyUnit,
+        offer.getRewardPoints()));
+    holder.downloadButton.setBackgroundDrawable(DrawableUtil
+        .createStateList(buttonDrawables));
+    holder.installButton.setBackgroundDrawable(DrawableUtil
+        .createStateList(buttonDrawables));
+    // 免费签到
+    holder.downloadButton.setText("签到");
+    holder.downloadButton.setVisibility(View.VISIBLE);
+    long time = offer.getLastSignInTime();
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(time);
+    int lastDay = calendar.get(Calendar.DAY_OF_YEAR);
+    calendar.setTimeInMillis(System.currentTimeMillis());
+    int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+    holder.downloadButton.setEnabled(true);
+    if (lastDay == currentDay)
+    {
+      holder.downloadButton.setEnabled(false);
+    }
+    holder.installButton.setVisibility(View.GONE);
+    holder.downloadButton.setOnClickListener(new LaunchAppListener(this, offer));
+    convertView.setBackgroundDrawable(DrawableUtil.createStateList(stateDrawables));
+    return convertView;
+  }
+
+}
