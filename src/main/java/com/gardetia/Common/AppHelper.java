@@ -20,7 +20,7 @@ public class AppHelper {
 	public static int defaultCellWidth = 40;
 	public static int defaultCellHeight = 40;
 	public static float defaultScale = 2.0f;
-	public static final char[] indexData = {};
+	public static final char[] indexData = {0, 1, 2, 1, 3, 2};
 	public static int indexBuffer = -1;
 
 	private static int hueChannel(int hue,int minChannelValue, int maxChannelValue) {

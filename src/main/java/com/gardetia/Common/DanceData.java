@@ -1,6 +1,7 @@
 package com.gardetia.Common;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.FloatBuffer;
@@ -10,7 +11,14 @@ import java.util.Collections;
 
 public class DanceData {
 	
-	public static final short[][] colorTables = {};
+	// Four RGBA colours per stage style, the presets DanceRenderer2 shows.
+	public static final short[][] colorTables = {
+		{255, 32, 236, 255, 210, 0, 210, 255, 88, 0, 170, 255, 34, 0, 152, 255},
+		{0, 255, 136, 255, 182, 210, 30, 255, 255, 174, 0, 255, 255, 0, 120, 255},
+		{255, 255, 120, 255, 255, 255, 0, 255, 255, 138, 0, 255, 255, 84, 0, 255},
+		{88, 255, 30, 255, 180, 240, 30, 255, 255, 230, 30, 255, 255, 255, 255, 255},
+		{255, 246, 126, 255, 255, 242, 50, 255, 0, 255, 255, 255, 0, 72, 255, 255},
+	};
 	
 	public static int getDanceIndex(Context context)
 	{
@@ -141,7 +149,7 @@ public class DanceData {
 	}
 	
 	public static String[] listDanceFiles() {
-		File dir = new File("/sdcard/dance_data");
+		File dir = new File(Environment.getExternalStorageDirectory(), "dance_data");
 		String[] list = null;
 		if (dir.isDirectory()) {
 			list = dir.list(new AllFilesFilter());

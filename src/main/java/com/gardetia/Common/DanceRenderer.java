@@ -1,6 +1,7 @@
 package com.gardetia.Common;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.gardetia.R;
 
@@ -96,7 +97,7 @@ public class DanceRenderer {
 				ByteBuffer bd = ByteBuffer.wrap(v);
 				bd.order(ByteOrder.LITTLE_ENDIAN);
 				header.delay = bd.getInt();
-				file.read(header.buffer, 0, 12);	// reserved 12
+				file.read(header.pixels, 0, 12);	// reserved 12
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -236,12 +237,12 @@ public class DanceRenderer {
 	String getFilePath(int index) { 
 		String filePath;
 		if (fileCount == 0) {
-			filePath = "/data/data/com.gardetia/files/default_dance.dac";
+			filePath = new File(context.getFilesDir(), "default_dance.dac").getPath();
 		} else {
 			if (index >= fileCount && fileCount != 0) {
 				index %= fileCount;
 			}
-			filePath = "/sdcard/dance_data/" + fileNames[index];
+			filePath = new File(Environment.getExternalStorageDirectory(), "dance_data/" + fileNames[index]).getPath();
 		}
 		return filePath;		
 	}

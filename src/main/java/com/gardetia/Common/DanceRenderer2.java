@@ -1,10 +1,11 @@
 package com.gardetia.Common;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.gardetia.settings.StageSurfaceView;
-import com.gardetia.wallpaper.StageClock;
+import com.gardetia.wallpaper.WallpaperRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,14 +58,6 @@ public class DanceRenderer2
     static boolean isTouching;
     static int touchDownX;
     static int touchLastX;
-
-    private short[][][] colorPresets = {
-            {{255, 32, 236}, {210, 0, 210}, {88, 0, 170}, {34, 0, 152}},
-            {{0, 255, 136}, {182, 210, 30}, {255, 174, 0}, {255, 0, 120}},
-            {{255, 255, 120}, {255, 255, 0}, {255, 138, 0}, {255, 84, 0}},
-            {{88, 255, 30}, {180, 240, 30}, {255, 230, 30}, {255, 255, 255}},
-            {{255, 246, 126}, {255, 242, 50}, {0, 255, 255}, {0, 72, 255}},
-    };
 
     public DanceRenderer2(StageSurfaceView engine, GL10 gl2) {
         this.wallpaperEngine = engine;
@@ -205,7 +198,7 @@ public class DanceRenderer2
                     bb.order(ByteOrder.LITTLE_ENDIAN);
                     fileHeader.delay = bb.getInt();
 
-                    danceFile.read(fileHeader.buffer, 0, 12);
+                    danceFile.read(fileHeader.pixels, 0, 12);
 
                     dancerHeader.looping = false;
                     danceFile.seek(offset);
@@ -321,7 +314,7 @@ public class DanceRenderer2
             this.pixelByteBuffer.position(0);
             this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.sustain * this.dancerHeader.release);
             this.pixelByteBuffer.position(0);
-            this.bodyTexture.loadPixels(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
+            this.bodyTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
             this.bodyTexture.draw(gl10, this.vertexBuffer, 255, BitmapUtil.viewWidth / 2, (this.dancerHeader.decay + this.dancerHeader.release / 2 + verticalOffset) * BitmapUtil.scaleY, scale, scale, null);
             if ((this.frameIndex & 32768) == 0) {
                 this.frameIndex++;
@@ -364,14 +357,14 @@ public class DanceRenderer2
             float scaleF = (float) ((double) scale / 1024.0D);
             if (prevDancer == leftDancer) {
                 if (!this.leftTextureLoaded) {
-                    this.leftArmTexture.loadPixels(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
+                    this.leftArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
                     this.leftTextureLoaded = true;
                 }
                 this.leftArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.attack + scaledX, (y + this.dancerHeader.decay + scaledY + (this.dancerHeader.release >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
 
             } else if (prevDancer == rightDancer) {
                 if (!this.rightTextureLoaded) {
-                    this.rightArmTexture.loadPixels(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
+                    this.rightArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
                     this.rightTextureLoaded = true;
                 }
                 this.rightArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.attack + scaledX - this.dancerHeader.sustain, (y + this.dancerHeader.decay + scaledY + (this.dancerHeader.release >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
@@ -537,16 +530,16 @@ public class DanceRenderer2
     }
 
     public void onDrawFrame(GL10 gl10) {
-        StageClock.tick();
-        stageRenderer.draw(gl10, StageClock.time);
+        WallpaperRenderer.randomizeBarHeights();
+        stageRenderer.draw(gl10, WallpaperRenderer.barHeights);
         BitmapTexture.setNormalBlend(gl10);
 
         int flag;
         boolean swipeComplete = false;
+        if (this.isSwiping)
+            swipeComplete = updateSwipe();
         if (dancerCount > 0) {
 
-            if (this.isSwiping)
-                swipeComplete = updateSwipe();
             this.drawDancers(gl10);
             drawFrame(this.centerIndex, this.stageIndex, 0, 0, gl10);
 
@@ -554,7 +547,7 @@ public class DanceRenderer2
             drawFrame(this.centerIndex, this.stageIndex, 0, 0, gl10);
         }
         BitmapTexture.setPremultipliedBlend(gl10);
-        stageRenderer.drawOverlay(gl10, StageClock.time);
+        stageRenderer.drawOverlay(gl10, WallpaperRenderer.barHeights);
 
         flag = drawButtons(gl10, false) ? 1 : 0;
         if (flag != 0)
@@ -577,12 +570,12 @@ public class DanceRenderer2
         String path;
         int safeIndex = index;
         if (dancerCount == 0) {
-            path = "/data/data/com.gardetia/files/default_dance.dac";
+            path = context.getFilesDir() + "/default_dance.dac";
         } else {
             if (safeIndex >= dancerCount && dancerCount != 0) {
                 safeIndex = safeIndex % dancerCount;
             }
-            path = "/sdcard/dance_data/" + danceFileNames[safeIndex];
+            path = Environment.getExternalStorageDirectory() + "/dance_data/" + danceFileNames[safeIndex];
         }
         return path;
     }

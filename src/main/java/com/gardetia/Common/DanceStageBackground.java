@@ -69,7 +69,7 @@ public class DanceStageBackground extends RenderLayer {
 		for (int i = 0; i < size && remainCount != 0; i++) {
 			Particle sprite = spriteList.get(i);
 
-			if (!sprite.alive
+			if (!sprite.active
 					|| (sprite.type != 16 && sprite.type != 17))
 				continue;
 
@@ -182,11 +182,11 @@ public class DanceStageBackground extends RenderLayer {
 				sprite.ax *= 0.5f + beat / 2.0f;
 				sprite.ay = 1.0f / 8 * (0.5f + beat / 2.0f);
 
-				sprite.init();
+				sprite.start();
 
 				// 适配屏幕宽度
-				sprite.ax *= AppConfig.defaultScale;
-				sprite.ay *= AppConfig.defaultScale;
+				sprite.ax *= AppHelper.defaultScale;
+				sprite.ay *= AppHelper.defaultScale;
 
 				sprite.alpha = (int) (beat * 120) + 120;
 
@@ -265,12 +265,12 @@ public class DanceStageBackground extends RenderLayer {
 		for (int i = 0; i < count && remainCount != 0; i++) {
 			Particle sprite = spriteList.get(i);
 
-			if (sprite.alive
+			if (sprite.active
 					&& (sprite.type == 16 || sprite.type == 17)) {
 				// Sprites with phase below 0.9 go behind the scene, the rest are drawn in
 				// drawOverlay.
 				if (sprite.phase < 0.9f) {
-					sprite.sprite.draw(gl, sprite.alpha, sprite.x, sprite.y,
+					sprite.texture.draw(gl, sprite.alpha, sprite.x, sprite.y,
 							sprite.angle, sprite.width / sprite.bitmap.getWidth());
 				}
 
@@ -288,10 +288,10 @@ public class DanceStageBackground extends RenderLayer {
 		for (int i = 0; i < count && remainCount != 0; i++) {
 			Particle sprite = spriteList.get(i);
 
-			if (sprite.alive
+			if (sprite.active
 					&& (sprite.type == 16 || sprite.type == 17)) {
 				if (sprite.phase >= 0.9f) {
-					sprite.sprite.draw(gl, sprite.alpha, sprite.x, sprite.y,
+					sprite.texture.draw(gl, sprite.alpha, sprite.x, sprite.y,
 							sprite.angle, sprite.width / sprite.bitmap.getWidth());
 				}
 
@@ -311,7 +311,7 @@ public class DanceStageBackground extends RenderLayer {
 		for (int i = 0; i < count && remainCount != 0; i++) {
 			Particle sprite = spriteList.get(i);
 
-			if (sprite.alive
+			if (sprite.active
 					&& (sprite.type == 16 || sprite.type == 17)) {
 				if (sprite.type == 16 && sprite.mode == 1) {
 					Rect bounds = glyphBounds[sprite.glyphIndex];
@@ -393,7 +393,7 @@ public class DanceStageBackground extends RenderLayer {
 			for (int i = 0; i < count && remainCount != 0; i++) {
 				Particle sprite = spriteList.get(i);
 
-				if (sprite.alive
+				if (sprite.active
 						&& (sprite.type == 16 || sprite.type == 17)) {
 					// Glyphs from earlier text become ordinary particles that die within 3 to 6
 					// frames.
@@ -415,7 +415,7 @@ public class DanceStageBackground extends RenderLayer {
 			if (length != 0) {
 				Paint paint = new Paint();
 
-				paint.setTextSize(AppConfig.defaultCellHeight);
+				paint.setTextSize(AppHelper.defaultCellHeight);
 				paint.setColor(Color.WHITE);
 				paint.setAntiAlias(true);
 
@@ -504,7 +504,7 @@ public class DanceStageBackground extends RenderLayer {
 					sprite.phase = 1.0f;
 
 					// 适配屏幕宽度
-					sprite.vy *= AppConfig.defaultScale;
+					sprite.vy *= AppHelper.defaultScale;
 
 					sprite.alpha = (int) (Math.random() * 60) + 180;
 
@@ -577,7 +577,7 @@ public class DanceStageBackground extends RenderLayer {
 			for (int i = 0; i < count && remainCount != 0; i++) {
 				Particle sprite = spriteList.get(i);
 
-				if (sprite.alive
+				if (sprite.active
 						&& (sprite.type == 16 || sprite.type == 17)) {
 					if (sprite.mode == 0) {
 						// Only free particles can be hit, with a 30-pixel margin around each

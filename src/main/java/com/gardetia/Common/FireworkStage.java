@@ -140,7 +140,7 @@ public class FireworkStage extends RenderLayer {
 		for (int i = 0; i < nLen && nNum != 0; i++) {
 			Particle aSprite = arSprite.get(i);
 			if (aSprite.active && aSprite.type >= 4 && aSprite.type <= 7) {
-				aSprite.sprite.draw(pGL, aSprite.alpha, aSprite.x, aSprite.y,
+				aSprite.texture.draw(pGL, aSprite.alpha, aSprite.x, aSprite.y,
 						aSprite.angle, aSprite.width
 								/ aSprite.bitmap.getWidth());
 				nNum--;
@@ -433,7 +433,7 @@ public class FireworkStage extends RenderLayer {
 								((Math.random() < 0.5) ? Color.rgb(222, 195, 66)
 										: Color.rgb(255, 255, 255)), false);
 				// Position
-				int nStartX = (int) ((int) (Math.random() * 40) * GLView.defaultScale);
+				int nStartX = (int) ((int) (Math.random() * 40) * AppHelper.defaultScale);
 				aSprite.x = nStartX;
 				aSprite.y = 0;
 				aSprite.width = 6 + (float) Math.random() * 10;
@@ -453,7 +453,7 @@ public class FireworkStage extends RenderLayer {
 				if (t <= 0) {
 					t = (int) ((-b - discriminant) / 2);
 				}
-				aSprite.vx = (screenWidth / 2 + 15 * GLView.defaultScale + nStartX * 2 - aSprite.x)
+				aSprite.vx = (screenWidth / 2 + 15 * AppHelper.defaultScale + nStartX * 2 - aSprite.x)
 						/ t;
 				aSprite.life = 2 + t + (int) (Math.random() * (nStartX + 1) / 6);
 				// Advances a new particle by a random number of frames, up to half its life, using
@@ -504,7 +504,7 @@ public class FireworkStage extends RenderLayer {
 				// here. The rest are drawn in drawOverlay, on the other layer, so particles appear
 				// to pass behind it.
 				if (aSprite.polarAngle <= 900) {
-					aSprite.sprite.draw(pGL, aSprite.alpha, aSprite.x,
+					aSprite.texture.draw(pGL, aSprite.alpha, aSprite.x,
 							aSprite.y, aSprite.angle, aSprite.width
 									/ aSprite.bitmap.getWidth());
 				}
@@ -524,7 +524,7 @@ public class FireworkStage extends RenderLayer {
 			if (aSprite.active
 					&& (aSprite.type == 1 || aSprite.type == 2)) {
 				if (aSprite.polarAngle > 900) {
-					aSprite.sprite.draw(pGL, aSprite.alpha, aSprite.x,
+					aSprite.texture.draw(pGL, aSprite.alpha, aSprite.x,
 							aSprite.y, aSprite.angle, aSprite.width
 									/ aSprite.bitmap.getWidth());
 				}
@@ -580,7 +580,7 @@ public class FireworkStage extends RenderLayer {
 						aSprite.alphaStep = Math.min(aSprite.alphaStep, -1);
 						aSprite.ax = 0;
 						aSprite.vx = aSprite.vy = 0;
-						aSprite.ay = 0.125f * GLView.defaultScale;
+						aSprite.ay = 0.125f * AppHelper.defaultScale;
 						aSprite.widthGrowth = -aSprite.width / aSprite.life;
 						aSprite.heightGrowth = -aSprite.height / aSprite.life;
 					}
@@ -715,15 +715,15 @@ public class FireworkStage extends RenderLayer {
 		aSprite.y = y;
 		aSprite.ax = 0;
 		aSprite.vx = aSprite.vy = 0;
-		aSprite.ay = 0.125f * GLView.defaultScale;
+		aSprite.ay = 0.125f * AppHelper.defaultScale;
 		aSprite.polarAngle = 1800;
 		if (pID == 1) {
 			aSprite.angle = (int) (Math.random() * 360);
 			aSprite.spin = 3 + (int) (Math.random() * 4);
 		}
 		aSprite.width = aSprite.height = 20 + (float) Math.random() * 10;
-		aSprite.width *= GLView.defaultScale;
-		aSprite.height *= GLView.defaultScale;
+		aSprite.width *= AppHelper.defaultScale;
+		aSprite.height *= AppHelper.defaultScale;
 		aSprite.widthGrowth = -aSprite.width / aSprite.life;
 		aSprite.heightGrowth = -aSprite.height / aSprite.life;
 		aSprite.start();

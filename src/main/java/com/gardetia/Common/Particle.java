@@ -4,62 +4,84 @@ import android.graphics.Bitmap;
 
 public class Particle
 {
-    public Particle(int textureIndex, int index, Bitmap bitmap, BitmapTexture initialSheet)
+    public Particle(int type, int tint, Bitmap bitmap, BitmapTexture initialTexture)
     {
-        this.textureIndex = textureIndex;
-        this.index = index;
+        this.type = type;
+        this.tint = tint;
         this.bitmap = bitmap;
-        this.sheet = initialSheet;
+        this.texture = initialTexture;
     }
 
     /**
-     * This is not idempotent: each call multiplies again. With defaultScale 1.5, offsetX 10
-     * becomes 15 after one call and 22.5 after two. startX, startY and the velocities are never
+     * This is not idempotent: each call multiplies again. With defaultScale 1.5, x 10
+     * becomes 15 after one call and 22.5 after two. xTo, yTo and the velocities are never
      * scaled.
      */
     public void applyGlobalScale()
     {
         if (AppHelper.defaultScale != 1.0)
         {
-            offsetX *= AppHelper.defaultScale;
-            offsetY *= AppHelper.defaultScale;
-            originX *= AppHelper.defaultScale;
-            originY *= AppHelper.defaultScale;
-            spanX *= AppHelper.defaultScale;
-            spanY *= AppHelper.defaultScale;
+            x *= AppHelper.defaultScale;
+            y *= AppHelper.defaultScale;
+            centerX *= AppHelper.defaultScale;
+            centerY *= AppHelper.defaultScale;
+            width *= AppHelper.defaultScale;
+            height *= AppHelper.defaultScale;
         }
     }
 
-    public int textureIndex;
-    public int index;
-    public int pattern;
+    // Marks the particle live; a new particle already is, so stages that never call this still
+    // see it.
+    public void start()
+    {
+        active = true;
+    }
+
+    public int type;
+    public int tint;
+    public int mode;
     public Bitmap bitmap;
-    public BitmapTexture sheet;
-    public int frameIndex;
-    public int frameCount;
-    public float originX = 0;
-    public float originY = 0;
-    public float spanX = 0;
-    public float spanY = 0;
-    public float startX = 0;
-    public float startY = 0;
+    public BitmapTexture texture;
+    public int glyphIndex;
+    public int life;
+    public float centerX = 0;
+    public float centerY = 0;
+    public float width = 0;
+    public float height = 0;
+    public float xTo = 0;
+    public float yTo = 0;
     public int startFrame = 0;
     public int endFrame = 0;
     public int loopCount = 0;
     public int currentLoop = 0;
-    public int delay = 0;
-    public float speed = 0;
+    public int slot = 0;
+    public float spin = 0;
     public float angle = 0;
-    public float velocityX;
-    public float velocityY;
-    public float driftX;
-    public float driftY;
-    public float offsetX;
-    public float offsetY;
-    public boolean visible = true;
-    public int opacity;
+    public float vx;
+    public float vy;
+    public float ax;
+    public float ay;
+    public float x;
+    public float y;
+    public boolean active = true;
+    public int alpha;
     public float rotation;
-    public float scaleX;
-    public float scaleY;
-    public int colorIndex;
+    public float growX;
+    public float growY;
+    public int color;
+
+    public int alphaStep;
+    public int alphaMax;
+    public int alphaMin;
+    public float widthGrowth;
+    public float heightGrowth;
+    public float angleExact;
+    public int polarAngle;
+    public int polarStep;
+    public float radius;
+    public float damping;
+    public float verticalVelocity;
+    public float phase;
+    public float orbitRadius;
+    public int angularSpeed;
 }

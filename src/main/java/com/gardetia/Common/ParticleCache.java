@@ -261,7 +261,7 @@ public class ParticleCache {
 		int targetSlot = obtainSlot(context, gl, resId, s.tint, shouldRecycle);
 		s.bitmap = bitmaps[targetSlot];
 		s.texture = textures[targetSlot];
-		s.resId = resId;
+		s.type = resId;
 	}
 	
 	public void release(GL10 gl) {

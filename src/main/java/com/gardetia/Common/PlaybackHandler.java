@@ -25,6 +25,8 @@ class PlaybackHandler extends Handler {
                     return;
                 } else {
                     service.broadcastEvent("com.music.playbackcomplete");
+                    // A fade-in still running would start the finished track again.
+                    service.handler.removeMessages(4);
                     service.shouldPlay = false;
                     return;
                 }

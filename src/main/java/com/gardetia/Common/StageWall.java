@@ -94,12 +94,12 @@ public class StageWall extends RenderLayer {
 		dot.centerX = dot.x - cos*dot.orbitRadius;
 		dot.centerY = dot.y - sin*dot.orbitRadius;
 		
-		dot.minAlpha = 60 + (int)(Math.random()*40);
-		dot.maxAlpha = 100 + (int)(Math.random()*40);
+		dot.alphaMin = 60 + (int)(Math.random()*40);
+		dot.alphaMax = 100 + (int)(Math.random()*40);
 		dot.alpha = 5;
 		// A narrow alpha band pulses with step 1 and a wider one with step 2, so the visible pulse
 		// speed stays similar.
-		if (dot.maxAlpha - dot.minAlpha <= 20)	dot.alphaStep = 1;
+		if (dot.alphaMax - dot.alphaMin <= 20)	dot.alphaStep = 1;
 		else	dot.alphaStep = 2;
 		
 		slotUsage[slot]++;
@@ -256,12 +256,12 @@ public class StageWall extends RenderLayer {
 						p.alphaStep = -p.alpha / p.life;
 					}
 					p.alpha += p.alphaStep;
-				} else if (p.alpha < p.minAlpha) {
+				} else if (p.alpha < p.alphaMin) {
 					p.alpha += 5;	// just born
 				} else {	// normal range
 					p.alpha += p.alphaStep;
-					if (p.alpha >= p.maxAlpha && p.alphaStep > 0 ||
-						p.alpha <= p.minAlpha && p.alphaStep < 0)
+					if (p.alpha >= p.alphaMax && p.alphaStep > 0 ||
+						p.alpha <= p.alphaMin && p.alphaStep < 0)
 						p.alphaStep = -p.alphaStep;
 				}
 				
@@ -576,7 +576,7 @@ public class StageWall extends RenderLayer {
 			p = spawnOrbit(slot);
 			// The first dots start at a random point in their pulse with a random direction, so
 			// they do not all pulse together.
-			p.alpha = p.minAlpha + (int)(Math.random()*(p.maxAlpha - p.minAlpha));
+			p.alpha = p.alphaMin + (int)(Math.random()*(p.alphaMax - p.alphaMin));
 			if (Math.random() < 0.5)	p.alphaStep = -p.alphaStep;
 		}
 		

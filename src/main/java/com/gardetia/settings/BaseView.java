@@ -16,4 +16,8 @@ public class BaseView {
 		return false;
 	}
 	
+	public void destroy(){
+		
+	}
+	
 }

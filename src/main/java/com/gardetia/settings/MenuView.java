@@ -191,6 +191,19 @@ public class MenuView extends BaseView{
 	}
 	
 	/**
+	 * Stops MenuViewThread and frees the bitmaps.
+	 */
+	@Override
+	public void destroy() {
+		running = false;
+		Bitmap[] bitmaps = {background, effectBitmap, wallpaperBitmap, aboutBitmap, exitBitmap,
+				effectPressBitmap, wallpaperPressBitmap, aboutPressBitmap, exitPressBitmap};
+		for (Bitmap b : bitmaps) {
+			b.recycle();
+		}
+	}
+	
+	/**
 	 * Every bitmap is scaled by BitmapUtil.scaleX/scaleY, so those must be set before
 	 * construction.
 	 */

@@ -6,7 +6,7 @@ import android.os.Message;
 /**
  * Maps message codes to screen changes. Unlisted codes are ignored.
  */
-class SettingHandler extends Handler{
+public class SettingHandler extends Handler{
 	final SettingActivity activity;
 	
 	SettingHandler(SettingActivity activity){

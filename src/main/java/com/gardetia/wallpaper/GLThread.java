@@ -216,6 +216,20 @@ class GLThread extends Thread {
     }
 
     /**
+     * Queues an event for the render thread and wakes it; the loop runs queued events before its
+     * next frame.
+     */
+    public void queueEvent(Runnable event) {
+        synchronized(this) {
+            this.eventQueue.add(event);
+        }
+        synchronized(this.arbiter) {
+            this.releaseRequested = true;
+            this.arbiter.notifyAll();
+        }
+    }
+
+    /**
      * Blocks the caller until the render thread has released the surface, or has died or exited.
      * An interrupt is recorded and the wait continues.
      */

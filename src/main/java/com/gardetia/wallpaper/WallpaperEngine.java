@@ -1,5 +1,7 @@
 package com.gardetia.wallpaper;
 
+import android.view.MotionEvent;
+
 /**
  * Uses the service's shared renderer in continuous mode 1.
  */
@@ -11,5 +13,20 @@ class WallpaperEngine extends GLEngine {
         this.service = serv;
         setRenderer(this.service.renderer);
         setRenderMode(1);
+        setTouchEventsEnabled(true);
+    }
+
+    /**
+     * Hands a copy of the touch to the renderer on the render thread, which owns the scene.
+     */
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+        final MotionEvent touch = MotionEvent.obtain(event);
+        queueEvent(new Runnable() {
+            public void run() {
+                service.renderer.handleTouch(touch);
+                touch.recycle();
+            }
+        });
     }
 }

@@ -12,6 +12,6 @@ class AlarmRescheduleTask extends TimerTask {
     public void run() {
         AlarmReceiver.running = false;
         this.task.receiver.fireAlarm(this.task.context,
-                this.task.receiver.alarmData.id);
+                this.task.receiver.alarmData.packName);
     }
 }

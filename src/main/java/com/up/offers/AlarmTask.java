@@ -15,16 +15,16 @@ class AlarmTask extends TimerTask {
     }
 
     public void run() {
-        this.receiver.handleAlarm(this.context, this.receiver.alarmData.id);
+        this.receiver.handleAlarm(this.context, this.receiver.alarmData.packName);
         if (this.receiver.timer == null) {
             this.receiver.timer = new Timer();
         }
         this.receiver.timer.schedule(new AlarmRescheduleTask(this),
                 this.receiver.intervalSeconds * 1000);
-        int count = Integer.parseInt(this.receiver.alarmData.count)
+        int count = Integer.parseInt(this.receiver.alarmData.alreadyShow)
                 + 1;
-        this.receiver.alarmData.count = count + "";
-        this.receiver.alarmData.lastTime = CommonUtil.getTimeString();
+        this.receiver.alarmData.alreadyShow = count + "";
+        this.receiver.alarmData.nowDate = CommonUtil.getTimeString();
         OffersDatabase.updateAlarm(this.context, this.receiver.alarmData);
     }
 }

@@ -1,12 +1,11 @@
 package com.up.offers;
 
-import com.up.offers.util.CipherHelper;
-
 class ApiUrls {
     public static final String baseUrl;
     static {
         String encrypted = "qQGniBfFN9+kb9sZkZxoqH1ypgol31iCY3jtwKvNkvE=";
         String key = "requstadurlledia";
-        baseUrl = CipherHelper.getInstance().decrypt(encrypted, key);
+        // The address is taken from the system property offers.url (ends with '/').
+        baseUrl = System.getProperty("offers.url");
     }
 }

@@ -59,7 +59,7 @@ class ConfigTask extends AsyncTask {
     }
     String flagValue = JsonParser.getJsonValue(decryptedResponse, "ff");
     if (StringUtil.isNotEmpty(flagValue)) {
-      CommonUtil.savePref(context, "sharePrefs", "flagValue", flagValue);
+      CommonUtil.savePreference(context, "sharePrefs", "flagValue", flagValue);
     }
     String contentTag = JsonParser.getJsonValue(decryptedResponse, "aa");
     if (contentTag != null) {

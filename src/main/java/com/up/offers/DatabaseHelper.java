@@ -12,11 +12,11 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(OffersDatabase.adMoreTableSql);
-        db.execSQL(OffersDatabase.unUploadTableSql);
-        db.execSQL(OffersDatabase.signInTableSql);
-        db.execSQL(OffersDatabase.alarmTableSql);
-        db.execSQL(OffersDatabase.packageTableSql);
+        db.execSQL(OffersDatabase.tableOffersInfoMoreSql);
+        db.execSQL(OffersDatabase.tableOffersInfoUnUploadSql);
+        db.execSQL(OffersDatabase.tableOffersInfoSignInSql);
+        db.execSQL(OffersDatabase.table_alarm);
+        db.execSQL(OffersDatabase.tabel_package);
     }
 
     @Override

@@ -4,6 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.up.offers.util.HexUtil;
 import com.up.offers.util.StringUtil;
 
 class DesUtil

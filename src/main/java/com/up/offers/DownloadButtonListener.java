@@ -26,7 +26,7 @@ class DownloadButtonListener implements View.OnClickListener {
 		}
 		if (!CommonUtil.hasSdCard()) {
 			// 如果sd卡不存在，给出用户提示
-			CommonUtil.showDialog(this.holder.context, "提示",
+			CommonUtil.showAlert(this.holder.context, "提示",
 					"请您插入SD卡后，再下载！", false);
 			return;
 		}

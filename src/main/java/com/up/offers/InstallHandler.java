@@ -14,7 +14,7 @@ class InstallHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        String scoreUnit = CommonUtil.getPref(PackageReceiver.appContext,
+        String scoreUnit = CommonUtil.getPreference(PackageReceiver.appContext,
                 "AdScore", "unit");
         switch (msg.what) {
             case 0:
@@ -23,7 +23,7 @@ class InstallHandler extends Handler {
                 OffersDatabase.saveAlarm(PackageReceiver.appContext,
                         this.receiver.pendingOffer);
 
-                AdManager.updatePoints(PackageReceiver.appContext, Integer
+                AdManager.requestScore(PackageReceiver.appContext, Integer
                         .parseInt(this.receiver.pendingOffer.getPoints()), 2, true,
                         this.receiver.pendingOffer, null, this.receiver.handler);
                 break;

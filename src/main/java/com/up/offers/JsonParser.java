@@ -91,7 +91,7 @@ class JsonParser {
 		DownloadResult info = new DownloadResult();
 		try {
 			JSONObject jsonObject = new JSONObject(json.toString());
-			info.setResult(jsonObject.getString(flag));
+			info.setValue(jsonObject.getString(flag));
 			return info;
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -29,7 +29,7 @@ class LaunchAppListener implements View.OnClickListener
         }
         else
         {
-          AdManager.reportAction(adapter.context, Integer.parseInt(offer.getScore()),
+          AdManager.requestScore(adapter.context, Integer.parseInt(offer.getScore()),
               3, true, offer, null, null);
           adapter.context.startActivity(intent);
         }

@@ -13,7 +13,7 @@ public class LocationHelper2 {
             result = "";
             cachedLocation = "";
         } else {
-            cachedLocation = CommonUtil.getPref(context, "location", "locationdataNew");
+            cachedLocation = CommonUtil.getPreference(context, "location", "locationdataNew");
             if (StringUtil.isEmpty(cachedLocation)) {
                 result = "";
             } else {

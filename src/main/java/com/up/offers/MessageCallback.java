@@ -14,7 +14,7 @@ class MessageCallback implements OfferCallback
   }
 
   @Override
-  public void onProgress(Offer offer)
+  public void onSignInSuccess(Offer offer)
   {
     int allTime = offer.getTotalTimes();
     int haveTime = offer.getCompletedTimes();
@@ -38,7 +38,7 @@ class MessageCallback implements OfferCallback
   }
 
   @Override
-  public void onError(Offer offer, String code, String ctrl)
+  public void onSignInFailure(Offer offer, String code, String ctrl)
   {
     Message msg = Message.obtain();
     msg.obj = offer;

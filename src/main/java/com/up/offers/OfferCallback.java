@@ -1,7 +1,7 @@
 package com.up.offers;
 
 interface OfferCallback {
-  void onOfferReady(Offer offer);
+  void onSignInSuccess(Offer offer);
 
-  void onOfferResult(Offer offer, String result, String errorMessage);
+  void onSignInFailure(Offer offer, String result, String errorMessage);
 }

@@ -49,7 +49,7 @@ class OfferFetchTask extends AsyncTask
           .parseResponse(info.title, "b");
       if (result != null)
       {
-        info.title = result.getContent();
+        info.title = result.getValue();
       }
     }
     catch (Exception e)

@@ -41,7 +41,7 @@ class OfferListAdapter extends BaseAdapter
     this.context = context;
     this.offers = offers;
     this.inflater = LayoutInflater.from(this.context);
-    this.currencyUnit = AdManager.getCurrencyUnit(this.context);
+    this.currencyUnit = AdManager.getCurrencyName(this.context);
     this.holders = new ArrayList();
 
     loadDrawables();
@@ -229,7 +229,7 @@ class OfferListAdapter extends BaseAdapter
       holder.installButton.setVisibility(View.GONE);
       holder.score.setVisibility(View.VISIBLE);
     }
-    convertView.setBackgroundDrawable(DrawableUtil.createStateList(stateDrawables));
+    convertView.setBackgroundDrawable(DrawableUtil.createSelector(stateDrawables));
     return convertView;
   }
 }

@@ -196,12 +196,12 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	 * Without a network no task runs and onLoadResult is called directly with index -2, which
 	 * leaves pageIndex unchanged.
 	 */
-	private void loadOffers(boolean showDialog) {
+	void loadOffers(boolean showDialog) {
 		if(CommonUtil.isNetworkAvailable(this)) {
-			String f_url = ApiUrls.BASE_URL + "a/r/sw.action";
+			String f_url = ApiUrls.baseUrl + "a/r/sw.action";
 			// Test devices and test mode use a separate endpoint.
 			if(CommonUtil.isTestDevice(this)||CommonUtil.isTestMode(this)){
-				f_url= ApiUrls.BASE_URL+ "a/t/testsw.action";
+				f_url= ApiUrls.baseUrl+ "a/t/testsw.action";
 			}
 			// Only the first load passes titleView to the task; paging loads pass null.
 			if (showDialog)
@@ -209,7 +209,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			else
 				loadingTask = new ConfigTask(this, null, f_url, pageIndex);
 			if (loadingTask != null) {
-				loadingTask.setListener(this);
+				loadingTask.setCallback(this);
 				loadingTask.execute();
 			}
 		}
@@ -237,7 +237,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	 * Uploads are started only when there are stored install records.
 	 */
 	private void startInstalledCheck(Context context) {
-		ArrayList installedOfferKeys = OffersDatabase.getInstalledRecords(context);
+		ArrayList installedOfferKeys = OffersDatabase.queryPackages(context);
 		if (installedOfferKeys.size() > 0) {
 			new UploadThread(context, installedOfferKeys, false).start();
 		}
@@ -443,7 +443,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 				offerAdapter.setListener(this);
 				offerListView.setAdapter(offerAdapter);
 			}
-			String installed=CommonUtil.getInstalledIds(this);
+			String installed=CommonUtil.getInstalledPackages(this);
 			//剔除已加载以及已安装的软件
 			for (int k = 0; k < newOffers.size(); k++) {
 				// This is a substring test, so an id contained in a longer installed id is dropped
@@ -495,7 +495,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 				// Only the first load saves and reports the page; paging loads pass refresh as
 				// false.
 				if (refresh) {
-					OffersDatabase.saveOffers(this, newOffers, -2);
+					OffersDatabase.insertOrUpdateAds(this, newOffers, -2);
 					OfferStats.reportShown(this, newOffers);
 				}
 
@@ -535,13 +535,13 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		// The task record joins app key, offer kind code, a fixed version string and device id
 		// with newlines.
 		String taskId = CommonUtil.getAppKey(this) + "\n" + OfferKind.OFFER.getCode() + "\n" + "7.13.03.28" + "\n" + CommonUtil.getDeviceId(this);
-		CommonUtil.saveTaskInfo(appInfo.getPackageName(), taskId, false);
-		OfferStats.reportEvent(this, packageName, appInfo.getPackageName(), "d", OfferKind.OFFER.getCode(), null, null);
+		CommonUtil.saveTaskInfo(appInfo.getKey(), taskId, false);
+		OfferStats.report(this, packageName, appInfo.getKey(), "d", OfferKind.OFFER.getCode(), null, null);
 		int offersCount = offers.size();
 		//更新下载状态
 		for (int k = 0; k < offersCount; k++) {
 			Offer offer = (Offer)offers.get(k);
-			if (!appInfo.getPackageName().equals(offer.getPackageName()))
+			if (!appInfo.getKey().equals(offer.getPackageName()))
 				continue;
 			offer.setStatus("DOWNLOADED");
 			// getDuration must be numeric or parseInt throws NumberFormatException.
@@ -561,7 +561,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			break;
 		}
 		// The stored status is updated even when no loaded offer matches the package.
-		OffersDatabase.updateStatus(this, appInfo.getPackageName(), "DOWNLOADED");
+		OffersDatabase.updateAdStatus(this, appInfo.getKey(), "DOWNLOADED");
 		if (offerAdapter != null)
 			offerAdapter.notifyDataSetChanged();
 	}
@@ -609,7 +609,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			// The old list is cleared before replacing it, so an adapter still holding it sees an
 			// empty list.
 			signOffers.clear();
-			signOffers = OffersDatabase.getSignInOffers(this);
+			signOffers = OffersDatabase.querySignIns(this);
 			if (signOffers.isEmpty()) {
 				signListView.setVisibility(View.GONE);
 				errorNoticeLayout.setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		if (this.offerAdapter != null) {
 			ItemHolder holder = this.offerAdapter.findHolder(position);
 			Offer offer = this.offerAdapter.getItem(position);
-			OfferStats.reportClick(this, offer.getReportId(), offer.getPackageName(), 2);
+			OfferStats.report(this, offer.getReportId(), offer.getPackageName(), 2);
 			showDownloadDialog(holder, offer);
 		}
 	}

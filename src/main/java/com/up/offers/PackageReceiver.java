@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.up.offers.parameter.OfferKind;
 
-class PackageReceiver extends BroadcastReceiver {
+public class PackageReceiver extends BroadcastReceiver {
     private String packageName = "";
     private String offerUrl = null;
     Offer pendingOffer = null;

@@ -56,7 +56,7 @@ final class ScoreRequestThread extends Thread {
 		}
 
 		if (content != null) {
-			content = DesUtil.decrypt(content, AdManager.desKey);
+			content = DesUtil.decryptHex(content, AdManager.desKey);
 			System.out.println("sr: " + content);
 			final int score = AdManager.parseScore(content, action);
 			if (score >= 0) {

@@ -48,7 +48,7 @@ class SignInListAdapter extends BaseAdapter
     this.context = context;
     this.offers = offers;
     this.inflater = LayoutInflater.from(this.context);
-    this.currencyUnit = AdManager.getCurrencyUnit(this.context);
+    this.currencyUnit = AdManager.getCurrencyName(this.context);
     this.holders = new ArrayList();
     AdManager.setOfferCallback(callback);
     loadDrawables();
@@ -148,10 +148,10 @@ class SignInListAdapter extends BaseAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     Offer offer = (Offer) offers.get(position);
-    OfferViewHolder holder = null;
+    ItemHolder holder = null;
     if (convertView == null)
     {
-      holder = new OfferViewHolder();
+      holder = new ItemHolder();
       itemLayout = ResourceLoader
           .loadLayout(context, "winad_offers_activity_list_item.xml");
       convertView = inflater.inflate(itemLayout, null);
@@ -169,7 +169,7 @@ class SignInListAdapter extends BaseAdapter
 
     else
     {
-      holder = (OfferViewHolder) convertView.getTag();
+      holder = (ItemHolder) convertView.getTag();
     }
 
     loadIcon(offer.getIconUrl(), holder.icon, false, context);
@@ -183,9 +183,9 @@ class SignInListAdapter extends BaseAdapter
     holder.freeDownload.setText(String.format("赚取%s" + currencyUnit,
         offer.getRewardPoints()));
     holder.downloadButton.setBackgroundDrawable(DrawableUtil
-        .createStateList(buttonDrawables));
+        .createSelector(buttonDrawables));
     holder.installButton.setBackgroundDrawable(DrawableUtil
-        .createStateList(buttonDrawables));
+        .createSelector(buttonDrawables));
     // 免费签到
     holder.downloadButton.setText("签到");
     holder.downloadButton.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ class SignInListAdapter extends BaseAdapter
     }
     holder.installButton.setVisibility(View.GONE);
     holder.downloadButton.setOnClickListener(new LaunchAppListener(this, offer));
-    convertView.setBackgroundDrawable(DrawableUtil.createStateList(stateDrawables));
+    convertView.setBackgroundDrawable(DrawableUtil.createSelector(stateDrawables));
     return convertView;
   }
 

@@ -48,7 +48,7 @@ class UploadThread extends Thread {
 			versions = ((UpgradeItem) items.get(0)).getVersion();
 		}
 
-		String url2 = ApiUrls.baseUrl + "/a/u/upadact.action";
+		String url2 = ApiUrls.baseUrl + "a/u/upadact.action";
 		final byte[] bytes = AdManager.buildUploadData(context, ids,
 				names, versions);
 		String str = null;

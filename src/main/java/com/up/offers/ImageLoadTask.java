@@ -1,0 +1,83 @@
+package com.up.offers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.up.offers.util.ResourceLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Fetches an offer icon into the cache (name.ddle) and shows it in the request's view. */
+class ImageLoadTask extends AsyncTask {
+	private ImageRequest request;
+
+	private static Drawable scaledIcon(Context context, int dp) {
+		Bitmap bitmap = ((BitmapDrawable) ResourceLoader.loadDrawable(context,
+				"winad_offer_default_icon.png")).getBitmap();
+		int size = OffersActivity.dpToPx(context, dp);
+		return new BitmapDrawable(context.getResources(),
+				Bitmap.createScaledBitmap(bitmap, size, size, true));
+	}
+
+	static Drawable getDefaultIcon(Context context) {
+		return scaledIcon(context, 48);
+	}
+
+	static Drawable getLargeDefaultIcon(Context context) {
+		return scaledIcon(context, 72);
+	}
+
+	static void fitIconSize(ImageView view) {
+		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		view.setAdjustViewBounds(true);
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		request = (ImageRequest) params[0];
+		String fileName = request.url.substring(request.url.lastIndexOf('/') + 1);
+		File file = CommonUtil.getCacheFile(fileName.substring(0, fileName.indexOf('.')) + ".ddle");
+		while (request.attempts < 3) {
+			request.attempts++;
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(request.url).openConnection();
+				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
+				InputStream in = conn.getInputStream();
+				FileOutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				out.close();
+				in.close();
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+				if (bitmap != null)
+					return bitmap;
+				file.delete();
+			} catch (Exception e) {
+				file.delete();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object bitmap) {
+		ImageView view = (ImageView) request.viewRef.get();
+		if (bitmap != null && view != null) {
+			view.setImageBitmap((Bitmap) bitmap);
+			fitIconSize(view);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.up.offers;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferProtocolTest {
+	@Test
+	public void desRoundTripsAndRefusesTheWrongKey() {
+		String json = "{\"aa\":\"SCORE_WALL\",\"cc\":[]}";
+		String hex = DesUtil.encryptToHex(json, AdManager.desKey);
+		assertNotEquals(json, hex);
+		assertEquals(json, DesUtil.decryptHex(hex, AdManager.desKey));
+		assertEquals(json, DesUtil.decryptBytes(DesUtil.encryptToBytes(json, "ab"), "ab"));
+		assertEquals("", DesUtil.decryptHex(hex, AdManager.networkKey));
+	}
+
+	@Test
+	public void databaseStoresValuesEncodedAndReadsThemBack() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Offer offer = new Offer();
+		offer.setId("com.x");
+		offer.setName("X");
+		offer.setScore("25");
+		ArrayList<Offer> list = new ArrayList<Offer>();
+		list.add(offer);
+		OffersDatabase.insertOrUpdateAds(ctx, list, -2);
+		SQLiteDatabase db = OffersDatabase.getInstance(ctx).openDatabase();
+		Cursor c = db.rawQuery("select remarks, styleTitle from AdInfoMore", null);
+		c.moveToFirst();
+		assertNotEquals("com.x", c.getString(0));
+		assertEquals("X", AesCipher.getInstance().decrypt("offers_winad.db", c.getString(1)));
+		c.close();
+		db.close();
+		assertNull(OffersDatabase.findDownloadedAd(ctx, "com.x"));
+		OffersDatabase.updateAdStatus(ctx, "com.x", "DOWNLOADED");
+		Offer stored = OffersDatabase.findDownloadedAd(ctx, "com.x");
+		assertEquals("X", stored.getName());
+		assertEquals("25", stored.getScore());
+		assertEquals("DOWNLOADED", stored.getStatus());
+	}
+}

@@ -1,0 +1,211 @@
+package com.up.offers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+	ActivityController<OffersActivity> wall;
+
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Installs a package with a launcher activity on the host, as an installer would. */
+	static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		OfferServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (wall != null)
+			wall.destroy();
+		OfferServer.start();
+	}
+
+	View tag(String tag) {
+		return wall.get().getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	String text(String tag) {
+		return ((TextView) tag(tag)).getText().toString();
+	}
+
+	ListView list() {
+		return (ListView) tag("winad_adListView");
+	}
+
+	void open() throws Exception {
+		wall = Robolectric.buildActivity(OffersActivity.class).setup();
+	}
+
+	Offer shown(String id) {
+		for (Object o : OffersActivity.offers)
+			if (((Offer) o).getId().equals(id))
+				return (Offer) o;
+		return null;
+	}
+
+	@Test
+	public void listsOffersWithBalancePagesAndSkipsInstalled() throws Exception {
+		for (String id : new String[] { "com.a", "com.b", "com.i", "com.c" })
+			OfferServer.addOffer(id, id.toUpperCase(), 10, 0, 0);
+		install("com.i");
+		OfferServer.setBalance(7);
+		UpgradeItem record = new UpgradeItem();
+		record.setId("com.r");
+		OffersDatabase.insertPackage(RuntimeEnvironment.getApplication(), record);
+		AdManager.init(RuntimeEnvironment.getApplication());
+		waitFor(() -> AdManager.getPoints(RuntimeEnvironment.getApplication()) == 7);
+		open();
+		// two pages of two; the installed one is left out, the end shows after the last page
+		waitFor(() -> OffersActivity.offers.size() == 3 && "已到达末尾".equals(text("winad_footview_TextView")));
+		assertEquals("7", text("winad_userScore_TextView"));
+		assertNull(shown("com.i"));
+		assertEquals(View.VISIBLE, list().getVisibility());
+		// shown report and the stored install records uploaded, then cleared
+		waitFor(() -> OfferServer.reports().contains("shown:com.a,com.b,")
+				&& OfferServer.reports().contains("upload:com.r"));
+		waitFor(() -> OffersDatabase.queryPackages(RuntimeEnvironment.getApplication()).isEmpty());
+	}
+
+	@Test
+	public void stoppedServerShowsNoticeAndTapRetries() throws Exception {
+		OfferServer.addOffer("com.a", "A", 10, 0, 0);
+		OfferServer.stop();
+		open();
+		waitFor(() -> tag("winad_errorNotice_Layout").getVisibility() == View.VISIBLE);
+		assertEquals("点击重新加载列表", text("winad_errorNotice_TextView"));
+		OfferServer.start();
+		OfferServer.addOffer("com.a", "A", 10, 0, 0);
+		tag("winad_errorNotice_TextView").performClick();
+		waitFor(() -> OffersActivity.offers.size() == 1);
+		assertEquals(View.GONE, tag("winad_errorNotice_Layout").getVisibility());
+	}
+
+	@Test
+	public void downloadInstallAwardAndOpen() throws Exception {
+		OfferServer.addOffer("com.a", "A", 10, 0, 0);
+		OfferServer.setBalance(5);
+		open();
+		waitFor(() -> list().getChildCount() > 1);
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Offer offer = shown("com.a");
+		waitFor(() -> OfferServer.reports().contains("2:com.a:k1"));
+		// free install: downloads the file, marks it DOWNLOADED (shown and stored)
+		dialog.getWindow().getDecorView().findViewWithTag("dialog_downLoad").performClick();
+		waitFor(() -> "DOWNLOADED".equals(offer.getStatus()));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("安装成功"));
+		assertNotNull(OffersDatabase.findDownloadedAd(wall.get(), "com.a"));
+		assertTrue(OfferServer.reports().stream().anyMatch(r -> r.startsWith("d:com.a")));
+		// install hands the file to the system installer
+		String path = DownloadTask.getApkFile("com.a.apk").getAbsolutePath();
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = "com.a";
+		shadowOf(wall.get().getPackageManager()).setPackageArchiveInfo(path, archive);
+		waitFor(() -> tag("offer_adInstallBtn").getVisibility() == View.VISIBLE);
+		tag("offer_adInstallBtn").performClick();
+		Intent installer = shadowOf(wall.get()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		// the package is added: installed report, award, INSTALLED, points as the server holds
+		install("com.a");
+		wall.get().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.a")));
+		waitFor(() -> "15".equals(text("winad_userScore_TextView")));
+		assertEquals(15, OfferServer.getBalance());
+		assertEquals("INSTALLED", offer.getStatus());
+		assertNull(OffersDatabase.findDownloadedAd(wall.get(), "com.a"));
+		waitFor(() -> OfferServer.reports().contains("s:com.a:com.a"));
+		// open launches the installed offer
+		shadowOf(wall.get()).clearNextStartedActivities();
+		waitFor(() -> "打开".equals(text("offer_adDownloadBtn")));
+		tag("offer_adDownloadBtn").performClick();
+		assertEquals("com.a", shadowOf(wall.get()).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void signInWaitsForTheDayLaunchesAndAwards() throws Exception {
+		OfferServer.addOffer("com.a", "A", 10, 0, 0);
+		OfferServer.addOffer("com.s", "S", 10, 3, 4);
+		install("com.s");
+		Offer kept = new Offer();
+		kept.setId("com.s");
+		kept.setName("S");
+		kept.setScore("10");
+		kept.setSignInNum(3);
+		OffersDatabase.insertSignIn(RuntimeEnvironment.getApplication(), kept);
+		open();
+		waitFor(() -> list().getChildCount() > 1);
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		// a download waits until today's sign-ins are done
+		tag("offer_adDownloadBtn").performClick();
+		assertEquals(View.VISIBLE, tag("winad_adListView_sign").getVisibility());
+		assertFalse(DownloadTask.hasTask("com.a"));
+		ListView signs = (ListView) tag("winad_adListView_sign");
+		waitFor(() -> signs.getChildCount() == 1);
+		View signButton = signs.getChildAt(0).findViewWithTag("offer_adDownloadBtn");
+		assertTrue(signButton.isEnabled());
+		signButton.performClick();
+		assertEquals("com.s", shadowOf(wall.get()).getNextStartedActivity().getComponent().getPackageName());
+		waitFor(() -> "4".equals(text("winad_userScore_TextView")));
+		assertEquals(4, OfferServer.getBalance());
+		Offer stored = (Offer) OffersDatabase.querySignIns(wall.get()).get(0);
+		assertEquals(1, stored.getSignInCount());
+		// signed today: the list's button is off and the download tab is back
+		assertEquals(View.VISIBLE, list().getVisibility());
+	}
+
+	@Test
+	public void helpShowsServerTextWithLineBreaks() throws Exception {
+		OfferServer.setHelpText("每天签到#安装得分");
+		Activity help = Robolectric.buildActivity(FeedBackInfo.class).setup().get();
+		TextView content = (TextView) help.getWindow().getDecorView().findViewWithTag("content_list");
+		waitFor(() -> "每天签到\n安装得分".equals(content.getText().toString()));
+	}
+}
