@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location), which no registry
 // serves: only the members the app calls. It answers from Android's own LocationManager (last
-// known place) and Geocoder; the coordinate and address types are kept but not applied.
+// known place) and Geocoder (one for the process, so the host can set what it answers); the
+// coordinate and address types are taken but not applied.
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+    public static Geocoder geocoder;
     private final Context context;
     private final List<LocationChangedListener> changedListeners = new ArrayList<LocationChangedListener>();
     private final List<ReceiveListener> receiveListeners = new ArrayList<ReceiveListener>();
@@ -70,7 +72,8 @@ public class LocationClient {
                 JSONObject point = new JSONObject().put("x", String.valueOf(loc.getLongitude()))
                         .put("y", String.valueOf(loc.getLatitude()));
                 JSONObject addr = new JSONObject();
-                List<Address> found = new Geocoder(context).getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+                if (geocoder == null) geocoder = new Geocoder(context.getApplicationContext());
+                List<Address> found = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                 Address a = found == null || found.isEmpty() ? new Address(null) : found.get(0);
                 addr.put("province", text(a.getAdminArea())).put("city", text(a.getLocality()))
                         .put("district", text(a.getSubLocality())).put("street", text(a.getThoroughfare()));

@@ -3,14 +3,13 @@ package com.up.offers;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
+import java.security.MessageDigest;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher
@@ -79,14 +78,11 @@ public class AesCipher
     return encrypted;
   }
 
+  // The 128-bit key is taken from a digest of the seed: a seeded SHA1PRNG is not repeatable on
+  // every provider (Conscrypt mixes in its own entropy), and stored values must decode again.
   private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException
   {
-    KeyGenerator kgen = KeyGenerator.getInstance("AES");
-    SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-    random.setSeed(seed);
-    kgen.init(128, random);
-    SecretKey skey = kgen.generateKey();
-    byte[] raw = skey.getEncoded();
+    byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     return raw;
   }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.up.offers.parameter.SyService;
+
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -44,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intervalSeconds = Integer.parseInt(alarmData.showTime);
         if (running) {
             // another offer's reminders are under way: this one comes back later
-            com.up.offers.parameter.SyService.setAlarm(context, id, intervalSeconds);
+            SyService.setAlarm(context, id, intervalSeconds);
             return;
         }
         running = true;

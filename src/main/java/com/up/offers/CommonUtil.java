@@ -151,6 +151,6 @@ public class CommonUtil {
 
 	static void showAlert(Context context, String title, String message, boolean cancelable) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setCancelable(cancelable).setPositiveButton("确定", null).show();
+				.setCancelable(cancelable).setPositiveButton("确定", new OkDialogListener()).show();
 	}
 }

@@ -192,7 +192,7 @@ class ConfigTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] objects) {
-    return requestData((String[]) objects);
+    return requestData();
   }
 
   @Override

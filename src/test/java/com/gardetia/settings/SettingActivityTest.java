@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -118,9 +120,17 @@ public class SettingActivityTest {
 		touch(v, MotionEvent.ACTION_UP, x * BitmapUtil.scaleX, y * BitmapUtil.scaleY);
 	}
 
+	// Waits until the GL thread has run what was queued so far.
+	static void gl(StageSurfaceView v) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		v.queueEvent(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+	}
+
 	void step(StageSurfaceView v, int right, int expect) throws Exception {
 		tab(v, right == 1 ? 590 : 128, 1128);
-		until(() -> v.renderer.stageIndex == expect);
+		gl(v);
+		assertEquals(expect, v.renderer.stageIndex);
 		v.onDrawFrame(gl);
 	}
 
@@ -191,7 +201,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void swipeWithOneDancerEndsAtOnce() throws Exception {
+	public void swipeWithoutSecondDancerEndsAtOnce() throws Exception {
 		StageSurfaceView v = stage();
 		tab(v, 700, 400);
 		v.onDrawFrame(gl);
@@ -206,6 +216,7 @@ public class SettingActivityTest {
 		for (int i = 0; i < 20 && v.renderer.centerIndex == 0; i++) v.onDrawFrame(gl);
 		step(v, 1, 1);
 		tab(v, 128, 128);
+		gl(v);
 		until(() -> a.viewState == ViewState.MENU_VIEW);
 		assertEquals(1, DanceData.getDanceIndex(a));
 		assertEquals(0, DanceData.getStageIndex(a));
@@ -221,6 +232,7 @@ public class SettingActivityTest {
 		StageSurfaceView v = stage();
 		step(v, 1, 1);
 		tab(v, 128, 128);
+		gl(v);
 		until(() -> DanceData.getStageIndex(a) == 1 && OfferServer.getBalance() == 0);
 		assertTrue((DanceData.getFeeIndex(a) & 2) != 0);
 	}

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The wallpaper as the host runs it: service -> engine -> GLThread -> EglHelper -> renderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class WallpaperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DanceData.setFeeIndex(app, 7); // all stages paid: no fee check in these runs
+        DanceData.setFeeIndex(app, 7); // all stages paid: the fee check passes
         WallpaperRenderer.firstFrame = true;
     }
 
@@ -45,11 +46,13 @@ public class WallpaperTest {
         if (engine != null) {
             engine.onDestroy();
             service.onDestroy();
+            engine = null;
         }
     }
 
     void start(int stage) {
         DanceData.setStageIndex(app, stage);
+        List<String> old = StubGL.calls();
         service = Robolectric.buildService(WallpaperService.class).create().get();
         engine = (GLEngine) service.onCreateEngine();
         holder = engine.getSurfaceHolder();
@@ -57,26 +60,35 @@ public class WallpaperTest {
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGB_565, 720, 1280);
         engine.onVisibilityChanged(true);
+        waitFor(() -> StubGL.calls() != old);
     }
 
-    /** Waits for the current GL's next n whole frames and returns their calls. */
-    static List<String> frames(int n) {
-        long end = SystemClock.uptimeMillis() + 20000;
-        while (StubGL.calls() == null) sleep(10);
-        int start = StubGL.count("eglSwapBuffers");
-        while (StubGL.count("eglSwapBuffers") < start + n + 1) {
-            assertTrue("no frames", SystemClock.uptimeMillis() < end);
-            sleep(10);
+    static void waitFor(BooleanSupplier done) {
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
-        List<String> all = StubGL.snapshot();
-        int swaps = 0, from = 0, to = 0;
-        for (int i = 0; i < all.size(); i++) {
-            if (!all.get(i).equals("eglSwapBuffers")) continue;
-            swaps++;
-            if (swaps == start + 1) from = i + 1;
-            if (swaps == start + n + 1) to = i + 1;
+    }
+
+    /** The current GL's calls split into frames ([0] holds the set-up too), at least n. */
+    static List<List<String>> frames(int n) {
+        waitFor(() -> StubGL.count("eglSwapBuffers") >= n);
+        List<List<String>> frames = new ArrayList<>();
+        List<String> frame = new ArrayList<>();
+        for (String c : StubGL.snapshot()) {
+            if (!c.equals("eglSwapBuffers")) frame.add(c);
+            else {
+                frames.add(frame);
+                frame = new ArrayList<>();
+            }
         }
-        return new ArrayList<>(all.subList(from, to));
+        return frames;
     }
 
     static int count(List<String> calls, String name) {
@@ -85,26 +97,75 @@ public class WallpaperTest {
         return n;
     }
 
-    static void sleep(long ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    /** Frames, from the given one on, that upload a texture other than a 32x32 particle. */
+    static List<Integer> textUploads(List<List<String>> frames, int from) {
+        List<Integer> found = new ArrayList<>();
+        for (int i = from; i < frames.size(); i++)
+            for (String c : frames.get(i))
+                if (c.startsWith("texImage2D") && !c.equals("texImage2D 32 32")) found.add(i);
+        return found;
     }
 
     @Test
-    public void eachStageDrawsItsSceneDancerAndBarsEveryFrame() {
+    public void eachStageDrawsItsSceneDancerAndParticlesEveryFrame() {
         for (int stage = 0; stage < 3; stage++) {
             start(stage);
-            long t = System.currentTimeMillis();
-            List<String> first = frames(3);
-            System.out.println("first " + (System.currentTimeMillis() - t));
-            assertTrue(count(first, "texImage2D") > 0); // stage image and particle textures
-            List<String> calls = frames(5);
-            System.out.println("stage " + stage + ": " + calls.size() + " " + count(calls, "glDrawTexfOES") + " " + count(calls, "glDrawElements") + " " + count(calls, "glTexSubImage2D"));
-            assertTrue(count(calls, "glDrawTexfOES") >= 5);  // the stage each frame
-            assertTrue(count(calls, "glTexSubImage2D") >= 5); // the dancer's frame each frame
-            assertTrue(count(calls, "glDrawElements") >= 10);  // dancer and particle quads
-            engine.onDestroy();
-            service.onDestroy();
-            engine = null;
+            List<List<String>> frames = frames(6);
+            assertTrue(count(frames.get(0), "texImage2D") > 1); // stage image, particles
+            for (List<String> f : frames.subList(1, 6)) {
+                assertTrue(count(f, "glDrawTexfOES") > 0); // the stage
+                assertEquals(1, count(f, "glTexSubImage2D")); // the dancer's next frame
+                assertTrue(count(f, "glDrawElements") > 1); // dancer and particle quads
+            }
+            tearDown();
         }
+    }
+
+    @Test
+    public void appNameShowsAtFrame20AndAgainAfterMusicChanges() {
+        start(2); // the wall: the name becomes a texture drawn on it
+        List<List<String>> frames = frames(22);
+        assertEquals(List.of(20), textUploads(frames, 1));
+        int sent = frames(24).size();
+        app.sendBroadcast(new Intent("com.music.metachanged").putExtra("track", "t"));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> textUploads(frames(1), 21).size() == 1);
+        assertTrue(textUploads(frames(1), 21).get(0) >= sent + 20);
+    }
+
+    @Test
+    public void touchAddsAParticleWhereTheStageWasTouched() {
+        start(0);
+        frames(3);
+        assertEquals(0, StubGL.count("glTranslatef 600.0 "));
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        waitFor(() -> StubGL.count("glTranslatef 600.0 ") > 0);
+    }
+
+    @Test
+    public void pauseResumeSurfaceLossAndEndStopCleanly() throws Exception {
+        start(1);
+        frames(2);
+        engine.onVisibilityChanged(false);
+        SystemClock.sleep(0);
+        Thread.sleep(200);
+        int paused = StubGL.count("eglSwapBuffers");
+        Thread.sleep(300);
+        assertEquals(paused, StubGL.count("eglSwapBuffers"));
+        List<String> before = StubGL.calls();
+        engine.onVisibilityChanged(true); // a new context: the scene is built again
+        waitFor(() -> StubGL.calls() != before && StubGL.count("eglSwapBuffers") > 1);
+        engine.onSurfaceDestroyed(holder); // returns once the thread let go of the surface
+        int stopped = StubGL.count("eglSwapBuffers");
+        Thread.sleep(300);
+        assertEquals(stopped, StubGL.count("eglSwapBuffers"));
+        java.lang.reflect.Field f = GLEngine.class.getDeclaredField("glThread");
+        f.setAccessible(true);
+        Thread thread = (Thread) f.get(engine);
+        engine.onDestroy();
+        assertFalse(thread.isAlive());
+        service.onDestroy(); // releases the scene's textures
+        engine = null;
+        assertTrue(StubGL.count("glDeleteTextures") > 0);
     }
 }

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
+
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -48,7 +50,8 @@ public class LocationTest {
         a.setAdminArea("Guangdong");
         a.setLocality("Shenzhen");
         a.setThoroughfare("Shennan Road");
-        shadowOf(new Geocoder(ctx)).setFromLocation(Arrays.asList(a));
+        LocationClient.geocoder = new Geocoder(ctx);
+        shadowOf(LocationClient.geocoder).setFromLocation(Arrays.asList(a));
     }
 
     void locate() {

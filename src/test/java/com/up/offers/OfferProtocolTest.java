@@ -26,7 +26,8 @@ public class OfferProtocolTest {
 	}
 
 	@Test
-	public void databaseStoresValuesEncodedAndReadsThemBack() {
+	public void databaseStoresValuesEncodedAndReadsThemBack() throws Exception {
+		OfferWallTest.freshStore();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Offer offer = new Offer();
 		offer.setId("com.x");

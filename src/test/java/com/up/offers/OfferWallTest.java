@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +55,16 @@ public class OfferWallTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
+	/** The store's helper is static: each test gets its application's own database. */
+	static void freshStore() throws Exception {
+		java.lang.reflect.Field helper = OffersDatabase.class.getDeclaredField("mDatabaseHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+	}
+
 	@Before
 	public void setUp() throws Exception {
+		freshStore();
 		OfferServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -161,7 +168,8 @@ public class OfferWallTest {
 		assertEquals(15, OfferServer.getBalance());
 		assertEquals("INSTALLED", offer.getStatus());
 		assertNull(OffersDatabase.findDownloadedAd(wall.get(), "com.a"));
-		waitFor(() -> OfferServer.reports().contains("s:com.a:com.a"));
+		waitFor(() -> OfferServer.reports().contains("s:com.a:com.a")
+				&& OfferServer.reports().contains("w:com.a:com.a"));
 		// open launches the installed offer
 		shadowOf(wall.get()).clearNextStartedActivities();
 		waitFor(() -> "打开".equals(text("offer_adDownloadBtn")));
@@ -171,7 +179,7 @@ public class OfferWallTest {
 
 	@Test
 	public void signInWaitsForTheDayLaunchesAndAwards() throws Exception {
-		OfferServer.addOffer("com.a", "A", 10, 0, 0);
+		OfferServer.addOffer("com.d", "D", 10, 0, 0);
 		OfferServer.addOffer("com.s", "S", 10, 3, 4);
 		install("com.s");
 		Offer kept = new Offer();
@@ -179,14 +187,19 @@ public class OfferWallTest {
 		kept.setName("S");
 		kept.setScore("10");
 		kept.setSignInNum(3);
+		kept.setIconUrl(System.getProperty("offers.url") + "icons/com.s.png");
 		OffersDatabase.insertSignIn(RuntimeEnvironment.getApplication(), kept);
 		open();
 		waitFor(() -> list().getChildCount() > 1);
-		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		// the kept sign-in was last done yesterday
+		android.database.sqlite.SQLiteDatabase db = OffersDatabase.getInstance(wall.get()).openDatabase();
+		db.execSQL("update sign_in_table set lastsignintime=?", new Object[] { AesCipher.getInstance()
+				.encrypt("offers_winad.db", "" + (System.currentTimeMillis() - 86400000L)) });
+		db.close();
 		// a download waits until today's sign-ins are done
 		tag("offer_adDownloadBtn").performClick();
 		assertEquals(View.VISIBLE, tag("winad_adListView_sign").getVisibility());
-		assertFalse(DownloadTask.hasTask("com.a"));
+		assertFalse(DownloadTask.hasTask("com.d"));
 		ListView signs = (ListView) tag("winad_adListView_sign");
 		waitFor(() -> signs.getChildCount() == 1);
 		View signButton = signs.getChildAt(0).findViewWithTag("offer_adDownloadBtn");

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
 import com.up.offers.parameter.SyService;
 
@@ -19,43 +21,44 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
-    Context ctx = RuntimeEnvironment.getApplication();
-    ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-
-    void startService() {
-        Robolectric.buildService(SyService.class).create().startCommand(0, 1);
-    }
+    Application ctx = RuntimeEnvironment.getApplication();
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(AlarmManager.class));
 
     String shown() {
+        shadowOf(Looper.getMainLooper()).idle();
         return ((AlarmInfo) OffersDatabase.queryAlarms(ctx).get(0)).alreadyShow;
     }
 
     @Test
     public void installedOfferIsRemindedUntilItsCountThenStops() throws Exception {
+        OfferServer.start();
         AlarmReceiver.running = false;
         Offer offer = new Offer();
-        offer.setRemarks("com.example.game");
+        offer.setId("com.example.game");
+        offer.setScore("10");
         offer.setShowNum("2");
         offer.setShowTime("1");
         offer.setWaitTime("30");
-        OffersDatabase.saveAlarm(ctx, offer);
-        startService();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        PackageReceiver.appContext = ctx;
+        new PackageReceiver().handler.handleMessage(Message.obtain(null, 0, offer));
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(100);
+            started = shadowOf(ctx).getNextStartedService();
+        }
+        assertEquals(SyService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(SyService.class, started).create().startCommand(0, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(wait > 25000 && wait <= 30000);
         alarms.fireAlarm(alarm);
-        for (int i = 0; i < 50 && ShadowToast.shownToastCount() < 2; i++) {
+        for (int i = 0; i < 50 && !shown().equals("2"); i++)
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("com.example.game"));
+        assertTrue(ShadowToast.showedToast("别忘了打开com.example.game体验一下哦"));
         Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("2", shown());
         assertFalse(AlarmReceiver.running);
-        startService();
-        assertNull(alarms.getNextScheduledAlarm());
+        Robolectric.buildService(SyService.class).create().startCommand(0, 2);
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

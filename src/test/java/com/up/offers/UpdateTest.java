@@ -29,6 +29,7 @@ public class UpdateTest {
     public void setUp() throws Exception {
         OfferServer.start();
         OfferServer.setUpdateVersion(2);
+        DownloadTask.downloadStates.clear();
     }
 
     AlertDialog check(int waitMs) throws Exception {
@@ -47,6 +48,7 @@ public class UpdateTest {
 
     @Test
     public void newerVersionShowsDialogWhoseOkDownloadsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AlertDialog dialog = check(5000);
         assertTrue(dialog.isShowing());
         assertEquals("新版本 2", shadowOf(dialog).getMessage().toString());

@@ -1,0 +1,46 @@
+package com.gardetia.Common;
+
+import static org.junit.Assert.*;
+
+import com.gardetia.stubs.StubGL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import javax.microedition.khronos.opengles.GL10;
+
+@RunWith(RobolectricTestRunner.class)
+public class StageParticlesTest {
+    @Test
+    public void aHitParticleTurnsAndIsRemovedWhenItsLifeEnds() {
+        BitmapUtil.viewWidth = 720;
+        BitmapUtil.viewHeight = 1280;
+        BitmapUtil.scaleX = BitmapUtil.scaleY = 1;
+        GL10 gl = (GL10) new StubGL().gl;
+        int[] loud = new int[16];
+        Arrays.fill(loud, 255);
+        ParticleCache cache = new ParticleCache();
+        DanceStageBackground stage = new DanceStageBackground(RuntimeEnvironment.getApplication(), gl);
+        stage.updateParticles(cache, loud); // 20 steps: loud music spawns particles
+        Particle hit = null;
+        for (Object o : cache.spriteList) {
+            Particle p = (Particle) o;
+            if (p.type == 16 && p.mode == 0 && p.life > 3) hit = p;
+        }
+        assertNotNull(hit);
+        assertTrue(stage.isHit((int) hit.x, (int) hit.y));
+        assertEquals(3, hit.life);
+        stage.draw(gl, loud);
+        assertEquals(17, hit.type); // two frames from the end it changes image
+        stage.draw(gl, loud);
+        assertTrue(cache.spriteList.contains(hit));
+        stage.draw(gl, loud);
+        assertFalse(cache.spriteList.contains(hit));
+        stage.release(gl);
+        cache.release(gl);
+    }
+}
