@@ -14,7 +14,7 @@ public class Particle
 
     /**
      * This is not idempotent: each call multiplies again. With defaultScale 1.5, x 10
-     * becomes 15 after one call and 22.5 after two. xTo, yTo and the velocities are never
+     * becomes 15 after one call and 22.5 after two. startX, startY and the velocities are never
      * scaled.
      */
     public void applyGlobalScale()
@@ -42,19 +42,19 @@ public class Particle
     public int mode;
     public Bitmap bitmap;
     public BitmapTexture texture;
-    public int glyphIndex;
+    public int frameIndex;
     public int life;
     public float centerX = 0;
     public float centerY = 0;
     public float width = 0;
     public float height = 0;
-    public float xTo = 0;
-    public float yTo = 0;
+    public float startX = 0;
+    public float startY = 0;
     public int startFrame = 0;
     public int endFrame = 0;
     public int loopCount = 0;
     public int currentLoop = 0;
-    public int slot = 0;
+    public int delay = 0;
     public float spin = 0;
     public float angle = 0;
     public float vx;
@@ -66,9 +66,9 @@ public class Particle
     public boolean active = true;
     public int alpha;
     public float rotation;
-    public float growX;
-    public float growY;
-    public int color;
+    public float scaleX;
+    public float scaleY;
+    public int colorIndex;
 
     public int alphaStep;
     public int alphaMax;
@@ -84,4 +84,11 @@ public class Particle
     public float phase;
     public float orbitRadius;
     public int angularSpeed;
+    public float xTo;
+    public float yTo;
+    public int glyphIndex;
+    public int slot;
+    public float growX;
+    public float growY;
+    public int color;
 }

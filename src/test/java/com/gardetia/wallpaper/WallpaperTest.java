@@ -7,12 +7,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.gardetia.Common.DanceData;
+import com.gardetia.Common.PointsManager;
+import com.gardetia.R;
 import com.gardetia.stubs.StubGL;
+import com.up.offers.AdManager;
+import com.up.offers.OfferServer;
+import com.up.offers.OffersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +68,9 @@ public class WallpaperTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -137,22 +141,21 @@ public class WallpaperTest {
     public void touchAddsAParticleWhereTheStageWasTouched() {
         start(0);
         frames(3);
-        assertEquals(0, StubGL.count("glTranslatef 600.0 "));
+        assertEquals(0, StubGL.count("glTranslatef 600.0"));
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0));
-        waitFor(() -> StubGL.count("glTranslatef 600.0 ") > 0);
+        waitFor(() -> StubGL.count("glTranslatef 600.0") > 0);
     }
 
     @Test
     public void pauseResumeSurfaceLossAndEndStopCleanly() throws Exception {
         start(1);
         frames(2);
+        List<String> before = StubGL.calls();
         engine.onVisibilityChanged(false);
-        SystemClock.sleep(0);
         Thread.sleep(200);
         int paused = StubGL.count("eglSwapBuffers");
         Thread.sleep(300);
         assertEquals(paused, StubGL.count("eglSwapBuffers"));
-        List<String> before = StubGL.calls();
         engine.onVisibilityChanged(true); // a new context: the scene is built again
         waitFor(() -> StubGL.calls() != before && StubGL.count("eglSwapBuffers") > 1);
         engine.onSurfaceDestroyed(holder); // returns once the thread let go of the surface
@@ -167,5 +170,50 @@ public class WallpaperTest {
         service.onDestroy(); // releases the scene's textures
         engine = null;
         assertTrue(StubGL.count("glDeleteTextures") > 0);
+    }
+
+    @Test
+    public void feeCheckOffersTheWallWithoutPointsAndBuysWithThirty() throws Exception {
+        OfferServer.start(); // balance 0
+        PointsManager.instance = null;
+        DanceData.setFeeIndex(app, 1); // stage 0 paid, stage 1 not
+        WorldReceiver.needsFeeCheck = true;
+        start(1);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(WorldDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(1, DanceData.getFeeIndex(app));
+        WorldDialogActivity cancel = Robolectric.buildActivity(WorldDialogActivity.class, dialog).setup().get();
+        cancel.findViewById(R.id.cancel).performClick();
+        assertTrue(cancel.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        WorldDialogActivity ok = Robolectric.buildActivity(WorldDialogActivity.class, dialog).setup().get();
+        ok.findViewById(R.id.ok).performClick();
+        assertTrue(ok.isFinishing());
+        assertEquals(OffersActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tearDown();
+
+        OfferServer.setBalance(30);
+        PointsManager.instance = null;
+        PointsManager.getInstance(app); // the offer wall starts and learns the balance
+        waitFor(() -> AdManager.getPoints(app) == 30);
+        WorldReceiver.needsFeeCheck = true;
+        start(1);
+        waitFor(() -> DanceData.getFeeIndex(app) == 3); // stage 1's bit added
+        waitFor(() -> OfferServer.getBalance() == 0);
+        assertEquals(1, DanceData.getStageIndex(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPaidStageIsNotCheckedAgain() {
+        DanceData.setFeeIndex(app, 4);
+        WorldReceiver.needsFeeCheck = true;
+        start(2);
+        frames(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WorldReceiver.needsFeeCheck);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
