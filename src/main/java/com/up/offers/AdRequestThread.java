@@ -36,7 +36,7 @@ final class AdRequestThread extends Thread {
 
             if (CommonUtil.isWifi(context)
                     && "w".equals(actionType) && handler != null) {
-                if (offer.getPendingCount() > 0) {
+                if (offer.getSignInNum() > 0) {
                     OffersDatabase.insertSignIn(context, offer);
                 }
                 Message msg = Message.obtain();
@@ -65,7 +65,7 @@ final class AdRequestThread extends Thread {
                         System.out.println(actionType + ": " + code);
                         if ("100000".equals(code)) {
                             if (handler != null) {
-                                if (offer.getPendingCount() > 0) {
+                                if (offer.getSignInNum() > 0) {
                                     OffersDatabase.insertSignIn(context, offer);
                                 }
                                 offer.setMessage(JsonParser.parseResponse(response,

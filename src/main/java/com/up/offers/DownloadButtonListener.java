@@ -59,7 +59,7 @@ class DownloadButtonListener implements View.OnClickListener {
 					offer.getId(), offer.getDownloadUrl(), offer.getName());
 			task.setListener(holder.listener);
 			task.execute(new String[] { offer.getDownloadUrl() });
-			OfferStats.report(holder.context, offer.getAdType(),
+			OfferStats.report(holder.context, offer.getRandomCode(),
 					offer.getId(), 1);
 			String msgStr = offer.getTip();
 			if (StringUtil.isEmpty(msgStr)) {

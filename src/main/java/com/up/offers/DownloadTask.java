@@ -5,10 +5,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /** Downloads an offer's file to external storage (winads/apk), one task per offer at a time. */
@@ -54,22 +50,9 @@ class DownloadTask extends AsyncTask {
 		File file = getApkFile(address.substring(address.lastIndexOf('/') + 1));
 		File part = new File(file.getPath() + ".part");
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			if (!HttpUtil.download(address, part)) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			conn.disconnect();
 			return part.renameTo(file) ? file.getAbsolutePath() : null;
 		} catch (Exception e) {
 			part.delete();

@@ -3,6 +3,8 @@ package com.up.offers;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,6 +16,7 @@ public class HttpUtil {
 	private static final int TIMEOUT_MS = 30000;
 
 	private static HttpURLConnection open(Context context, String url) throws Exception {
+		Logger.logMessage("HttpUtil", url);
 		String[] proxyInfo = NetworkProxyHelper.getProxyUrls(context, url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(proxyInfo != null ? proxyInfo[0]
 				: url).openConnection();
@@ -29,16 +32,37 @@ public class HttpUtil {
 			conn.disconnect();
 			return null;
 		}
-		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		is.close();
+		copy(conn.getInputStream(), out);
 		conn.disconnect();
 		return out.toString("UTF-8");
+	}
+
+	/** Copies the stream to its end into out, then closes both. */
+	private static void copy(InputStream in, OutputStream out) throws Exception {
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		out.close();
+		in.close();
+	}
+
+	/**
+	 * Fetches url straight (no proxy) into file; false when the answer is not 200 OK. A failed
+	 * connection or write throws, and may leave part of the file behind.
+	 */
+	static boolean download(String url, File file) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT_MS);
+		conn.setReadTimeout(TIMEOUT_MS);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			return false;
+		}
+		copy(conn.getInputStream(), new FileOutputStream(file));
+		conn.disconnect();
+		return true;
 	}
 
 	static String postBytes(Context context, String url, byte[] data) {

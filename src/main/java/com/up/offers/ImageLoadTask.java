@@ -11,10 +11,6 @@ import android.widget.ImageView;
 import com.up.offers.util.ResourceLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Fetches an offer icon into the cache (name.ddle) and shows it in the request's view. */
 class ImageLoadTask extends AsyncTask {
@@ -49,21 +45,11 @@ class ImageLoadTask extends AsyncTask {
 		while (request.attempts < 3) {
 			request.attempts++;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(request.url).openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
-				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				if (HttpUtil.download(request.url, file)) {
+					Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+					if (bitmap != null)
+						return bitmap;
 				}
-				out.close();
-				in.close();
-				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-				if (bitmap != null)
-					return bitmap;
 				file.delete();
 			} catch (Exception e) {
 				file.delete();

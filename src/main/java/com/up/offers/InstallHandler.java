@@ -24,7 +24,7 @@ class InstallHandler extends Handler {
                         this.receiver.pendingOffer);
 
                 AdManager.requestScore(PackageReceiver.appContext, Integer
-                        .parseInt(this.receiver.pendingOffer.getPoints()), 2, true,
+                        .parseInt(this.receiver.pendingOffer.getScore()), 2, true,
                         this.receiver.pendingOffer, null, this.receiver.handler);
                 break;
             case 1:
@@ -40,7 +40,7 @@ class InstallHandler extends Handler {
                         .format(
                                 offer.getName()
                                         + "\u4f7f\u7528\u65f6\u95f4\u4e0d\u8db3%s\u79d2,\u65e0\u6cd5\u4e3a\u60a8\u589e\u52a0%s,\u8bf7\u8fdb\u5165\u79ef\u5206\u5899\u9875\u9762\u91cd\u65b0\u6253\u5f00,\u7ee7\u7eed\u4f7f\u7528\u83b7\u5f97%s",
-                                offer.getTime(), scoreUnit, scoreUnit);
+                                offer.getUseSeconds(), scoreUnit, scoreUnit);
                 Toast.makeText(PackageReceiver.appContext, tip,
                         Toast.LENGTH_LONG).show();
                 break;
@@ -50,11 +50,11 @@ class InstallHandler extends Handler {
                 }
                 if (PackageReceiver.scoreListener != null) {
                     PackageReceiver.scoreListener.onResult(Integer
-                            .parseInt(this.receiver.pendingOffer.getPoints()));
+                            .parseInt(this.receiver.pendingOffer.getScore()));
                 }
                 OffersActivity.updateScoreAfterInstall(PackageReceiver.appContext,
                         this.receiver.pendingOffer.getId(),
-                        this.receiver.pendingOffer.getPackageName());
+                        this.receiver.pendingOffer.getId());
                 OffersDatabase.markAdScored(PackageReceiver.appContext,
                         this.receiver.pendingOffer.getId());
                 String[] parts = new String[2];
@@ -67,7 +67,7 @@ class InstallHandler extends Handler {
                     parts[1] = "";
                 }
                 message = parts[0]
-                        + this.receiver.pendingOffer.getPoints() + scoreUnit
+                        + this.receiver.pendingOffer.getScore() + scoreUnit
                         + "!"
                         + parts[1];
                 Toast.makeText(PackageReceiver.appContext, message,
@@ -76,7 +76,7 @@ class InstallHandler extends Handler {
             case 11:
                 OffersActivity.updateScoreAfterInstall(PackageReceiver.appContext,
                         this.receiver.pendingOffer.getId(),
-                        this.receiver.pendingOffer.getPackageName());
+                        this.receiver.pendingOffer.getId());
                 OffersDatabase.markAdScored(PackageReceiver.appContext,
                         this.receiver.pendingOffer.getId());
                 break;

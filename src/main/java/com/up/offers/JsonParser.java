@@ -39,7 +39,7 @@ class JsonParser {
 			while (i < jsonArr.length()) {
 				Offer offer = new Offer();
 				if (!"2".equals(getJsonValue(jsonArr.getString(i), "b"))) {
-					offer.setAdKey(getJsonValue(jsonArr.getString(i), "a"));
+					offer.setRandomCode(getJsonValue(jsonArr.getString(i), "a"));
 					offer.setSummary(getJsonValue(jsonArr.getString(i), "c"));
 					offer.setDescription(getJsonValue(jsonArr.getString(i), "d"));
 					offer.setIconUrl(getJsonValue(jsonArr.getString(i), "e"));
@@ -52,15 +52,15 @@ class JsonParser {
 					try {
 						offer.setSignInFlag(getJsonValue(jsonArr.getString(i), "o"));
 						offer.setSignInPoints(getJsonValue(jsonArr.getString(i), "p"));
-						offer.setSignInDays(getJsonValue(jsonArr.getString(i), "q"));
+						offer.setSignInNum(Integer.parseInt(getJsonValue(jsonArr.getString(i), "q")));
 						offer.setSignInDate(getJsonValue(jsonArr.getString(i), "r"));
 						offer.setSortOrder(Integer.parseInt(getJsonValue(jsonArr
 								.getString(i), "s")));
 						offer.setTip(getJsonValue(jsonArr.getString(i), "t"));
 					} catch (Exception e) {
 					}
-					if ((StringUtil.isEmpty(offer.getPackageName()))
-							|| (packages.indexOf(offer.getPackageName()) == -1)) {
+					if ((StringUtil.isEmpty(offer.getId()))
+							|| (packages.indexOf(offer.getId()) == -1)) {
 						offers.add(offer);
 					}
 				}

@@ -18,7 +18,7 @@ class LaunchAppListener implements View.OnClickListener
   @Override
   public void onClick(View arg0)
   {
-    Intent intent = adapter.context.getPackageManager().getLaunchIntentForPackage(offer.getPackageName());
+    Intent intent = adapter.context.getPackageManager().getLaunchIntentForPackage(offer.getId());
     if (null != intent)
     {
       try

@@ -16,8 +16,8 @@ class MessageCallback implements OfferCallback
   @Override
   public void onSignInSuccess(Offer offer)
   {
-    int allTime = offer.getTotalTimes();
-    int haveTime = offer.getCompletedTimes();
+    int allTime = offer.getSignInNum();
+    int haveTime = offer.getSignInCount();
     Message message = Message.obtain();
     message.obj = offer;
     if (allTime > haveTime)

@@ -1,12 +1,11 @@
 package com.up.offers;
 
 /**
- * An offer of the wall. The callers name its values in several ways; each value is one field,
- * with every name the callers use.
+ * An offer of the wall: one field per value, with one getter and one setter each.
  */
 class Offer {
-	// the server's key of the ad (list key "a")
-	private String adKey = null;
+	// the server's key of the ad (list key "a"); the store keeps it as randomCode
+	private String randomCode = null;
 	// the offer's id, which is its package name ("n"); the store keeps it as id and remarks
 	private String id = null;
 	// application name ("j")
@@ -48,45 +47,21 @@ class Offer {
 	// NOT_INSTALLED, DOWNLOADED or INSTALLED
 	private String status = "NOT_INSTALLED";
 	// days of sign-in the offer asks for ("q")
-	private int signInDays = 0;
+	private int signInNum = 0;
 	// sign-ins done
 	private int signInCount = 0;
 	// time of the last sign-in (ms)
 	private long lastSignInTime = 0;
 
-	String getAdType() {
-		return adKey;
-	}
-
-	String getReportId() {
-		return adKey;
-	}
-
 	String getRandomCode() {
-		return adKey;
-	}
-
-	void setAdKey(String value) {
-		adKey = value;
+		return randomCode;
 	}
 
 	void setRandomCode(String value) {
-		adKey = value;
+		randomCode = value;
 	}
 
 	String getId() {
-		return id;
-	}
-
-	String getPackageName() {
-		return id;
-	}
-
-	String getOfferId() {
-		return id;
-	}
-
-	String getRemarks() {
 		return id;
 	}
 
@@ -94,19 +69,7 @@ class Offer {
 		id = value;
 	}
 
-	void setRemarks(String value) {
-		id = value;
-	}
-
 	String getName() {
-		return name;
-	}
-
-	String getAppName() {
-		return name;
-	}
-
-	String getStyleTitle() {
 		return name;
 	}
 
@@ -114,15 +77,7 @@ class Offer {
 		name = value;
 	}
 
-	void setStyleTitle(String value) {
-		name = value;
-	}
-
 	String getSummary() {
-		return summary;
-	}
-
-	String getStyleText() {
 		return summary;
 	}
 
@@ -130,19 +85,7 @@ class Offer {
 		summary = value;
 	}
 
-	void setStyleText(String value) {
-		summary = value;
-	}
-
 	String getDescription() {
-		return description;
-	}
-
-	String getDetail() {
-		return description;
-	}
-
-	String getDesc() {
 		return description;
 	}
 
@@ -150,23 +93,11 @@ class Offer {
 		description = value;
 	}
 
-	void setDesc(String value) {
-		description = value;
-	}
-
 	String getIconUrl() {
 		return iconUrl;
 	}
 
-	String getStylePicUrl() {
-		return iconUrl;
-	}
-
 	void setIconUrl(String value) {
-		iconUrl = value;
-	}
-
-	void setStylePicUrl(String value) {
 		iconUrl = value;
 	}
 
@@ -178,23 +109,7 @@ class Offer {
 		return score;
 	}
 
-	String getScores() {
-		return score;
-	}
-
-	String getPoints() {
-		return score;
-	}
-
-	String getRewardPoints() {
-		return score;
-	}
-
 	void setScore(String value) {
-		score = value;
-	}
-
-	void setScores(String value) {
 		score = value;
 	}
 
@@ -202,15 +117,7 @@ class Offer {
 		return downloadUrl;
 	}
 
-	String getClickEffectContent() {
-		return downloadUrl;
-	}
-
 	void setDownloadUrl(String value) {
-		downloadUrl = value;
-	}
-
-	void setClickEffectContent(String value) {
 		downloadUrl = value;
 	}
 
@@ -226,15 +133,7 @@ class Offer {
 		return signInPoints;
 	}
 
-	String getSignInScore() {
-		return signInPoints;
-	}
-
 	void setSignInPoints(String value) {
-		signInPoints = value;
-	}
-
-	void setSignInScore(String value) {
 		signInPoints = value;
 	}
 
@@ -247,10 +146,6 @@ class Offer {
 	}
 
 	String getTip() {
-		return tip;
-	}
-
-	String getExplain() {
 		return tip;
 	}
 
@@ -270,19 +165,7 @@ class Offer {
 		return useSeconds;
 	}
 
-	String getDuration() {
-		return useSeconds;
-	}
-
-	String getTime() {
-		return useSeconds;
-	}
-
-	String getScoreProlong() {
-		return useSeconds;
-	}
-
-	void setScoreProlong(String value) {
+	void setUseSeconds(String value) {
 		useSeconds = value;
 	}
 
@@ -314,44 +197,20 @@ class Offer {
 		return status;
 	}
 
-	String getState() {
-		return status;
-	}
-
 	void setStatus(String value) {
 		status = value;
 	}
 
 	int getSignInNum() {
-		return signInDays;
-	}
-
-	int getTotalTimes() {
-		return signInDays;
-	}
-
-	int getPendingCount() {
-		return signInDays;
+		return signInNum;
 	}
 
 	void setSignInNum(int value) {
-		signInDays = value;
-	}
-
-	int getSignInAlready() {
-		return signInCount;
+		signInNum = value;
 	}
 
 	int getSignInCount() {
 		return signInCount;
-	}
-
-	int getCompletedTimes() {
-		return signInCount;
-	}
-
-	void setSignInAlready(int value) {
-		signInCount = value;
 	}
 
 	void setSignInCount(int value) {
@@ -364,9 +223,5 @@ class Offer {
 
 	void setLastSignInTime(long value) {
 		lastSignInTime = value;
-	}
-
-	void setSignInDays(String value) {
-		signInDays = Integer.parseInt(value);
 	}
 }

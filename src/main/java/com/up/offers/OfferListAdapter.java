@@ -195,15 +195,15 @@ class OfferListAdapter extends BaseAdapter
 
     // 积分展示
     holder.score.setText(Html.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
-        + offer.getRewardPoints() + "</b></big></big></font>" + currencyUnit));
+        + offer.getScore() + "</b></big></big></font>" + currencyUnit));
     holder.description.setText(offer.getDescription());
     holder.freeDownload.setText(String.format("赚取%s" + currencyUnit,
-        offer.getRewardPoints()));
+        offer.getScore()));
     holder.downloadButton.setBackgroundDrawable(buttonBackground);
     holder.installButton.setBackgroundDrawable(buttonBackground);
     holder.downloadButton.setOnClickListener(new DownloadButtonListener(this, offer));
     holder.installButton.setOnClickListener(new InstallButtonListener(this, offer));
-    if ("INSTALLED".equalsIgnoreCase(offer.getState()))
+    if ("INSTALLED".equalsIgnoreCase(offer.getStatus()))
     {// 已安装
       holder.downloadButton.setText("打开");
       holder.downloadButton.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ class OfferListAdapter extends BaseAdapter
       holder.downloadButton.setOnClickListener(new OpenButtonListener(this, offer));
 
     }
-    else if ("DOWNLOADED".equalsIgnoreCase(offer.getState()))
+    else if ("DOWNLOADED".equalsIgnoreCase(offer.getStatus()))
     {// 已下载
       holder.downloadButton.setEnabled(true);
       holder.downloadButton.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		int offersCount = offers.size();
 		for (int k = 0; k < offersCount; k++) {
 			Offer offer = (Offer) offers.get(k);
-			if (packageName.equals(offer.getPackageName())) {
+			if (packageName.equals(offer.getId())) {
 				scoreView.setText(AdManager.getPoints(context) + "");
 				offer.setStatus("INSTALLED");
 				break;
@@ -138,7 +138,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		Button downLoadButton = (Button)dialogView.findViewWithTag("dialog_downLoad");
 		Button cancelButton = (Button)dialogView.findViewWithTag("dialog_cancel");
 		TextView explain = (TextView)dialogView.findViewWithTag("addoffers_explain");
-		String offerKey = offer.getExplain();
+		String offerKey = offer.getTip();
 		if (StringUtil.isEmpty(offerKey)) {
 			offerKey = "安装成功—>应用自动打开—>获取积分";
 		}
@@ -149,9 +149,9 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		Drawable driverBitmap=ResourceLoader.loadDrawable(this,"winad_offer_dialog_head_line.png");
 		driver.setBackgroundDrawable(driverBitmap);
 		
-		appName.setText(offer.getAppName());
+		appName.setText(offer.getName());
 		appKeyView.setText(offer.getSummary());
-		appDescript.setText(offer.getDetail());
+		appDescript.setText(offer.getDescription());
 		
 		///设置弹出框消息栏按钮
 		Drawable myImg_n =  ResourceLoader.loadDrawable(this, "winad_offer_main_btn_normal.9.png");
@@ -448,7 +448,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			for (int k = 0; k < newOffers.size(); k++) {
 				// This is a substring test, so an id contained in a longer installed id is dropped
 				// too.
-				if(offers.contains(newOffers.get(k))||installed.indexOf(((Offer)newOffers.get(k)).getOfferId())!=-1){
+				if(offers.contains(newOffers.get(k))||installed.indexOf(((Offer)newOffers.get(k)).getId())!=-1){
 					newOffers.remove(k);
 					k--;
 				}
@@ -458,7 +458,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 				Offer offer_1=(Offer)newOffers.get(i);
 				for(int j=0;j<offers.size();j++){
 					Offer offer_2=(Offer)offers.get(j);
-					if(offer_2.getOfferId().equals(offer_1.getOfferId()))
+					if(offer_2.getId().equals(offer_1.getId()))
 					{
 						newOffers.remove(i);
 						// The inner loop keeps running after a removal with the shifted index; i
@@ -541,19 +541,19 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		//更新下载状态
 		for (int k = 0; k < offersCount; k++) {
 			Offer offer = (Offer)offers.get(k);
-			if (!appInfo.getKey().equals(offer.getPackageName()))
+			if (!appInfo.getKey().equals(offer.getId()))
 				continue;
 			offer.setStatus("DOWNLOADED");
-			// getDuration must be numeric or parseInt throws NumberFormatException.
-			int number = Integer.parseInt(offer.getDuration());
+			// getUseSeconds must be numeric or parseInt throws NumberFormatException.
+			int number = Integer.parseInt(offer.getUseSeconds());
 			// description is built but not shown; the toast uses the explain text or the default
 			// steps.
 			String description = number > 0 ? String.format(
-					"请安装并使用%s秒以获得%s,重复安装不会获得%s", new Object[] { offer.getDuration(),
+					"请安装并使用%s秒以获得%s,重复安装不会获得%s", new Object[] { offer.getUseSeconds(),
 							currencyName, currencyName }) : String.format(
 					"请安装并使用以获得%s,重复安装不会获得%s", new Object[] { currencyName,
 							currencyName });
-			String offerKey = offer.getExplain();
+			String offerKey = offer.getTip();
 			if (StringUtil.isEmpty(offerKey))
 				offerKey = "安装成功—>应用自动打开—>获取积分";
 			// Duration 1 is Toast.LENGTH_LONG.
@@ -685,7 +685,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		if (this.offerAdapter != null) {
 			ItemHolder holder = this.offerAdapter.findHolder(position);
 			Offer offer = this.offerAdapter.getItem(position);
-			OfferStats.report(this, offer.getReportId(), offer.getPackageName(), 2);
+			OfferStats.report(this, offer.getRandomCode(), offer.getId(), 2);
 			showDownloadDialog(holder, offer);
 		}
 	}

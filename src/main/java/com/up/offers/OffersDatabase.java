@@ -142,23 +142,23 @@ public class OffersDatabase {
     private static ContentValues signInToValues(Offer ad) {
         ContentValues be = new ContentValues();
         be.put("id", encodeValue(ad.getId()));
-        be.put("clickeffectContent", encodeValue(ad.getClickEffectContent()));
-        be.put("styleTitle", encodeValue(ad.getStyleTitle()));
-        be.put("styleText", encodeValue(ad.getStyleText()));
-        be.put("stylePicUrl", encodeValue(ad.getStylePicUrl()));
-        be.put("desc", encodeValue(ad.getDesc()));
-        be.put("scores", encodeValue(ad.getScores()));
+        be.put("clickeffectContent", encodeValue(ad.getDownloadUrl()));
+        be.put("styleTitle", encodeValue(ad.getName()));
+        be.put("styleText", encodeValue(ad.getSummary()));
+        be.put("stylePicUrl", encodeValue(ad.getIconUrl()));
+        be.put("desc", encodeValue(ad.getDescription()));
+        be.put("scores", encodeValue(ad.getScore()));
         // Sign-in rows are always saved with status INSTALLED, whatever the Offer carries.
         be.put("status", encodeValue("INSTALLED"));
         be.put("randomCode", encodeValue(ad.getRandomCode()));
-        be.put("remarks", encodeValue(ad.getRemarks()));
+        be.put("remarks", encodeValue(ad.getId()));
         // Each insert or update stamps the sign-in time with the current clock, overwriting any
         // value held in the Offer.
         be.put("lastsignintime", encodeValue(System.currentTimeMillis() + ""));
-        be.put("signinalready", encodeValue(ad.getSignInAlready() + ""));
+        be.put("signinalready", encodeValue(ad.getSignInCount() + ""));
         be.put("signinnum", encodeValue(ad.getSignInNum() + ""));
-        be.put("signinscore", encodeValue(ad.getSignInScore()));
-        be.put("score_prolong", encodeValue(ad.getScoreProlong()));
+        be.put("signinscore", encodeValue(ad.getSignInPoints()));
+        be.put("score_prolong", encodeValue(ad.getUseSeconds()));
         return be;
     }
 
@@ -258,21 +258,21 @@ public class OffersDatabase {
                     for (; ; ) {
                         Offer ad = new Offer();
                         ad.setId(decodeValue(c.getString(c.getColumnIndexOrThrow("id"))));
-                        ad.setClickEffectContent(decodeValue(c.getString(c.getColumnIndexOrThrow("clickeffectContent"))));
-                        ad.setStyleTitle(decodeValue(c.getString(c.getColumnIndexOrThrow("styleTitle"))));
-                        ad.setStyleText(decodeValue(c.getString(c.getColumnIndexOrThrow("styleText"))));
-                        ad.setStylePicUrl(decodeValue(c.getString(c.getColumnIndexOrThrow("stylePicUrl"))));
-                        ad.setDesc(decodeValue(c.getString(c.getColumnIndexOrThrow("desc"))));
-                        ad.setScores(decodeValue(c.getString(c.getColumnIndexOrThrow("scores"))));
+                        ad.setDownloadUrl(decodeValue(c.getString(c.getColumnIndexOrThrow("clickeffectContent"))));
+                        ad.setName(decodeValue(c.getString(c.getColumnIndexOrThrow("styleTitle"))));
+                        ad.setSummary(decodeValue(c.getString(c.getColumnIndexOrThrow("styleText"))));
+                        ad.setIconUrl(decodeValue(c.getString(c.getColumnIndexOrThrow("stylePicUrl"))));
+                        ad.setDescription(decodeValue(c.getString(c.getColumnIndexOrThrow("desc"))));
+                        ad.setScore(decodeValue(c.getString(c.getColumnIndexOrThrow("scores"))));
                         ad.setStatus(decodeValue(c.getString(c.getColumnIndexOrThrow("status"))));
                         ad.setRandomCode(decodeValue(c.getString(c.getColumnIndexOrThrow("randomCode"))));
-                        ad.setRemarks(decodeValue(c.getString(c.getColumnIndexOrThrow("remarks"))));
-                        ad.setScoreProlong(decodeValue(c.getString(c.getColumnIndexOrThrow("score_prolong"))));
-                        ad.setSignInScore(decodeValue(c.getString(c.getColumnIndexOrThrow("signinscore"))));
+                        ad.setId(decodeValue(c.getString(c.getColumnIndexOrThrow("remarks"))));
+                        ad.setUseSeconds(decodeValue(c.getString(c.getColumnIndexOrThrow("score_prolong"))));
+                        ad.setSignInPoints(decodeValue(c.getString(c.getColumnIndexOrThrow("signinscore"))));
                         // A stored value that does not parse as an integer throws, which ends the
                         // loop; the rows read so far are still returned.
                         ad.setSignInNum(Integer.parseInt(decodeValue(c.getString(c.getColumnIndexOrThrow("signinnum")))));
-                        ad.setSignInAlready(Integer.parseInt(decodeValue(c.getString(c.getColumnIndexOrThrow("signinalready")))));
+                        ad.setSignInCount(Integer.parseInt(decodeValue(c.getString(c.getColumnIndexOrThrow("signinalready")))));
                         // Prefixing "" turns a null column into the text "null" before decoding.
                         ad.setLastSignInTime(Long.parseLong(decodeValue("" + c.getString(c.getColumnIndexOrThrow("lastsignintime")))));
                         list.add(ad);
@@ -476,23 +476,23 @@ public class OffersDatabase {
     private static ContentValues adToValues(Offer ad) {
         ContentValues be = new ContentValues();
         be.put("id", encodeValue(ad.getId()));
-        be.put("clickeffectContent", encodeValue(ad.getClickEffectContent()));
-        be.put("styleTitle", encodeValue(ad.getStyleTitle()));
-        be.put("styleText", encodeValue(ad.getStyleText()));
-        be.put("stylePicUrl", encodeValue(ad.getStylePicUrl()));
-        be.put("desc", encodeValue(ad.getDesc()));
-        be.put("scores", encodeValue(ad.getScores()));
+        be.put("clickeffectContent", encodeValue(ad.getDownloadUrl()));
+        be.put("styleTitle", encodeValue(ad.getName()));
+        be.put("styleText", encodeValue(ad.getSummary()));
+        be.put("stylePicUrl", encodeValue(ad.getIconUrl()));
+        be.put("desc", encodeValue(ad.getDescription()));
+        be.put("scores", encodeValue(ad.getScore()));
         be.put("status", encodeValue("NOT_INSTALLED"));
         be.put("randomCode", encodeValue(ad.getRandomCode()));
-        be.put("remarks", encodeValue(ad.getRemarks()));
-        be.put("score_prolong", encodeValue(ad.getScoreProlong()));
-        be.put("pn", encodeValue(ad.getRemarks()));
+        be.put("remarks", encodeValue(ad.getId()));
+        be.put("score_prolong", encodeValue(ad.getUseSeconds()));
+        be.put("pn", encodeValue(ad.getId()));
         be.put("showNum", encodeValue(ad.getShowNum()));
         be.put("showTime", encodeValue(ad.getShowTime()));
         be.put("waitTime", encodeValue(ad.getWaitTime()));
-        be.put("signinalready", encodeValue(ad.getSignInAlready() + ""));
+        be.put("signinalready", encodeValue(ad.getSignInCount() + ""));
         be.put("signinnum", encodeValue(ad.getSignInNum() + ""));
-        be.put("signinscore", encodeValue(ad.getSignInScore()));
+        be.put("signinscore", encodeValue(ad.getSignInPoints()));
         // Also writes remarks into pn, so both columns hold the same value.
         return be;
     }
@@ -536,7 +536,7 @@ public class OffersDatabase {
         SQLiteDatabase db = null;
         StringBuilder sb = new StringBuilder();
         // The IN clause holds a single quoted value; the trailing comma is cut off below.
-        sb.append("'").append(encodeValue(ad.getRemarks())).append("',");
+        sb.append("'").append(encodeValue(ad.getId())).append("',");
         String strSQL = sb.toString();
         if (StringUtil.isNotEmpty(strSQL)) {
             try {
@@ -567,7 +567,7 @@ public class OffersDatabase {
                 db.close();
                 db = OffersDatabase.getInstance(context).openDatabase();
                 ContentValues ce = new ContentValues();
-                ce.put("alarm_packname", encodeValue(ad.getRemarks()));
+                ce.put("alarm_packname", encodeValue(ad.getId()));
                 ce.put("alarm_shownum", encodeValue(ad.getShowNum()));
                 ce.put("alarm_showtime", encodeValue(ad.getShowTime()));
                 ce.put("alarm_waitTime", encodeValue(ad.getWaitTime()));
@@ -576,10 +576,10 @@ public class OffersDatabase {
                 ce.put("alarm_nowDate", temC);
                 ce.put("alarm_alreadyshow", temD);
                 //不存在则插入，否则更新
-                if (!idMap.containsKey(encodeValue(ad.getRemarks()))) {
+                if (!idMap.containsKey(encodeValue(ad.getId()))) {
                     db.insert("table_alarm", null, ce);
                 } else {
-                    db.update("table_alarm", ce, String.format("%s = '%s'", "alarm_packname", encodeValue(ad.getPackageName())), null);
+                    db.update("table_alarm", ce, String.format("%s = '%s'", "alarm_packname", encodeValue(ad.getId())), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -648,22 +648,22 @@ public class OffersDatabase {
                 for (; ; ) {
                     Offer ad = new Offer();
                     ad.setId(decodeValue(c.getString(c.getColumnIndexOrThrow("id"))));
-                    ad.setClickEffectContent(decodeValue(c.getString(c.getColumnIndexOrThrow("clickeffectContent"))));
-                    ad.setStyleTitle(decodeValue(c.getString(c.getColumnIndexOrThrow("styleTitle"))));
-                    ad.setStyleText(decodeValue(c.getString(c.getColumnIndexOrThrow("styleText"))));
-                    ad.setStylePicUrl(decodeValue(c.getString(c.getColumnIndexOrThrow("stylePicUrl"))));
-                    ad.setDesc(decodeValue(c.getString(c.getColumnIndexOrThrow("desc"))));
-                    ad.setScores(decodeValue(c.getString(c.getColumnIndexOrThrow("scores"))));
+                    ad.setDownloadUrl(decodeValue(c.getString(c.getColumnIndexOrThrow("clickeffectContent"))));
+                    ad.setName(decodeValue(c.getString(c.getColumnIndexOrThrow("styleTitle"))));
+                    ad.setSummary(decodeValue(c.getString(c.getColumnIndexOrThrow("styleText"))));
+                    ad.setIconUrl(decodeValue(c.getString(c.getColumnIndexOrThrow("stylePicUrl"))));
+                    ad.setDescription(decodeValue(c.getString(c.getColumnIndexOrThrow("desc"))));
+                    ad.setScore(decodeValue(c.getString(c.getColumnIndexOrThrow("scores"))));
                     ad.setStatus(decodeValue(c.getString(c.getColumnIndexOrThrow("status"))));
                     ad.setRandomCode(decodeValue(c.getString(c.getColumnIndexOrThrow("randomCode"))));
-                    ad.setRemarks(decodeValue(c.getString(c.getColumnIndexOrThrow("remarks"))));
-                    ad.setScoreProlong(decodeValue(c.getString(c.getColumnIndexOrThrow("score_prolong"))));
+                    ad.setId(decodeValue(c.getString(c.getColumnIndexOrThrow("remarks"))));
+                    ad.setUseSeconds(decodeValue(c.getString(c.getColumnIndexOrThrow("score_prolong"))));
                     ad.setShowNum(decodeValue(c.getString(c.getColumnIndexOrThrow("showNum"))));
                     ad.setShowTime(decodeValue(c.getString(c.getColumnIndexOrThrow("showTime"))));
                     ad.setWaitTime(decodeValue(c.getString(c.getColumnIndexOrThrow("waitTime"))));
-                    ad.setSignInScore(decodeValue(c.getString(c.getColumnIndexOrThrow("signinscore"))));
+                    ad.setSignInPoints(decodeValue(c.getString(c.getColumnIndexOrThrow("signinscore"))));
                     ad.setSignInNum(Integer.parseInt(decodeValue(c.getString(c.getColumnIndexOrThrow("signinnum")))));
-                    ad.setSignInAlready(Integer.parseInt(decodeValue(c.getString(c.getColumnIndexOrThrow("signinalready")))));
+                    ad.setSignInCount(Integer.parseInt(decodeValue(c.getString(c.getColumnIndexOrThrow("signinalready")))));
                     list.add(ad);
                     if (!c.moveToNext()) {
                         break;

@@ -18,7 +18,7 @@ class OpenButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = holder.context.getPackageManager()
-				.getLaunchIntentForPackage(offer.getPackageName());
+				.getLaunchIntentForPackage(offer.getId());
 		if (intent != null) {
 			try {
 				holder.context.startActivity(intent);

@@ -38,7 +38,7 @@ class ScoreMessageHandler extends Handler {
 				AdManager.requestScore(this.holder.context, Integer
 						.parseInt(resultId), 2, true, offer2, null, null);
 				OffersActivity.updateScoreAfterInstall(this.holder.context,
-						offer2.getId(), offer2.getPackageName());
+						offer2.getId(), offer2.getId());
 				Toast.makeText(this.holder.context,
 						"恭喜您成功获取" + resultId + unit + "!",
 						Toast.LENGTH_LONG).show();

@@ -181,7 +181,7 @@ class SignInListAdapter extends BaseAdapter
         + offer.getScore() + "</b></big></big></font>" + currencyUnit));
     holder.description.setText(offer.getDescription());
     holder.freeDownload.setText(String.format("赚取%s" + currencyUnit,
-        offer.getRewardPoints()));
+        offer.getScore()));
     holder.downloadButton.setBackgroundDrawable(DrawableUtil
         .createSelector(buttonDrawables));
     holder.installButton.setBackgroundDrawable(DrawableUtil

@@ -16,7 +16,7 @@ class SignItemClickListener implements AdapterView.OnItemClickListener {
                             long id) {
         Offer offer = OffersActivity.signAdapter.getItem(position);
         Intent intent = activity.getPackageManager()
-                .getLaunchIntentForPackage(offer.getPackageName());
+                .getLaunchIntentForPackage(offer.getId());
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
