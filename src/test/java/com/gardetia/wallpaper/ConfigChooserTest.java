@@ -3,7 +3,7 @@ package com.gardetia.wallpaper;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -12,7 +12,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import org.junit.Test;
 
 public class ConfigChooserTest {
-    /** An EGL offering these configs, each with {red, green, blue, alpha, depth, stencil}. */
+    /** An EGL offering these configs in their order, each with {red, green, blue, alpha, depth, stencil}. */
     static EGL10 egl(Map<EGLConfig, int[]> configs) {
         int[] names = {EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE,
                 EGL10.EGL_ALPHA_SIZE, EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE};
@@ -32,7 +32,7 @@ public class ConfigChooserTest {
     @Test
     public void rgb565ChooserTakesTheClosestConfigWithDepth() {
         EGLConfig rgba8888 = new EGLConfig() {}, noDepth = new EGLConfig() {}, rgb565 = new EGLConfig() {};
-        Map<EGLConfig, int[]> configs = new HashMap<>();
+        Map<EGLConfig, int[]> configs = new LinkedHashMap<>();
         configs.put(rgba8888, new int[] {8, 8, 8, 8, 24, 8});
         configs.put(noDepth, new int[] {5, 6, 5, 0, 0, 0});
         configs.put(rgb565, new int[] {5, 6, 5, 0, 16, 0});
@@ -44,7 +44,7 @@ public class ConfigChooserTest {
 
     @Test
     public void noMatchingOrNoFittingConfigIsRefused() {
-        Map<EGLConfig, int[]> configs = new HashMap<>();
+        Map<EGLConfig, int[]> configs = new LinkedHashMap<>();
         try {
             new Rgb565ConfigChooser(true).chooseConfig(egl(configs), null);
             fail();
