@@ -51,9 +51,14 @@ public class ReminderTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(wait > 25000 && wait <= 30000);
+        int toasts = ShadowToast.shownToastCount();
         alarms.fireAlarm(alarm);
-        for (int i = 0; i < 50 && !shown().equals("2"); i++)
+        // Waits on the toasts, not the table: a query racing the reminder thread's write would
+        // close the database under it.
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() < toasts + 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
+        }
         assertTrue(ShadowToast.showedToast("别忘了打开com.example.game体验一下哦"));
         Thread.sleep(1500);
         assertEquals("2", shown());
