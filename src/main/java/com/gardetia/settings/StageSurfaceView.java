@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.gardetia.Common.AppHelper;
 import com.gardetia.Common.DanceRenderer2;
+import com.gardetia.wallpaper.WallpaperRenderer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -58,27 +59,12 @@ public class StageSurfaceView extends GLSurfaceView implements GLSurfaceView.Ren
 
 	@Override
 	public void onSurfaceCreated(GL10 gl_, EGLConfig config) {
-		gl_.glShadeModel(GL10.GL_FLAT);
-		gl_.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		gl_.glDisable(GL10.GL_DITHER);
-		gl_.glEnable(GL10.GL_TEXTURE_2D);
-		gl_.glEnable(GL10.GL_BLEND);
-		gl_.glDisable(GL10.GL_DEPTH_TEST);
+		WallpaperRenderer.setUpState(gl_);
 	}
 
 	@Override
 	public void onSurfaceChanged(GL10 gl_, int width, int height) {
-		gl_.glViewport(0, 0, width, height);
-		gl_.glMatrixMode(GL10.GL_PROJECTION);
-		gl_.glLoadIdentity();
-		// Origin at the top left, y downward in pixels, as the touch coordinates.
-		gl_.glOrthof(0.0f, width, height, 0.0f, 0.0f, 1.0f);
-		gl_.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl_.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl_.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		gl_.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		gl_.glMatrixMode(GL10.GL_MODELVIEW);
-		gl_.glLoadIdentity();
+		WallpaperRenderer.setUpView(gl_, width, height);
 		AppHelper.createIndexBuffer(gl_);
 		if (renderer != null) {
 			renderer.release();

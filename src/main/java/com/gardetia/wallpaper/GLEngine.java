@@ -9,10 +9,6 @@ import android.view.SurfaceHolder;
  */
 public class GLEngine extends WallpaperService.Engine {
 	private GLThread glThread;
-	private ConfigChooser configChooser;
-	private ContextFactory contextFactory;
-	private SurfaceFactory surfaceFactory;
-	private GLWrapper glWrapper;
 
 	public GLEngine(GLWallpaperService service) {
 		service.super();
@@ -22,16 +18,8 @@ public class GLEngine extends WallpaperService.Engine {
 	 * Starts the render thread; call once, before the surface is created.
 	 */
 	public void setRenderer(Renderer renderer) {
-		if (configChooser == null) {
-			configChooser = new Rgb565ConfigChooser(true);
-		}
-		if (contextFactory == null) {
-			contextFactory = new DefaultContextFactory();
-		}
-		if (surfaceFactory == null) {
-			surfaceFactory = new DefaultSurfaceFactory();
-		}
-		glThread = new GLThread(renderer, configChooser, contextFactory, surfaceFactory, glWrapper);
+		glThread = new GLThread(renderer, new Rgb565ConfigChooser(true), new DefaultContextFactory(),
+				new DefaultSurfaceFactory(), null);
 		glThread.start();
 	}
 

@@ -101,9 +101,10 @@ public class WallpaperRenderer implements Renderer {
         scene.drawOverlay(gl_, barHeights);
     }
 
-    @Override
-    public void onSurfaceChanged(GL10 gl_, int width, int height) {
-        Log.e("WallpaperRender", "onSurfaceChanged");
+    /**
+     * The GL state for a surface of this size; the settings' stage chooser draws with it too.
+     */
+    public static void setUpView(GL10 gl_, int width, int height) {
         gl_.glViewport(0, 0, width, height);
         gl_.glMatrixMode(GL10.GL_PROJECTION);
         gl_.glLoadIdentity();
@@ -120,6 +121,12 @@ public class WallpaperRenderer implements Renderer {
         gl_.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         gl_.glMatrixMode(GL10.GL_MODELVIEW);
         gl_.glLoadIdentity();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl_, int width, int height) {
+        Log.e("WallpaperRender", "onSurfaceChanged");
+        setUpView(gl_, width, height);
 
         // Runs once each time the flag is raised. The work is posted to the handler rather than
         // done on the render thread.
@@ -159,6 +166,13 @@ public class WallpaperRenderer implements Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl_, EGLConfig eglConfig) {
         Log.e(tag, "onSurfaceCreated");
+        setUpState(gl_);
+    }
+
+    /**
+     * The GL state for a new context; the settings' stage chooser starts with it too.
+     */
+    public static void setUpState(GL10 gl_) {
         gl_.glShadeModel(GL10.GL_FLAT);
         gl_.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         gl_.glDisable(GL10.GL_DITHER);

@@ -111,109 +111,64 @@ public class AdManager {
 		return json;
 	}
 
-	private static String encrypt(JSONObject json) {
-		return DesUtil.encryptToHex(json.toString(), desKey);
+	/** The base data with the key / value pairs put over it; null when JSON refuses a value. */
+	private static JSONObject data(Context context, Object... pairs) {
+		try {
+			JSONObject json = baseData(context);
+			for (int i = 0; i < pairs.length; i += 2) {
+				json.put((String) pairs[i], pairs[i + 1]);
+			}
+			return json;
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
-	private static byte[] encryptBytes(JSONObject json) {
-		return DesUtil.encryptToBytes(json.toString(), desKey);
+	private static String encrypt(Context context, Object... pairs) {
+		JSONObject json = data(context, pairs);
+		return json == null ? "" : DesUtil.encryptToHex(json.toString(), desKey);
+	}
+
+	private static byte[] encryptBytes(Context context, Object... pairs) {
+		JSONObject json = data(context, pairs);
+		return json == null ? new byte[0] : DesUtil.encryptToBytes(json.toString(), desKey);
 	}
 
 	/** The list query: the page wanted and the network, which names the key of the answer. */
 	static String buildOfferQuery(Context context, int page, String type) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("page", page);
-			json.put("type", type);
-			json.put("net", CommonUtil.isWifi(context) || CommonUtil.isMobile(context) ? "1" : "0");
-			return encrypt(json);
-		} catch (JSONException e) {
-			return "";
-		}
+		return encrypt(context, "page", page, "type", type, "net",
+				CommonUtil.isWifi(context) || CommonUtil.isMobile(context) ? "1" : "0");
 	}
 
 	static String buildRequestParams(Context context) {
-		try {
-			return encrypt(baseData(context));
-		} catch (JSONException e) {
-			return "";
-		}
+		return encrypt(context);
 	}
 
 	static String buildQueryScoreData(Context context, String type) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("type", type);
-			return encrypt(json);
-		} catch (JSONException e) {
-			return "";
-		}
+		return encrypt(context, "type", type);
 	}
 
 	static String buildAddScoreData(Context context, int score, String offerId) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("score", score);
-			json.put("id", offerId == null ? "" : offerId);
-			return encrypt(json);
-		} catch (JSONException e) {
-			return "";
-		}
+		return encrypt(context, "score", score, "id", offerId == null ? "" : offerId);
 	}
 
 	static String buildSignInData(Context context, int score, String offerId, int count) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("score", score);
-			json.put("id", offerId);
-			json.put("count", count);
-			return encrypt(json);
-		} catch (JSONException e) {
-			return "";
-		}
+		return encrypt(context, "score", score, "id", offerId, "count", count);
 	}
 
 	/** A report: action "d" downloaded, "s" installed, "w" opened, "1"/"2" clicked. */
 	static byte[] buildActionData(Context context, String offerId, String action, String tag,
 			String kind) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("id", offerId);
-			json.put("action", action);
-			json.put("tag", tag);
-			json.put("kind", kind);
-			return encryptBytes(json);
-		} catch (JSONException e) {
-			return new byte[0];
-		}
+		return encryptBytes(context, "id", offerId, "action", action, "tag", tag, "kind", kind);
 	}
 
 	static byte[] buildCountData(Context context, String ids, String user, int points, int kind,
 			String extra, int flag, String note) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("ids", ids);
-			json.put("user", user);
-			json.put("points", points);
-			json.put("kind", kind);
-			json.put("extra", extra);
-			json.put("flag", flag);
-			json.put("note", note);
-			return encryptBytes(json);
-		} catch (JSONException e) {
-			return new byte[0];
-		}
+		return encryptBytes(context, "ids", ids, "user", user, "points", points, "kind", kind,
+				"extra", extra, "flag", flag, "note", note);
 	}
 
 	static byte[] buildUploadData(Context context, String ids, String names, String versions) {
-		try {
-			JSONObject json = baseData(context);
-			json.put("ids", ids);
-			json.put("names", names);
-			json.put("versions", versions);
-			return encryptBytes(json);
-		} catch (JSONException e) {
-			return new byte[0];
-		}
+		return encryptBytes(context, "ids", ids, "names", names, "versions", versions);
 	}
 }

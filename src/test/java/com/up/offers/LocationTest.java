@@ -60,13 +60,6 @@ public class LocationTest {
     }
 
     @Test
-    public void startLocatingSavesThePlaceThatRequestsSend() {
-        locate();
-        assertFalse(LocationHelper.locating);
-        assertEquals(PLACE, LocationHelper2.resolveLocation(ctx));
-    }
-
-    @Test
     public void locatesOnceADay() {
         locate();
         LocationHelper.startLocating(ctx);
@@ -86,7 +79,7 @@ public class LocationTest {
         assertEquals("", LocationHelper2.resolveLocation(ctx));
         shadowOf(lm).setLocationEnabled(true);
         locate();
-        assertEquals(PLACE, CommonUtil.getPreference(ctx, "location", "locationdataNew"));
+        assertEquals(PLACE, LocationHelper2.resolveLocation(ctx));
         network(ConnectivityManager.TYPE_MOBILE);
         assertEquals("", LocationHelper2.resolveLocation(ctx));
     }
