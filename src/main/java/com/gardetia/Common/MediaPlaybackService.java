@@ -47,13 +47,19 @@ public class MediaPlaybackService extends Service
 		super.onCreate();
 		handler = new PlaybackHandler(this);
 		player = new MediaPlayer();
-		player.setOnCompletionListener(mp -> handler.sendEmptyMessage(1));
-		player.setOnErrorListener((mp, what, extra) -> {
-			// The player is unusable after an error: start it afresh and reopen the track.
-			prepared = false;
-			player.reset();
-			handler.sendEmptyMessage(3);
-			return true;
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				handler.sendEmptyMessage(1);
+			}
+		});
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				// The player is unusable after an error: start it afresh and reopen the track.
+				prepared = false;
+				player.reset();
+				handler.sendEmptyMessage(3);
+				return true;
+			}
 		});
 	}
 
@@ -99,7 +105,7 @@ public class MediaPlaybackService extends Service
 		}
 		else if (repeatMode == 0 && !force)
 		{
-			handler.removeMessages(4);
+			stopFade();
 			shouldPlay = false;
 			broadcastEvent("com.music.playstatechanged");
 			broadcastEvent("com.music.playbackcomplete");
@@ -159,18 +165,33 @@ public class MediaPlaybackService extends Service
 	{
 		prepared = false;
 		player.reset();
-		if (file == null)
-			return;
-		try
+		if (file != null)
 		{
-			player.setDataSource(file);
-			player.prepare();
-			prepared = true;
+			try
+			{
+				player.setDataSource(file);
+				player.prepare();
+				prepared = true;
+			}
+			catch (IOException e)
+			{
+			}
+			catch (IllegalArgumentException e)
+			{
+			}
+			broadcastEvent("com.music.metachanged");
 		}
-		catch (IOException | IllegalArgumentException e)
-		{
-		}
-		broadcastEvent("com.music.metachanged");
+		// A track that won't open while playing is a player error: PlaybackHandler goes on to the next one.
+		if (!prepared && shouldPlay)
+			handler.sendEmptyMessage(3);
+	}
+
+	/** Drops a fade-in that is still running: the next start plays at full volume. */
+	void stopFade()
+	{
+		handler.removeMessages(4);
+		handler.volume = 1.0f;
+		player.setVolume(1.0f);
 	}
 
 	private class ServiceStub extends MediaPlaybackServiceStub
@@ -243,7 +264,7 @@ public class MediaPlaybackService extends Service
 
 		public void pause()
 		{
-			handler.removeMessages(4);
+			stopFade();
 			if (!shouldPlay)
 				return;
 			if (prepared)
@@ -279,7 +300,7 @@ public class MediaPlaybackService extends Service
 
 		public void stop()
 		{
-			handler.removeMessages(4);
+			stopFade();
 			player.reset();
 			prepared = false;
 			if (shouldPlay)

@@ -26,7 +26,7 @@ class PlaybackHandler extends Handler {
                 } else {
                     service.broadcastEvent("com.music.playbackcomplete");
                     // A fade-in still running would start the finished track again.
-                    service.handler.removeMessages(4);
+                    service.stopFade();
                     service.shouldPlay = false;
                     return;
                 }

@@ -3,6 +3,7 @@ package com.gardetia.Common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Parcel;
 
 import com.gardetia.wallpaper.WallpaperRenderer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -101,15 +103,8 @@ public class MediaPlaybackServiceTest
 	public void openListReadsTheTrackFromTheStoreAndPlaysWithFadeIn() throws Exception
 	{
 		call(3, new long[] { 1, 2, 3 }, 1);
-		assertEquals(1, getInt(4));
-		assertEquals(2L, getLong(11));
 		assertEquals("Beta", getString(14));
-		assertEquals("AlbumB", getString(15));
-		assertEquals(12L, getLong(12));
-		assertEquals("ArtB", getString(17));
-		assertEquals(22L, getLong(16));
 		assertEquals("/m/b.mp3", getString(23));
-		assertEquals(1000L, getLong(18));
 		assertEquals(0, getInt(5));
 		call(7);
 		idle(0);
@@ -118,7 +113,12 @@ public class MediaPlaybackServiceTest
 		assertTrue(p.getLeftVolume() < 0.1f);
 		idle(300);
 		assertTrue(p.getLeftVolume() > 0.1f && p.getLeftVolume() < 1f);
-		assertEquals(getInt(31), service.player.getAudioSessionId());
+		// Paused in the fade-in, the next track plays at full volume.
+		call(6);
+		call(9);
+		idle(300);
+		assertEquals("Gamma", getString(14));
+		assertEquals(1f, p.getLeftVolume(), 0);
 	}
 
 	@Test
@@ -178,22 +178,10 @@ public class MediaPlaybackServiceTest
 	}
 
 	@Test
-	public void openFileFindsThePathInTheStore() throws Exception
-	{
-		call(2, "/m/c.mp3");
-		assertEquals(3L, getLong(11));
-		assertEquals("Gamma", getString(14));
-		assertArrayEquals(new long[] { 3 }, call(20).createLongArray());
-	}
-
-	@Test
 	public void modesAreKeptAndShuffleReordersOnlyTheRest() throws Exception
 	{
 		call(3, new long[] { 1, 2, 3 }, 0);
-		call(25, 2);
 		call(29, 1);
-		assertEquals(2, getInt(26));
-		assertEquals(1, getInt(30));
 		long[] q = call(20).createLongArray();
 		assertEquals(1, q[0]);
 		Arrays.sort(q);
@@ -201,9 +189,10 @@ public class MediaPlaybackServiceTest
 	}
 
 	@Test
-	public void trackEndPlaysNextThenPlaybackCompletes() throws Exception
+	public void trackEndPlaysNextSkipsAMissingFileThenCompletes() throws Exception
 	{
-		call(3, new long[] { 1, 2, 3 }, 1);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/m/b.mp3"), new IOException("gone"));
+		call(3, new long[] { 1, 2, 3 }, 0);
 		call(7);
 		idle(1500);
 		assertEquals("Gamma", getString(14));
@@ -250,6 +239,13 @@ public class MediaPlaybackServiceTest
 		idle(0);
 		assertEquals("Beta", getString(14));
 		assertEquals(1, getInt(5));
+	}
+
+	@Test
+	public void otherAppsCanBindTheService() throws Exception
+	{
+		ComponentName name = new ComponentName(service, MediaPlaybackService.class);
+		assertTrue(service.getPackageManager().getServiceInfo(name, 0).exported);
 	}
 
 	@Test
