@@ -54,9 +54,17 @@ public class SettingActivity extends Activity {
 			stageView.release();
 			stageView = null;
 		}
+		BaseView replaced = baseView;
 		MenuView menuView = new MenuView(this);
 		baseView = menuView;
-		surfaceView.currentView = menuView;
+		// The render loop draws under this lock, so the menu this one replaces is no longer drawn
+		// when it stops its thread and frees its bitmaps.
+		synchronized (surfaceView.getHolder()) {
+			surfaceView.currentView = menuView;
+			if (replaced != null) {
+				replaced.destroy();
+			}
+		}
 		setContentView(surfaceView);
 		menuView.startAnimation();
 		if (!surfaceView.running) {
@@ -116,7 +124,12 @@ public class SettingActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			// Back on the chooser returns to the menu without recording the choice.
+			if (viewState == ViewState.EFFECT_VIEW) {
+				handler.sendEmptyMessage(1);
+			} else {
+				finish();
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

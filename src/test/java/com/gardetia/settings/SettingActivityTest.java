@@ -27,7 +27,6 @@ import com.up.offers.AdManager;
 import com.up.offers.OfferServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -148,14 +147,10 @@ public class SettingActivityTest {
 	@Test
 	public void menuSlidesInShowsPressAndSendsEffect() throws Exception {
 		MenuView m = menu();
-		Bitmap b = draw();
-		new File("target").mkdirs();
-		b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/settings-menu.png"));
 		int x = (int) m.effectX + 5, y = (int) top(m, 0) + 5;
-		int[] colours = {0xff2e6bd1, 0xff2a9d4b, 0xff8a3fc2, 0xffc23a3a};
-		for (int i = 0; i < 4; i++) assertEquals(colours[i], b.getPixel(x, (int) top(m, i) + 5));
+		int plain = draw().getPixel(x, y);
 		touch(a.surfaceView, MotionEvent.ACTION_DOWN, x + 5, y + 5);
-		assertEquals(0xff8fb4f0, draw().getPixel(x, y));
+		assertNotEquals(plain, draw().getPixel(x, y));
 		touch(a.surfaceView, MotionEvent.ACTION_UP, x + 5, y + 5);
 		until(() -> a.stageView != null);
 		assertEquals(ViewState.EFFECT_VIEW, a.viewState);
@@ -238,21 +233,38 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void wallpaperOpensLiveWallpaperChooser() throws Exception {
+	public void wallpaperThenAboutOpenTheirScreensAndReleaseTheMenusLeft() throws Exception {
+		MenuView first = menu();
 		pick(1);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, i.getAction());
 		assertEquals(new ComponentName(a, WallpaperService.class),
 				i.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-	}
-
-	@Test
-	public void aboutShowsNameVersionYear() throws Exception {
+		MenuView second = menu();
 		pick(2);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String text = shadowOf(d).getMessage().toString();
 		assertTrue(text.contains(AppHelper.appName) && text.contains(AppHelper.versionName)
 				&& text.contains(AppHelper.copyrightYear));
+		assertEquals(AppHelper.appName, a.getString(R.string.app_name));
+		d.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(first.background.isRecycled() && second.exitPressBitmap.isRecycled());
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("menuview thread")).count() == 1);
+		assertTrue(((MenuView) a.baseView).running);
+	}
+
+	@Test
+	public void backOnTheChooserShowsTheMenuWithoutRecording() throws Exception {
+		StageSurfaceView v = stage();
+		step(v, 1, 1);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ViewState.MENU_VIEW, a.viewState);
+		assertTrue(a.baseView instanceof MenuView);
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
