@@ -29,9 +29,11 @@ import com.up.offers.OfferServer;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -88,12 +90,19 @@ public class SettingActivityTest {
 		return (m.designWidth + row * m.designHeight) * BitmapUtil.scaleY;
 	}
 
+	static List<Thread> menuThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("menuview thread")).collect(Collectors.toList());
+	}
+
 	void pick(int row) throws Exception {
 		MenuView m = menu();
+		List<Thread> sliding = menuThreads();
 		float y = top(m, row) + 10;
 		touch(a.surfaceView, MotionEvent.ACTION_DOWN, m.effectX + 10, y);
 		touch(a.surfaceView, MotionEvent.ACTION_UP, m.effectX + 10, y);
-		until(() -> m.slideState == 0 && !m.running);
+		// The menu's thread sends the item's message after clearing running, just before it ends.
+		until(() -> sliding.stream().noneMatch(Thread::isAlive));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -250,8 +259,7 @@ public class SettingActivityTest {
 		d.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(first.background.isRecycled() && second.exitPressBitmap.isRecycled());
-		until(() -> Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> t.getName().equals("menuview thread")).count() == 1);
+		until(() -> menuThreads().size() == 1);
 		assertTrue(((MenuView) a.baseView).running);
 	}
 

@@ -151,7 +151,8 @@ public class OfferWallTest {
 		waitFor(() -> "DOWNLOADED".equals(offer.getStatus()));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("安装成功"));
 		assertNotNull(OffersDatabase.findDownloadedAd(wall.get(), "com.a"));
-		assertTrue(OfferServer.reports().stream().anyMatch(r -> r.startsWith("d:com.a")));
+		// the download report goes out on its own thread
+		waitFor(() -> OfferServer.reports().stream().anyMatch(r -> r.startsWith("d:com.a")));
 		// install hands the file to the system installer
 		String path = DownloadTask.getApkFile("com.a.apk").getAbsolutePath();
 		PackageInfo archive = new PackageInfo();
