@@ -34,8 +34,10 @@ final class AdRequestThread extends Thread {
                 sleep(2000L);
             }
 
-            if (CommonUtil.isWifi(context)
-                    && "w".equals(actionType) && handler != null) {
+            // On wifi the open is handed on at once; the server's success then only adds its message.
+            boolean posted = CommonUtil.isWifi(context)
+                    && "w".equals(actionType) && handler != null;
+            if (posted) {
                 if (offer.getSignInNum() > 0) {
                     OffersDatabase.insertSignIn(context, offer);
                 }
@@ -57,7 +59,7 @@ final class AdRequestThread extends Thread {
                 String code = result.getValue();
                 if ("d".equals(actionType)) {
                     DownloadResult parsed = JsonParser.parseResponse(response, "b");
-                    OfferStats.enabled = "1".equals(parsed.getValue());
+                    OfferStats.enabled = parsed != null && "1".equals(parsed.getValue());
                 } else {
                     if ("s".equals(actionType)) {
                         System.out.println(actionType + ": " + code);
@@ -65,15 +67,17 @@ final class AdRequestThread extends Thread {
                         System.out.println(actionType + ": " + code);
                         if ("100000".equals(code)) {
                             if (handler != null) {
-                                if (offer.getSignInNum() > 0) {
+                                if (!posted && offer.getSignInNum() > 0) {
                                     OffersDatabase.insertSignIn(context, offer);
                                 }
-                                offer.setMessage(JsonParser.parseResponse(response,
-                                        "c").getValue());
-                                Message msg = Message.obtain();
-                                msg.obj = offer;
-                                msg.what = 0;
-                                handler.sendMessage(msg);
+                                DownloadResult resultC = JsonParser.parseResponse(response, "c");
+                                offer.setMessage(resultC == null ? null : resultC.getValue());
+                                if (!posted) {
+                                    Message msg = Message.obtain();
+                                    msg.obj = offer;
+                                    msg.what = 0;
+                                    handler.sendMessage(msg);
+                                }
                             }
                         } else {
                             DownloadResult resultC = JsonParser.parseResponse(response,

@@ -98,6 +98,7 @@ class ConfigTask extends AsyncTask {
     String encryptedResponse = null;
     ByteArrayOutputStream ms = null;
     InputStream is = null;
+    HttpURLConnection httpConnection = null;
 
     int attempt = 0;
     while (attempt < 3) {
@@ -112,7 +113,6 @@ class ConfigTask extends AsyncTask {
                 : new URL(sourceUrl + queryString);
 
         // get connection and set properties
-        HttpURLConnection httpConnection;
         httpConnection = (HttpURLConnection) resourceUrl.openConnection();
         if (proxyInfo != null)
           httpConnection.setRequestProperty("X-Online-Host", proxyInfo[1]);
@@ -139,11 +139,13 @@ class ConfigTask extends AsyncTask {
           responseBody = DesUtil.decryptBytes(bytesResponse, AdManager.defaultKey);
           encryptedResponse = DesUtil.encryptToHex(responseBody, AdManager.defaultKey);
         }
-        httpConnection.disconnect();
       } catch (IOException e) {
         // retried below
       } finally {
-        // release data streams
+        // release data streams and the connection
+        if (httpConnection != null) {
+          httpConnection.disconnect();
+        }
         if (ms != null) {
           try {
             ms.close();

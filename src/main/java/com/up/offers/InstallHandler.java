@@ -61,7 +61,7 @@ class InstallHandler extends Handler {
                 String scoreMessage = this.receiver.pendingOffer.getMessage();
                 if (StringUtil.isNotEmpty(scoreMessage)
                         && scoreMessage.indexOf("#") != -1) {
-                    parts = scoreMessage.split("#");
+                    parts = scoreMessage.split("#", -1);
                 } else {
                     parts[0] = "\u606d\u559c\u60a8\u6210\u529f\u83b7\u53d6";
                     parts[1] = "";

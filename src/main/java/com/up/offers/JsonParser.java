@@ -33,6 +33,9 @@ class JsonParser {
 		ArrayList<Offer> offers = new ArrayList<Offer>();
 		JSONObject object = parseJsonObject(json);
 		String packages = CommonUtil.getInstalledPackages(context);
+		if (object == null) {
+			return offers;
+		}
 		try {
 			JSONArray jsonArr = object.getJSONArray(itemKey);
 			int i = 0;
@@ -60,7 +63,7 @@ class JsonParser {
 					} catch (Exception e) {
 					}
 					if ((StringUtil.isEmpty(offer.getId()))
-							|| (packages.indexOf(offer.getId()) == -1)) {
+							|| (("," + packages).indexOf("," + offer.getId() + ",") == -1)) {
 						offers.add(offer);
 					}
 				}

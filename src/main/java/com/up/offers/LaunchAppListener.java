@@ -45,6 +45,7 @@ class LaunchAppListener implements View.OnClickListener
       // 应用已不存在，从列表中移除
       OffersDatabase.deleteSignIn(adapter.context, offer.getId());
       adapter.offers.remove(offer);
+      adapter.notifyDataSetChanged();
       Toast.makeText(adapter.context, offer.getName() + "此应用不存在", Toast.LENGTH_LONG).show();
     }
   }

@@ -15,7 +15,8 @@ class Md5Util
       try
       {
         MessageDigest digest = MessageDigest.getInstance("MD5");
-        digest.update(toDigest.getBytes(), 0, toDigest.length());
+        byte[] bytes = toDigest.getBytes();
+        digest.update(bytes, 0, bytes.length);
         byte[] hash = digest.digest();
         BigInteger bi = new BigInteger(1, hash);
         // This is the hex string

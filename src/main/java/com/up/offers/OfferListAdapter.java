@@ -66,7 +66,10 @@ class OfferListAdapter extends BaseAdapter
       int index = iconUrl.lastIndexOf('/');
       String fileName = iconUrl.substring(index + 1, iconUrl.length());
       index = fileName.indexOf(".");
-      fileName = fileName.substring(0, index);
+      if (index != -1)
+      {
+        fileName = fileName.substring(0, index);
+      }
       fileName += ".ddle";
       Bitmap iconBitmap = null;
       File file = new File(CommonUtil.getCacheFile(fileName)

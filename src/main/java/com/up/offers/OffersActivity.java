@@ -93,12 +93,13 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	}
 
 	/**
-	 * Assets are read from the winads/offers folder; the stream is not closed here.
+	 * Assets are read from the winads/offers folder; the stream is closed once decoded.
 	 */
 	private BitmapDrawable loadAsset(String fileName) throws IOException {
 		String filePath = "winads/offers/" + fileName;
 		InputStream is = getApplicationContext().getAssets().open(filePath);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		is.close();
 		return new BitmapDrawable(bitmap);
 	}
 
@@ -446,9 +447,8 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			String installed=CommonUtil.getInstalledPackages(this);
 			//剔除已加载以及已安装的软件
 			for (int k = 0; k < newOffers.size(); k++) {
-				// This is a substring test, so an id contained in a longer installed id is dropped
-				// too.
-				if(offers.contains(newOffers.get(k))||installed.indexOf(((Offer)newOffers.get(k)).getId())!=-1){
+				// installed is the package names joined by commas, each matched whole.
+				if(offers.contains(newOffers.get(k))||(","+installed).indexOf(","+((Offer)newOffers.get(k)).getId()+",")!=-1){
 					newOffers.remove(k);
 					k--;
 				}
@@ -461,9 +461,8 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 					if(offer_2.getId().equals(offer_1.getId()))
 					{
 						newOffers.remove(i);
-						// The inner loop keeps running after a removal with the shifted index; i
-						// becomes -1 when the first element is removed.
 						i--;
+						break;
 					}
 				}
 			}

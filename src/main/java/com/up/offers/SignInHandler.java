@@ -62,13 +62,14 @@ class SignInHandler extends Handler{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int day = calendar.get(Calendar.DAY_OF_YEAR);
+		int year = calendar.get(Calendar.YEAR);
 
 		for (int i = 0; i < offers.size(); i++) {
 			Offer tmpOffer = (Offer) offers.get(i);
 			calendar.setTimeInMillis(tmpOffer.getLastSignInTime());
 			int signInDay = calendar.get(Calendar.DAY_OF_YEAR);
 
-			if (signInDay != day) {
+			if (signInDay != day || calendar.get(Calendar.YEAR) != year) {
 				allSigned = false;
 				break;
 			}

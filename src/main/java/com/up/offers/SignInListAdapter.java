@@ -71,7 +71,10 @@ class SignInListAdapter extends BaseAdapter
       int index = iconUrl.lastIndexOf('/');
       String fileName = iconUrl.substring(index + 1, iconUrl.length());
       index = fileName.indexOf(".");
-      fileName = fileName.substring(0, index);
+      if (index != -1)
+      {
+        fileName = fileName.substring(0, index);
+      }
       fileName += ".ddle";
       Bitmap iconBitmap = null;
       File file = new File(CommonUtil.getCacheFile(fileName)
@@ -193,10 +196,11 @@ class SignInListAdapter extends BaseAdapter
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(time);
     int lastDay = calendar.get(Calendar.DAY_OF_YEAR);
+    int lastYear = calendar.get(Calendar.YEAR);
     calendar.setTimeInMillis(System.currentTimeMillis());
     int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
     holder.downloadButton.setEnabled(true);
-    if (lastDay == currentDay)
+    if (lastDay == currentDay && lastYear == calendar.get(Calendar.YEAR))
     {
       holder.downloadButton.setEnabled(false);
     }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -23,6 +25,20 @@ public class OfferProtocolTest {
 		assertEquals(json, DesUtil.decryptHex(hex, AdManager.desKey));
 		assertEquals(json, DesUtil.decryptBytes(DesUtil.encryptToBytes(json, "ab"), "ab"));
 		assertEquals("", DesUtil.decryptHex(hex, AdManager.networkKey));
+	}
+
+	@Test
+	public void anEmptyOrBrokenResponseListsNoOffers() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(JsonParser.parseOffers("", "cc", ctx).isEmpty());
+		assertTrue(JsonParser.parseOffers("<html>", "cc", ctx).isEmpty());
+	}
+
+	@Test
+	public void md5DigestsEveryByteOfAWideText() throws Exception {
+		String text = "积分墙";
+		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
+		assertEquals(String.format("%032X", new BigInteger(1, digest)), Md5Util.md5(text));
 	}
 
 	@Test

@@ -9,14 +9,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,10 +201,7 @@ public class OfferWallTest {
 		open();
 		waitFor(() -> list().getChildCount() > 1);
 		// the kept sign-in was last done yesterday
-		android.database.sqlite.SQLiteDatabase db = OffersDatabase.getInstance(wall.get()).openDatabase();
-		db.execSQL("update sign_in_table set lastsignintime=?", new Object[] { AesCipher.getInstance()
-				.encrypt("offers_winad.db", "" + (System.currentTimeMillis() - 86400000L)) });
-		db.close();
+		signedYesterday();
 		// a download waits until today's sign-ins are done
 		tag("offer_adDownloadBtn").performClick();
 		assertEquals(View.VISIBLE, tag("winad_adListView_sign").getVisibility());
@@ -213,6 +218,78 @@ public class OfferWallTest {
 		assertEquals(1, stored.getSignInCount());
 		// signed today: the list's button is off and the download tab is back
 		assertEquals(View.VISIBLE, list().getVisibility());
+	}
+
+	/** Sets a sign-in's last day to yesterday, so that its button is on today. */
+	void signedYesterday() {
+		android.database.sqlite.SQLiteDatabase db = OffersDatabase.getInstance(wall.get()).openDatabase();
+		db.execSQL("update sign_in_table set lastsignintime=?", new Object[] { AesCipher.getInstance()
+				.encrypt("offers_winad.db", "" + (System.currentTimeMillis() - 86400000L)) });
+		db.close();
+	}
+
+	@Test
+	public void aSignInWhoseAppIsGoneLeavesTheList() throws Exception {
+		open();
+		Offer gone = new Offer();
+		gone.setId("com.gone");
+		gone.setName("G");
+		gone.setScore("10");
+		gone.setSignInNum(3);
+		gone.setIconUrl(System.getProperty("offers.url") + "icons/com.gone.png");
+		OffersDatabase.insertSignIn(wall.get(), gone);
+		signedYesterday();
+		tag("offer_signin_btn").performClick();
+		ListView signs = (ListView) tag("winad_adListView_sign");
+		waitFor(() -> signs.getChildCount() == 1);
+		signs.getChildAt(0).findViewWithTag("offer_adDownloadBtn").performClick();
+		assertEquals("G此应用不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, signs.getCount());
+		assertTrue(OffersDatabase.querySignIns(wall.get()).isEmpty());
+	}
+
+	@Test
+	public void anOpenOnWifiIsHandedOnAndSignedInOnce() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Offer offer = new Offer();
+		offer.setId("com.s");
+		offer.setSignInNum(3);
+		List<Object> heard = new ArrayList<Object>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(msg.obj);
+			}
+		};
+		Thread report = new AdRequestThread(RuntimeEnvironment.getApplication(), "com.s", "w", "com.s", handler, offer);
+		report.start();
+		report.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(offer), heard);
+		assertEquals(1, OffersDatabase.querySignIns(RuntimeEnvironment.getApplication()).size());
+		assertEquals("恭喜您成功获取#，继续使用有更多奖励", offer.getMessage());
+	}
+
+	@Test
+	public void theAwardShowsAMessageThatEndsInItsMark() {
+		PackageReceiver receiver = new PackageReceiver();
+		PackageReceiver.appContext = RuntimeEnvironment.getApplication();
+		receiver.pendingOffer = new Offer();
+		receiver.pendingOffer.setId("com.a");
+		receiver.pendingOffer.setScore("10");
+		receiver.pendingOffer.setMessage("恭喜获得#");
+		receiver.handler.handleMessage(Message.obtain(receiver.handler, 3));
+		assertEquals("恭喜获得10!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anIconNamedWithoutADotGetsTheDefaultWhileItLoads() {
+		ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+		OfferListAdapter.loadIcon(System.getProperty("offers.url") + "icons/com", icon, false,
+				RuntimeEnvironment.getApplication());
+		assertNotNull(icon.getDrawable());
 	}
 
 	@Test
