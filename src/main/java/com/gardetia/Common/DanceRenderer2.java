@@ -290,7 +290,7 @@ public class DanceRenderer2
 			sortKeys = new int[512];
 		if (sortIndices == null)
 			sortIndices = new int[2048];
-        DanceData.updateTable(sortKeys, (short) 255, true, DanceData.getStageIndex(context));
+        DanceData.updateTable(sortKeys, (short) 255, true, this.stageIndex);
         DanceData.mirrorTable(sortKeys, sortIndices);
 
         if (direction > 0) {
@@ -633,6 +633,7 @@ public class DanceRenderer2
             leftArmTexture.release(gl);
             spareTexture.release(gl);
             rightArmTexture.release(gl);
+            bodyTexture.release(gl);
 
             // Suggest garbage collection to help clean up memory
             System.gc();
@@ -689,11 +690,11 @@ public class DanceRenderer2
             case 6:
                 if (touchedObject != currentHit) {
                     if (selectedObject == touchedObject
-                            && getHighBit(selectedObject) != 0) {
+                            && getHighBit(selectedObject) == 0) {
                         selectedObject = this.setHighBit(touchedObject);
                     }
-                } else if (selectedObject == touchedObject
-                        && getHighBit(selectedObject) == 0) {
+                } else if (clearHighBit(selectedObject) == touchedObject
+                        && getHighBit(selectedObject) != 0) {
                     selectedObject = this.clearHighBit(touchedObject);
                 }
                 break;

@@ -84,7 +84,7 @@ public class FireworkStage extends RenderLayer {
 		// Spark alphaMax is 200 at rangeY and scales down with distance from it; the band edges
 		// midY and midY+deltaY get 60.
 		int midY = screenHeight * 4 / 8, deltaY = screenHeight / 5, rangeY = midY
-				+ screenHeight * 2 / 3;
+				+ deltaY * 2 / 3;
 		int nNumLen = (int) (Math.random() * 3) + 2;
 		for (int i = 0; i < nNumLen; i++) {
 			if (Math.random() * 255 > 100) {

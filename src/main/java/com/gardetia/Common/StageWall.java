@@ -126,11 +126,11 @@ public class StageWall extends RenderLayer {
 			idx = k*3/len;	// 0 <= idx < 3
 			sections[idx] += spectrum[k];
 			// The bucket is averaged once the next one begins, so count already includes the first
-			// element of the new bucket; after dividing, count resets to 0 and the new element is
-			// not counted again. For bucket 0, six values sum and count is 7 at the divide.
+			// element of the new bucket: the old one is divided by count - 1, and count restarts
+			// at 1 for the element already in the new bucket.
 			if (idx != last) {
-				sections[last] /= count;
-				count = 0;
+				sections[last] /= count - 1;
+				count = 1;
 				last = idx;
 			}
 		}

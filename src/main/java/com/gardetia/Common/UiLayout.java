@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * first access.
  */
 public class UiLayout {
-	private static UiLayout instance = null;
+	private static volatile UiLayout instance = null;
 
 	public UiRegion[] regions = null;
 
@@ -57,14 +57,16 @@ public class UiLayout {
 		if (instance == null) {
 			synchronized (UiLayout.class) {
 				if (instance == null) {
-					instance = new UiLayout();
+					UiLayout layout = new UiLayout();
 					// Scaling happens only inside the creation branch, so the rectangles are
-					// scaled exactly once, never again on later calls.
-					for (UiRegion r : instance.regions) {
+					// scaled exactly once, never again on later calls, and before the layout is
+					// published to other threads.
+					for (UiRegion r : layout.regions) {
 						if (r != null) {
 							r.scale(BitmapUtil.scaleX, BitmapUtil.scaleY);
 						}
 					}
+					instance = layout;
 				}
 			}
 		}

@@ -7,8 +7,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 class DefaultSurfaceFactory implements SurfaceFactory {
 	/**
-	 * Retries every 10 ms until a surface is created, swallowing errors. It never returns null but
-	 * can block indefinitely.
+	 * Retries every 10 ms until a surface is created, swallowing errors. An interrupt ends the
+	 * retries: it is kept on the thread and null is returned.
 	 */
 	public EGLSurface createSurface(EGL10 egl, EGLDisplay display,
 			EGLConfig config, Object nativeWindow) {
@@ -23,6 +23,8 @@ class DefaultSurfaceFactory implements SurfaceFactory {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}

@@ -12,8 +12,8 @@ import javax.microedition.khronos.opengles.GL;
 
 /**
  * Owns the EGL display, config, context and window surface of one GLThread. start() makes the
- * context, createSurface() binds a surface for the holder, releaseContext() drops both and
- * finish() ends the display.
+ * context, createSurface() binds a surface for the holder (no GL if interrupted first),
+ * releaseContext() drops both and finish() ends the display.
  */
 class EglHelper {
 	private EGL10 egl;
@@ -58,6 +58,9 @@ class EglHelper {
 	public GL createSurface(SurfaceHolder holder) {
 		destroySurface();
 		eglSurface = surfaceFactory.createSurface(egl, eglDisplay, eglConfig, holder);
+		if (eglSurface == null) {
+			return null; // interrupted before a surface was made
+		}
 		if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
 			throw new RuntimeException("eglMakeCurrent failed");
 		}

@@ -103,7 +103,7 @@ class GLThread extends Thread {
                                 this.surfaceReleased = true;
                                 this.arbiter.notifyAll();
                             }
-                        } else if(!this.hasEglContext && this.arbiter.tryAcquire(this)) {
+                        } else if(!this.paused && !this.hasEglContext && this.arbiter.tryAcquire(this)) {
                             this.hasEglContext = true;
                             this.eglHelper.start();
                             this.renderRequested = true;
@@ -170,6 +170,10 @@ class GLThread extends Thread {
 
                 if(createEglSurface) {
                     gl = (GL10) this.eglHelper.createSurface(this.surfaceHolder);
+                    // No GL: the thread was interrupted while it waited for a surface, and ends.
+                    if(gl == null) {
+                        return;
+                    }
                     surfaceChangedPending = true;
                 }
 
@@ -304,13 +308,15 @@ class GLThread extends Thread {
     }
 
     /**
-     * Calling this from the render thread itself would make join wait forever.
+     * Calling this from the render thread itself would make join wait forever. The interrupt
+     * wakes a thread that still waits for its window surface.
      */
     public void requestExitAndWait() {
         synchronized(this.arbiter) {
             this.exited = true;
             this.arbiter.notifyAll();
         }
+        this.interrupt();
 
         try {
             this.join();

@@ -43,4 +43,26 @@ public class StageParticlesTest {
         stage.release(gl);
         cache.release(gl);
     }
+
+    @Test
+    public void anEvenLevelAtTheThresholdBurstsInEverySection() {
+        BitmapUtil.viewWidth = 720;
+        BitmapUtil.viewHeight = 1280;
+        BitmapUtil.scaleX = BitmapUtil.scaleY = 1;
+        GL10 gl = (GL10) new StubGL().gl;
+        int[] level = new int[16];
+        Arrays.fill(level, 130); // each of the three sections averages 130, the burst threshold
+        ParticleCache cache = new ParticleCache();
+        StageWall wall = new StageWall(RuntimeEnvironment.getApplication(), gl);
+        wall.updateParticles(cache, level);
+        wall.drawOverlay(gl, level);
+        int bursts = 0;
+        for (Object o : cache.spriteList) {
+            Particle p = (Particle) o;
+            if (p.active && (p.type == 19 || p.type == 20)) bursts++;
+        }
+        assertEquals(6, bursts); // two colours in each of the three sections
+        wall.release(gl);
+        cache.release(gl);
+    }
 }

@@ -26,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.EGL10;
 
 /** The wallpaper as the host runs it: service -> engine -> GLThread -> EglHelper -> renderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +159,7 @@ public class WallpaperTest {
         int paused = StubGL.count("eglSwapBuffers");
         Thread.sleep(300);
         assertEquals(paused, StubGL.count("eglSwapBuffers"));
+        assertTrue("paused, the thread makes no new context", StubGL.calls() == before);
         engine.onVisibilityChanged(true); // a new context: the scene is built again
         waitFor(() -> StubGL.calls() != before && StubGL.count("eglSwapBuffers") > 1);
         engine.onSurfaceDestroyed(holder); // returns once the thread let go of the surface
@@ -170,6 +174,22 @@ public class WallpaperTest {
         service.onDestroy(); // releases the scene's textures
         engine = null;
         assertTrue(StubGL.count("glDeleteTextures") > 0);
+    }
+
+    @Test
+    public void anInterruptEndsTheWaitForAWindowSurface() throws Exception {
+        EGL10 windowGone = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(),
+                new Class<?>[] {EGL10.class}, (proxy, m, args) -> {
+                    throw new IllegalArgumentException("no window");
+                });
+        Object[] made = {"none"};
+        Thread render = new Thread(() -> made[0] = new DefaultSurfaceFactory().createSurface(windowGone, null, null, null));
+        render.setDaemon(true);
+        render.start();
+        render.interrupt();
+        render.join(5000);
+        assertFalse(render.isAlive());
+        assertNull(made[0]);
     }
 
     @Test
