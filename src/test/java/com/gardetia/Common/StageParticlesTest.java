@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.gardetia.stubs.StubGL;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,15 +16,21 @@ import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class StageParticlesTest {
-    @Test
-    public void aHitParticleTurnsAndIsRemovedWhenItsLifeEnds() {
+    GL10 gl;
+    ParticleCache cache = new ParticleCache();
+
+    @Before
+    public void setUp() {
         BitmapUtil.viewWidth = 720;
         BitmapUtil.viewHeight = 1280;
         BitmapUtil.scaleX = BitmapUtil.scaleY = 1;
-        GL10 gl = (GL10) new StubGL().gl;
+        gl = (GL10) new StubGL().gl;
+    }
+
+    @Test
+    public void aHitParticleTurnsAndIsRemovedWhenItsLifeEnds() {
         int[] loud = new int[16];
         Arrays.fill(loud, 255);
-        ParticleCache cache = new ParticleCache();
         DanceStageBackground stage = new DanceStageBackground(RuntimeEnvironment.getApplication(), gl);
         stage.updateParticles(cache, loud); // 20 steps: loud music spawns particles
         Particle hit = null;
@@ -46,13 +53,8 @@ public class StageParticlesTest {
 
     @Test
     public void anEvenLevelAtTheThresholdBurstsInEverySection() {
-        BitmapUtil.viewWidth = 720;
-        BitmapUtil.viewHeight = 1280;
-        BitmapUtil.scaleX = BitmapUtil.scaleY = 1;
-        GL10 gl = (GL10) new StubGL().gl;
         int[] level = new int[16];
         Arrays.fill(level, 130); // each of the three sections averages 130, the burst threshold
-        ParticleCache cache = new ParticleCache();
         StageWall wall = new StageWall(RuntimeEnvironment.getApplication(), gl);
         wall.updateParticles(cache, level);
         wall.drawOverlay(gl, level);

@@ -191,13 +191,7 @@ public class OfferWallTest {
 		OfferServer.addOffer("com.d", "D", 10, 0, 0);
 		OfferServer.addOffer("com.s", "S", 10, 3, 4);
 		install("com.s");
-		Offer kept = new Offer();
-		kept.setId("com.s");
-		kept.setName("S");
-		kept.setScore("10");
-		kept.setSignInNum(3);
-		kept.setIconUrl(System.getProperty("offers.url") + "icons/com.s.png");
-		OffersDatabase.insertSignIn(RuntimeEnvironment.getApplication(), kept);
+		keepSignIn("com.s", "S");
 		open();
 		waitFor(() -> list().getChildCount() > 1);
 		// the kept sign-in was last done yesterday
@@ -220,6 +214,17 @@ public class OfferWallTest {
 		assertEquals(View.VISIBLE, list().getVisibility());
 	}
 
+	/** Stores a sign-in of three days for 10 points, as a sign-in offer leaves it. */
+	static void keepSignIn(String id, String name) {
+		Offer kept = new Offer();
+		kept.setId(id);
+		kept.setName(name);
+		kept.setScore("10");
+		kept.setSignInNum(3);
+		kept.setIconUrl(System.getProperty("offers.url") + "icons/" + id + ".png");
+		OffersDatabase.insertSignIn(RuntimeEnvironment.getApplication(), kept);
+	}
+
 	/** Sets a sign-in's last day to yesterday, so that its button is on today. */
 	void signedYesterday() {
 		android.database.sqlite.SQLiteDatabase db = OffersDatabase.getInstance(wall.get()).openDatabase();
@@ -231,13 +236,7 @@ public class OfferWallTest {
 	@Test
 	public void aSignInWhoseAppIsGoneLeavesTheList() throws Exception {
 		open();
-		Offer gone = new Offer();
-		gone.setId("com.gone");
-		gone.setName("G");
-		gone.setScore("10");
-		gone.setSignInNum(3);
-		gone.setIconUrl(System.getProperty("offers.url") + "icons/com.gone.png");
-		OffersDatabase.insertSignIn(wall.get(), gone);
+		keepSignIn("com.gone", "G");
 		signedYesterday();
 		tag("offer_signin_btn").performClick();
 		ListView signs = (ListView) tag("winad_adListView_sign");
