@@ -28,6 +28,7 @@ public class PointsTest {
 	public void spendTellsTheListenerOfSuccessOrRefusal() throws Exception {
 		OfferServer.setBalance(10);
 		AdManager.init(ctx);
+		OfferWallTest.waitFor(() -> AdManager.getPoints(ctx) == 10);
 		SpendScoreListener listener = new SpendScoreListener() {
 			public void ConsumptionLose(String error) {
 				outcome = "lose " + error;
