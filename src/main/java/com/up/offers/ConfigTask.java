@@ -28,7 +28,7 @@ class ConfigTask extends AsyncTask {
   private String sourceUrl = null;
   private String query = null;
   private DecimalFormat percentFormat = null;
-  private DownloadCallback2 callback = null;
+  private OfferListCallback callback = null;
   private int statusCode = -1;
   private String message = "";
   private int adPosition = -1;
@@ -174,7 +174,7 @@ class ConfigTask extends AsyncTask {
     return encryptedResponse != null ? parseResponse(encryptedResponse) : null;
   }
 
-  public void setCallback(DownloadCallback2 callback) {
+  public void setCallback(OfferListCallback callback) {
     this.callback = callback;
   }
 

@@ -48,7 +48,7 @@ import java.util.List;
  * offer list and adapter.
  */
 public class OffersActivity extends Activity implements View.OnClickListener, AbsListView.OnScrollListener,
-		AdapterView.OnItemClickListener, DownloadListener,  DownloadCallback2 {
+		AdapterView.OnItemClickListener, DownloadListener,  OfferListCallback {
 	
 	private Button offerBackButton = null;
 	private Button feedbackButton = null;

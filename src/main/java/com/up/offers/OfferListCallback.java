@@ -1,6 +1,6 @@
 package com.up.offers;
 
 /** Hears the result of an offer list load (ConfigTask). */
-interface DownloadCallback2 {
+interface OfferListCallback {
 	void onLoadResult(Object result, boolean refresh, int index, String errorCode);
 }
