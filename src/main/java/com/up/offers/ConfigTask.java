@@ -29,19 +29,19 @@ class ConfigTask extends AsyncTask {
   private String query = null;
   private DecimalFormat percentFormat = null;
   private OfferListCallback callback = null;
-  private int statusCode = -1;
+  private int nextPage = -1;
   private String message = "";
-  private int adPosition = -1;
+  private int page = -1;
 
   private static String scoreWallTag = "SCORE_WALL";
   static long startTime = System.currentTimeMillis();
 
-  public ConfigTask(Context context, View view, String url, int pos) {
+  public ConfigTask(Context context, View view, String url, int page) {
     super();
     this.context = context;
     this.textView = (TextView) view;
     sourceUrl = url;
-    this.adPosition = pos;
+    this.page = page;
 
     percentFormat = new DecimalFormat("0%");
   }
@@ -50,7 +50,6 @@ class ConfigTask extends AsyncTask {
    * Decrypts the response and returns the offer list when the content tag marks a score wall.
    */
   private ArrayList parseResponse(String response) {
-    ArrayList list = new ArrayList();
     String decryptedResponse;
     if (CommonUtil.isWifi(context) || CommonUtil.isMobile(context)) {
       decryptedResponse = DesUtil.decryptHex(response, AdManager.networkKey);
@@ -64,15 +63,14 @@ class ConfigTask extends AsyncTask {
     String contentTag = JsonParser.getJsonValue(decryptedResponse, "aa");
     if (contentTag != null) {
       try {
-        statusCode = Integer.parseInt(JsonParser.getJsonValue(decryptedResponse, "bb"));
+        nextPage = Integer.parseInt(JsonParser.getJsonValue(decryptedResponse, "bb"));
       } catch (Exception e) {
-        statusCode = -1;
+        nextPage = -1;
         e.printStackTrace();
       }
 
       if (contentTag.toUpperCase().indexOf(scoreWallTag) != -1) {
-        list = JsonParser.parseOffers(decryptedResponse, "cc", context);
-        return list;
+        return JsonParser.parseOffers(decryptedResponse, "cc", context);
       }
 
     } else {
@@ -88,7 +86,7 @@ class ConfigTask extends AsyncTask {
    * Warning that must not run in UI thread.
    */
   protected Object requestData(String... params) {
-    query = AdManager.buildOfferQuery(context, adPosition, "0");
+    query = AdManager.buildOfferQuery(context, page, "0");
     // logs an error when the INTERNET permission is missing
     int perm = context.checkCallingOrSelfPermission("android.permission.INTERNET");
     if (perm == PackageManager.PERMISSION_DENIED) {
@@ -200,7 +198,7 @@ class ConfigTask extends AsyncTask {
   @Override
   protected void onPostExecute(Object o) {
     super.onPostExecute(o);
-    callback.onLoadResult(o, true, statusCode, message);
+    callback.onLoadResult(o, true, nextPage, message);
   }
 
   @Override
