@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -88,8 +87,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	 */
 	public static int dpToPx(Context ctx,int dp) {
 	    float density = ctx.getResources().getDisplayMetrics().density;
-	    int px = (int)(dp * density);
-	    return px;
+	    return (int)(dp * density);
 	}
 
 	/**
@@ -129,29 +127,28 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	 */
 	private void showDownloadDialog(ItemHolder holder, Offer offer) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		XmlResourceParser resourceId = ResourceLoader.loadLayout(this, "winad_offers_dialog_download.xml");
-		RelativeLayout dialogView = (RelativeLayout)inflater.inflate(resourceId, null);
+		XmlResourceParser layoutParser = ResourceLoader.loadLayout(this, "winad_offers_dialog_download.xml");
+		View dialogView = inflater.inflate(layoutParser, null);
 		ImageView appIcon = (ImageView)dialogView.findViewWithTag("dialog_image");
 		TextView appName = (TextView)dialogView.findViewWithTag("dialog_appname");
-		TextView appKeyView = (TextView)dialogView.findViewWithTag("dialog_abstruct");
-		appKeyView.setFocusableInTouchMode(true);
+		TextView summaryView = (TextView)dialogView.findViewWithTag("dialog_abstruct");
+		summaryView.setFocusableInTouchMode(true);
 		TextView appDescript = (TextView)dialogView.findViewWithTag("dialog_detail");
 		Button downLoadButton = (Button)dialogView.findViewWithTag("dialog_downLoad");
 		Button cancelButton = (Button)dialogView.findViewWithTag("dialog_cancel");
 		TextView explain = (TextView)dialogView.findViewWithTag("addoffers_explain");
-		String offerKey = offer.getTip();
-		if (StringUtil.isEmpty(offerKey)) {
-			offerKey = "安装成功—>应用自动打开—>获取积分";
+		String tip = offer.getTip();
+		if (StringUtil.isEmpty(tip)) {
+			tip = "安装成功—>应用自动打开—>获取积分";
 		}
-		explain.setText(offerKey);
-		// -65536 is opaque red as an ARGB int.
-		explain.setTextColor(-65536);
-		ImageView driver = (ImageView) dialogView.findViewWithTag("exchange_driver");
+		explain.setText(tip);
+		explain.setTextColor(Color.RED);
+		View driver = dialogView.findViewWithTag("exchange_driver");
 		Drawable driverBitmap=ResourceLoader.loadDrawable(this,"winad_offer_dialog_head_line.png");
 		driver.setBackgroundDrawable(driverBitmap);
 		
 		appName.setText(offer.getName());
-		appKeyView.setText(offer.getSummary());
+		summaryView.setText(offer.getSummary());
 		appDescript.setText(offer.getDescription());
 		
 		///设置弹出框消息栏按钮
@@ -163,8 +160,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		downLoadButton.setBackgroundDrawable(myImg_normal);
 		cancelButton.setBackgroundDrawable(DrawableUtil.createSelector(myImg));
 		
-		// Colors are ARGB ints: -1 is white and -16777216 is opaque black.
-		ColorStateList colorList = DrawableUtil.createColorStateList(-1, -16777216, -16777216, -1);
+		ColorStateList colorList = DrawableUtil.createColorStateList(Color.WHITE, Color.BLACK, Color.BLACK, Color.WHITE);
 		downLoadButton.setTextColor(colorList);
 		cancelButton.setTextColor(colorList);
 		
@@ -298,7 +294,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		offerDownloadButton.setBackgroundDrawable(left_normal);
 		offerSignInButton.setBackgroundDrawable(right_normal);
 		
-		ColorStateList colorList = DrawableUtil.createColorStateList(-16777216, -1, -1, -1);
+		ColorStateList colorList = DrawableUtil.createColorStateList(Color.BLACK, Color.WHITE, Color.WHITE, Color.WHITE);
 		offerDownloadButton.setTextColor(colorList);
 		offerSignInButton.setTextColor(colorList);
 		offerDownloadButton.setOnClickListener(this);
@@ -313,8 +309,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		this.offerBackButton.setTextSize(12);
 		this.offerBackButton.setText("返回");
 		
-		Drawable myImgStriptExtention_b =  DrawableUtil.createBackDrawable();
-		this.offerBackButton.setBackgroundDrawable(myImgStriptExtention_b);
+		this.offerBackButton.setBackgroundDrawable(DrawableUtil.createBackDrawable());
 		
 		this.titleView = (TextView)headView.findViewWithTag("winad_title_TextView");
 		scoreView = (TextView)headView.findViewWithTag("winad_userScore_TextView");
@@ -346,8 +341,8 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		offerListView.setSelector(selector);
 		signListView.setSelector(DrawableUtil.createSelector(listApps));
 		
-		XmlResourceParser resourceId = ResourceLoader.loadLayout(this, "winad_offers_listview_loading.xml");
-		LinearLayout footerView = (LinearLayout)inflater.inflate(resourceId, null);
+		XmlResourceParser layoutParser = ResourceLoader.loadLayout(this, "winad_offers_listview_loading.xml");
+		View footerView = inflater.inflate(layoutParser, null);
 		this.footerTextView = ((TextView)footerView.findViewWithTag("winad_footview_TextView"));
 		this.footerProgressBar = ((ProgressBar)footerView
 			.findViewWithTag("winad_footview_ProgressBar"));
@@ -387,7 +382,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		loadingAnimation.setDuration(1500L);
 		loadingAnimation.setInterpolator(new LinearInterpolator());
-		loadingAnimation.setRepeatCount(-1);
+		loadingAnimation.setRepeatCount(Animation.INFINITE);
 		
 		// If the asset fails to load, loadingImage stays null and addView below receives null.
 		try {
@@ -397,7 +392,7 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			e.printStackTrace();
 		}
 		progressLayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams mParams=new LinearLayout.LayoutParams((int)dpToPx(this,30), (int)dpToPx(this,30));
+		LinearLayout.LayoutParams mParams=new LinearLayout.LayoutParams(dpToPx(this,30), dpToPx(this,30));
 		mParams.gravity= Gravity.CENTER;
 		this.progressLayout.addView(loadingImage,mParams);
 	}
@@ -407,11 +402,11 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		offerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		
-		String currencyId=CommonUtil.getDialogStyle(this);
-		System.out.println(currencyId.indexOf("1,5"));
+		String dialogStyle=CommonUtil.getDialogStyle(this);
+		System.out.println(dialogStyle.indexOf("1,5"));
 		// The check is whether the style string is a substring of "1,5", so "1", "5", ",", "1,5"
 		// and "" all pick the first background.
-		if("1,5".indexOf(currencyId)!=-1){
+		if("1,5".indexOf(dialogStyle)!=-1){
 			Drawable dialogBg0=ResourceLoader.loadDrawable(this, "winad_offer_dialog_bg0.9.png");
 			offerDialog.getWindow().setBackgroundDrawable(dialogBg0);
 		}
@@ -533,8 +528,8 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	public void downLoadCompleted(String packageName, DownloadResult appInfo) {
 		// The task record joins app key, offer kind code, a fixed version string and device id
 		// with newlines.
-		String taskId = CommonUtil.getAppKey(this) + "\n" + OfferKind.OFFER.getCode() + "\n" + "7.13.03.28" + "\n" + CommonUtil.getDeviceId(this);
-		CommonUtil.saveTaskInfo(appInfo.getKey(), taskId, false);
+		String taskInfo = CommonUtil.getAppKey(this) + "\n" + OfferKind.OFFER.getCode() + "\n" + "7.13.03.28" + "\n" + CommonUtil.getDeviceId(this);
+		CommonUtil.saveTaskInfo(appInfo.getKey(), taskInfo, false);
 		OfferStats.report(this, packageName, appInfo.getKey(), "d", OfferKind.OFFER.getCode(), null, null);
 		int offersCount = offers.size();
 		//更新下载状态
@@ -544,19 +539,18 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 				continue;
 			offer.setStatus("DOWNLOADED");
 			// getUseSeconds must be numeric or parseInt throws NumberFormatException.
-			int number = Integer.parseInt(offer.getUseSeconds());
+			int useSeconds = Integer.parseInt(offer.getUseSeconds());
 			// description is built but not shown; the toast uses the explain text or the default
 			// steps.
-			String description = number > 0 ? String.format(
+			String description = useSeconds > 0 ? String.format(
 					"请安装并使用%s秒以获得%s,重复安装不会获得%s", new Object[] { offer.getUseSeconds(),
 							currencyName, currencyName }) : String.format(
 					"请安装并使用以获得%s,重复安装不会获得%s", new Object[] { currencyName,
 							currencyName });
-			String offerKey = offer.getTip();
-			if (StringUtil.isEmpty(offerKey))
-				offerKey = "安装成功—>应用自动打开—>获取积分";
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, offerKey, 1).show();
+			String tip = offer.getTip();
+			if (StringUtil.isEmpty(tip))
+				tip = "安装成功—>应用自动打开—>获取积分";
+			Toast.makeText(this, tip, Toast.LENGTH_LONG).show();
 			break;
 		}
 		// The stored status is updated even when no loaded offer matches the package.
