@@ -24,74 +24,74 @@ public class OffersDatabase {
      */
     private static final int DATABASE_VERSION = 13;
     //默认空值
-    private static String temC = encodeValue(" ");
+    private static String encodedBlank = encodeValue(" ");
     //默认0
-    private static String temD = encodeValue("0");
-    private static String temE = encodeValue("2");
-    private static String temF = encodeValue("5");
+    private static String encodedZero = encodeValue("0");
+    private static String encodedTwo = encodeValue("2");
+    private static String encodedFive = encodeValue("5");
     //广告状态
-    private static String temG = encodeValue("1");
-    private static String temH = encodeValue("30");
+    private static String encodedOne = encodeValue("1");
+    private static String encodedThirty = encodeValue("30");
     //广告更多页表
     static final String tableOffersInfoMoreSql = "CREATE TABLE IF NOT EXISTS AdInfoMore(id text primary key," +
-            " clickeffectContent text default '" + temC + "', styleTitle text default '" + temC + "'," +
-            " styleText text default '" + temC + "'," +
-            " stylePicUrl text default '" + temC + "'," +
-            " desc text default '" + temC + "'," +
-            " scores text default '" + temC + "',"
-            + " status text default '" + temC + "',"
-            + " randomCode text default '" + temC + "',"
-            + " pn text default '" + temC + "',"
-            + " remarks text default '" + temC + "',"
-            + " score_prolong text default '" + temH + "',"
-            + "showNum text default '" + temF + "',"
-            + " showTime text default '" + temD + "',"
-            + " waitTime text default '" + temE + "',"
-            + " signinscore String default '" + temD + "',"
-            + "signinnum text default '" + temD + "',"
-            + "signinalready text default '" + temD + "',"
-            + "lastsignintime text default '" + temD + "',"
-            + "addscore text default '" + temD + "');";
+            " clickeffectContent text default '" + encodedBlank + "', styleTitle text default '" + encodedBlank + "'," +
+            " styleText text default '" + encodedBlank + "'," +
+            " stylePicUrl text default '" + encodedBlank + "'," +
+            " desc text default '" + encodedBlank + "'," +
+            " scores text default '" + encodedBlank + "',"
+            + " status text default '" + encodedBlank + "',"
+            + " randomCode text default '" + encodedBlank + "',"
+            + " pn text default '" + encodedBlank + "',"
+            + " remarks text default '" + encodedBlank + "',"
+            + " score_prolong text default '" + encodedThirty + "',"
+            + "showNum text default '" + encodedFive + "',"
+            + " showTime text default '" + encodedZero + "',"
+            + " waitTime text default '" + encodedTwo + "',"
+            + " signinscore String default '" + encodedZero + "',"
+            + "signinnum text default '" + encodedZero + "',"
+            + "signinalready text default '" + encodedZero + "',"
+            + "lastsignintime text default '" + encodedZero + "',"
+            + "addscore text default '" + encodedZero + "');";
 
     //未上传表
     static final String tableOffersInfoUnUploadSql = "CREATE TABLE IF NOT EXISTS AdInfoUnUpload(id text primary key,"
-            + " randomCode text default '" + temC + "',"
-            + " adType text default '" + temC + "',"
-            + " status text default '" + temG + "');";
+            + " randomCode text default '" + encodedBlank + "',"
+            + " adType text default '" + encodedBlank + "',"
+            + " status text default '" + encodedOne + "');";
 
 
     //广告签到表
     static final String tableOffersInfoSignInSql = "CREATE TABLE IF NOT EXISTS sign_in_table(id text primary key," +
-            " clickeffectContent text default '" + temC + "', styleTitle text default '" + temC + "',"
-            + " styleText text default '" + temC + "'," +
-            " stylePicUrl text default '" + temC + "'," +
-            " desc text default '" + temC + "'," +
-            " scores text default '" + temC + "',"
-            + " status text default '" + temC + "',"
-            + " randomCode text default '" + temC + "',"
-            + " remarks text default '" + temC + "',"
-            + " score_prolong text default '" + temH + "',"
-            + "addscore text default '" + temD + "',"
-            + "signinscore String default '" + temD + "',"
-            + "signinnum text default '" + temD + "',"
-            + "signinalready text default '" + temD + "',"
-            + "lastsignintime text default '" + temD + "');";
+            " clickeffectContent text default '" + encodedBlank + "', styleTitle text default '" + encodedBlank + "',"
+            + " styleText text default '" + encodedBlank + "'," +
+            " stylePicUrl text default '" + encodedBlank + "'," +
+            " desc text default '" + encodedBlank + "'," +
+            " scores text default '" + encodedBlank + "',"
+            + " status text default '" + encodedBlank + "',"
+            + " randomCode text default '" + encodedBlank + "',"
+            + " remarks text default '" + encodedBlank + "',"
+            + " score_prolong text default '" + encodedThirty + "',"
+            + "addscore text default '" + encodedZero + "',"
+            + "signinscore String default '" + encodedZero + "',"
+            + "signinnum text default '" + encodedZero + "',"
+            + "signinalready text default '" + encodedZero + "',"
+            + "lastsignintime text default '" + encodedZero + "');";
 
 
     //闹钟表
     static final String table_alarm = "CREATE TABLE IF NOT EXISTS table_alarm(alarm_packname text primary key,"
-            + " alarm_shownum text default '" + temD + "',"
-            + " alarm_showtime text default '" + temD + "',"
-            + " alarm_waitTime text default '" + temD + "',"
-            + " alarm_nowDate text default '" + temC + "',"
-            + " alarm_alreadyshow text default '" + temC + "');";
+            + " alarm_shownum text default '" + encodedZero + "',"
+            + " alarm_showtime text default '" + encodedZero + "',"
+            + " alarm_waitTime text default '" + encodedZero + "',"
+            + " alarm_nowDate text default '" + encodedBlank + "',"
+            + " alarm_alreadyshow text default '" + encodedBlank + "');";
 
 
 
 
     //更新包表
-    static final String tabel_package = "CREATE TABLE IF NOT EXISTS tabel_package(appname text default '" + temC + "', open_time text default '" +
-            temC + "'" + ", appPackage text default '" + temC + "');";
+    static final String tabel_package = "CREATE TABLE IF NOT EXISTS tabel_package(appname text default '" + encodedBlank + "', open_time text default '" +
+            encodedBlank + "'" + ", appPackage text default '" + encodedBlank + "');";
 
     private OffersDatabase() {
 
@@ -140,26 +140,26 @@ public class OffersDatabase {
     }
     //签到ContentValues
     private static ContentValues signInToValues(Offer ad) {
-        ContentValues be = new ContentValues();
-        be.put("id", encodeValue(ad.getId()));
-        be.put("clickeffectContent", encodeValue(ad.getDownloadUrl()));
-        be.put("styleTitle", encodeValue(ad.getName()));
-        be.put("styleText", encodeValue(ad.getSummary()));
-        be.put("stylePicUrl", encodeValue(ad.getIconUrl()));
-        be.put("desc", encodeValue(ad.getDescription()));
-        be.put("scores", encodeValue(ad.getScore()));
+        ContentValues values = new ContentValues();
+        values.put("id", encodeValue(ad.getId()));
+        values.put("clickeffectContent", encodeValue(ad.getDownloadUrl()));
+        values.put("styleTitle", encodeValue(ad.getName()));
+        values.put("styleText", encodeValue(ad.getSummary()));
+        values.put("stylePicUrl", encodeValue(ad.getIconUrl()));
+        values.put("desc", encodeValue(ad.getDescription()));
+        values.put("scores", encodeValue(ad.getScore()));
         // Sign-in rows are always saved with status INSTALLED, whatever the Offer carries.
-        be.put("status", encodeValue("INSTALLED"));
-        be.put("randomCode", encodeValue(ad.getRandomCode()));
-        be.put("remarks", encodeValue(ad.getId()));
+        values.put("status", encodeValue("INSTALLED"));
+        values.put("randomCode", encodeValue(ad.getRandomCode()));
+        values.put("remarks", encodeValue(ad.getId()));
         // Each insert or update stamps the sign-in time with the current clock, overwriting any
         // value held in the Offer.
-        be.put("lastsignintime", encodeValue(System.currentTimeMillis() + ""));
-        be.put("signinalready", encodeValue(ad.getSignInCount() + ""));
-        be.put("signinnum", encodeValue(ad.getSignInNum() + ""));
-        be.put("signinscore", encodeValue(ad.getSignInPoints()));
-        be.put("score_prolong", encodeValue(ad.getUseSeconds()));
-        return be;
+        values.put("lastsignintime", encodeValue(System.currentTimeMillis() + ""));
+        values.put("signinalready", encodeValue(ad.getSignInCount() + ""));
+        values.put("signinnum", encodeValue(ad.getSignInNum() + ""));
+        values.put("signinscore", encodeValue(ad.getSignInPoints()));
+        values.put("score_prolong", encodeValue(ad.getUseSeconds()));
+        return values;
     }
 
     public static void deleteSignIn(Context context, String id) {
@@ -187,14 +187,14 @@ public class OffersDatabase {
         try {
             OffersDatabase dbModel = OffersDatabase.getInstance(context);
             db = dbModel.openDatabase();
-            ContentValues be = new ContentValues();
-            be.put("appname", encodeValue(item.getName()));
-            be.put("appPackage", encodeValue(item.getId()));
+            ContentValues values = new ContentValues();
+            values.put("appname", encodeValue(item.getName()));
+            values.put("appPackage", encodeValue(item.getId()));
             // The item's version is stored in the open_time column and read back from it by
             // queryPackages.
-            be.put("open_time", encodeValue(item.getVersion()));
-            db.insert("tabel_package", null, be);
-            be.clear();
+            values.put("open_time", encodeValue(item.getVersion()));
+            db.insert("tabel_package", null, values);
+            values.clear();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -219,11 +219,11 @@ public class OffersDatabase {
             if (c != null && c.getCount() != 0) {
                 c.moveToFirst();
                 for (; ; ) {
-                    UpgradeItem xs = new UpgradeItem();
-                    xs.setName(decodeValue(c.getString(c.getColumnIndex("appname"))));
-                    xs.setId(decodeValue(c.getString(c.getColumnIndex("appPackage"))));
-                    xs.setVersion(decodeValue(c.getString(c.getColumnIndex("open_time"))));
-                    list.add(xs);
+                    UpgradeItem item = new UpgradeItem();
+                    item.setName(decodeValue(c.getString(c.getColumnIndex("appname"))));
+                    item.setId(decodeValue(c.getString(c.getColumnIndex("appPackage"))));
+                    item.setVersion(decodeValue(c.getString(c.getColumnIndex("open_time"))));
+                    list.add(item);
                     if (!c.moveToNext()) {
                         break;
                     }
@@ -421,13 +421,13 @@ public class OffersDatabase {
                     for (Offer ad : ads) {
                         // adToValues always writes status NOT_INSTALLED, so an update here resets
                         // the status of an existing row.
-                        ContentValues ce = adToValues(ad);
+                        ContentValues values = adToValues(ad);
                         // idMap holds ids exactly as stored, still encoded, so the lookup key must
                         // be encoded the same way.
                         if (idMap.containsKey(encodeValue(ad.getId()))) {
-                            db.update("AdInfoMore", ce, String.format("%s = '%s'", "id", encodeValue(ad.getId())), null);
+                            db.update("AdInfoMore", values, String.format("%s = '%s'", "id", encodeValue(ad.getId())), null);
                         } else {
-                            db.insert("AdInfoMore", null, ce);
+                            db.insert("AdInfoMore", null, values);
                         }
                     }
 
@@ -474,27 +474,27 @@ public class OffersDatabase {
 
     //广告更多页转换
     private static ContentValues adToValues(Offer ad) {
-        ContentValues be = new ContentValues();
-        be.put("id", encodeValue(ad.getId()));
-        be.put("clickeffectContent", encodeValue(ad.getDownloadUrl()));
-        be.put("styleTitle", encodeValue(ad.getName()));
-        be.put("styleText", encodeValue(ad.getSummary()));
-        be.put("stylePicUrl", encodeValue(ad.getIconUrl()));
-        be.put("desc", encodeValue(ad.getDescription()));
-        be.put("scores", encodeValue(ad.getScore()));
-        be.put("status", encodeValue("NOT_INSTALLED"));
-        be.put("randomCode", encodeValue(ad.getRandomCode()));
-        be.put("remarks", encodeValue(ad.getId()));
-        be.put("score_prolong", encodeValue(ad.getUseSeconds()));
-        be.put("pn", encodeValue(ad.getId()));
-        be.put("showNum", encodeValue(ad.getShowNum()));
-        be.put("showTime", encodeValue(ad.getShowTime()));
-        be.put("waitTime", encodeValue(ad.getWaitTime()));
-        be.put("signinalready", encodeValue(ad.getSignInCount() + ""));
-        be.put("signinnum", encodeValue(ad.getSignInNum() + ""));
-        be.put("signinscore", encodeValue(ad.getSignInPoints()));
+        ContentValues values = new ContentValues();
+        values.put("id", encodeValue(ad.getId()));
+        values.put("clickeffectContent", encodeValue(ad.getDownloadUrl()));
+        values.put("styleTitle", encodeValue(ad.getName()));
+        values.put("styleText", encodeValue(ad.getSummary()));
+        values.put("stylePicUrl", encodeValue(ad.getIconUrl()));
+        values.put("desc", encodeValue(ad.getDescription()));
+        values.put("scores", encodeValue(ad.getScore()));
+        values.put("status", encodeValue("NOT_INSTALLED"));
+        values.put("randomCode", encodeValue(ad.getRandomCode()));
+        values.put("remarks", encodeValue(ad.getId()));
+        values.put("score_prolong", encodeValue(ad.getUseSeconds()));
+        values.put("pn", encodeValue(ad.getId()));
+        values.put("showNum", encodeValue(ad.getShowNum()));
+        values.put("showTime", encodeValue(ad.getShowTime()));
+        values.put("waitTime", encodeValue(ad.getWaitTime()));
+        values.put("signinalready", encodeValue(ad.getSignInCount() + ""));
+        values.put("signinnum", encodeValue(ad.getSignInNum() + ""));
+        values.put("signinscore", encodeValue(ad.getSignInPoints()));
         // Also writes remarks into pn, so both columns hold the same value.
-        return be;
+        return values;
     }
     public static void clearTable(Context context,String tableName) {
         SQLiteDatabase db = null;
@@ -516,12 +516,12 @@ public class OffersDatabase {
         try {
             OffersDatabase dbModel = OffersDatabase.getInstance(context);
             db = dbModel.openDatabase();
-            ContentValues ce = new ContentValues();
+            ContentValues values = new ContentValues();
             // Only the shown count and the date change; the limits set by saveAlarm stay as they
             // were.
-            ce.put("alarm_alreadyshow", encodeValue(alarm.alreadyShow));
-            ce.put("alarm_nowDate", encodeValue(alarm.nowDate));
-            db.update("table_alarm", ce, String.format("%s = '%s'", "alarm_packname", encodeValue(alarm.packName)), null);
+            values.put("alarm_alreadyshow", encodeValue(alarm.alreadyShow));
+            values.put("alarm_nowDate", encodeValue(alarm.nowDate));
+            db.update("table_alarm", values, String.format("%s = '%s'", "alarm_packname", encodeValue(alarm.packName)), null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -566,20 +566,20 @@ public class OffersDatabase {
                 // closes whichever is current.
                 db.close();
                 db = OffersDatabase.getInstance(context).openDatabase();
-                ContentValues ce = new ContentValues();
-                ce.put("alarm_packname", encodeValue(ad.getId()));
-                ce.put("alarm_shownum", encodeValue(ad.getShowNum()));
-                ce.put("alarm_showtime", encodeValue(ad.getShowTime()));
-                ce.put("alarm_waitTime", encodeValue(ad.getWaitTime()));
+                ContentValues values = new ContentValues();
+                values.put("alarm_packname", encodeValue(ad.getId()));
+                values.put("alarm_shownum", encodeValue(ad.getShowNum()));
+                values.put("alarm_showtime", encodeValue(ad.getShowTime()));
+                values.put("alarm_waitTime", encodeValue(ad.getWaitTime()));
                 // A saved alarm starts with a blank date and a zero shown count, the same encoded
                 // values the table uses as column defaults.
-                ce.put("alarm_nowDate", temC);
-                ce.put("alarm_alreadyshow", temD);
+                values.put("alarm_nowDate", encodedBlank);
+                values.put("alarm_alreadyshow", encodedZero);
                 //不存在则插入，否则更新
                 if (!idMap.containsKey(encodeValue(ad.getId()))) {
-                    db.insert("table_alarm", null, ce);
+                    db.insert("table_alarm", null, values);
                 } else {
-                    db.update("table_alarm", ce, String.format("%s = '%s'", "alarm_packname", encodeValue(ad.getId())), null);
+                    db.update("table_alarm", values, String.format("%s = '%s'", "alarm_packname", encodeValue(ad.getId())), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -690,12 +690,12 @@ public class OffersDatabase {
      */
     public static final void updateAdStatus(Context context, String id, String status) {
         SQLiteDatabase db = null;
-        ContentValues be = new ContentValues();
+        ContentValues values = new ContentValues();
         try {
             db = OffersDatabase.getInstance(context).openDatabase();
-            be.clear();
-            be.put("status", encodeValue(status));
-            db.update("AdInfoMore", be, String.format("%s = '%s'", "id", encodeValue(id)), null);
+            values.clear();
+            values.put("status", encodeValue(status));
+            db.update("AdInfoMore", values, String.format("%s = '%s'", "id", encodeValue(id)), null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -710,12 +710,12 @@ public class OffersDatabase {
      */
     public static final void markAdScored(Context context, String id) {
         SQLiteDatabase db = null;
-        ContentValues be = new ContentValues();
+        ContentValues values = new ContentValues();
         try {
             db = OffersDatabase.getInstance(context).openDatabase();
-            be.clear();
-            be.put("addscore", encodeValue("1"));
-            db.update("AdInfoMore", be, String.format("%s = '%s'", "id", encodeValue(id)), null);
+            values.clear();
+            values.put("addscore", encodeValue("1"));
+            db.update("AdInfoMore", values, String.format("%s = '%s'", "id", encodeValue(id)), null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
