@@ -16,9 +16,9 @@ class JsonParser {
 			return null;
 		}
 		try {
-			String value = new JSONObject(json.toString()).getString(key);
+			String value = new JSONObject(json).getString(key);
 			if ("error".equals(value)) {
-				System.out.println(json.toString());
+				System.out.println(json);
 				return null;
 			} else {
 				return value;
@@ -69,8 +69,8 @@ class JsonParser {
 				}
 				i++;
 			}
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return offers;
 	}
@@ -80,21 +80,21 @@ class JsonParser {
 			return null;
 		}
 		try {
-			return new JSONObject(json.toString());
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
 	}
 
-	public static DownloadResult parseResponse(String json, String flag) {
+	public static DownloadResult parseResponse(String json, String key) {
 		if (json == null || json.length() == 0) {
 			return null;
 		}
 		DownloadResult info = new DownloadResult();
 		try {
-			JSONObject jsonObject = new JSONObject(json.toString());
-			info.setValue(jsonObject.getString(flag));
+			JSONObject jsonObject = new JSONObject(json);
+			info.setValue(jsonObject.getString(key));
 			return info;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ class JsonParser {
 		String[] result = new String[2];
 
 		try {
-			JSONObject jsonObject = new JSONObject(json.toString());
+			JSONObject jsonObject = new JSONObject(json);
 			result[0] = jsonObject.getString("a");
 			result[1] = jsonObject.getString("b");
 
@@ -122,19 +122,19 @@ class JsonParser {
 	}
 
 	public static String getJsonValueOrDefault(String json, String name) {
-		String id = "0";
+		String value = "0";
 
 		if (json == null || json.length() == 0) {
-			return id;
+			return value;
 		}
 
 		try {
-			JSONObject jsonObject = new JSONObject(json.toString());
-			id = jsonObject.getString(name);
-			return id;
+			JSONObject jsonObject = new JSONObject(json);
+			value = jsonObject.getString(name);
+			return value;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return id;
+			return value;
 		}
 	}
 
@@ -145,7 +145,7 @@ class JsonParser {
 
 		String[] details = new String[6];
 		try {
-			JSONObject jsonObject = new JSONObject(json.toString());
+			JSONObject jsonObject = new JSONObject(json);
 			details[0] = jsonObject.getString("a");
 			details[1] = jsonObject.getString("b");
 			details[2] = jsonObject.getString("c");
