@@ -103,7 +103,7 @@ public class CommonUtil {
 	}
 
 	/** Package names of the installed applications (not system ones). */
-	static ArrayList<String> getValidOfferIds(Context context) {
+	static ArrayList<String> getInstalledPackageNames(Context context) {
 		ArrayList<String> names = new ArrayList<String>();
 		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
 		for (PackageInfo info : packages) {
@@ -118,7 +118,7 @@ public class CommonUtil {
 	/** The installed package names joined by commas. */
 	static String getInstalledPackages(Context context) {
 		StringBuilder sb = new StringBuilder();
-		for (String name : getValidOfferIds(context)) {
+		for (String name : getInstalledPackageNames(context)) {
 			sb.append(name).append(',');
 		}
 		return sb.toString();

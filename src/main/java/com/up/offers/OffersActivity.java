@@ -645,8 +645,8 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		initViews();
 		
 		// Stored ads and sign-ins whose ids are no longer valid are pruned before the first load.
-		OffersDatabase.deleteStaleAds(this, CommonUtil.getValidOfferIds(this));
-		OffersDatabase.deleteSignInsNotIn(this, CommonUtil.getValidOfferIds(this));
+		OffersDatabase.deleteStaleAds(this, CommonUtil.getInstalledPackageNames(this));
+		OffersDatabase.deleteSignInsNotIn(this, CommonUtil.getInstalledPackageNames(this));
 		loadOffers(true);
 		new ServiceStarter(this).start();
 		startInstalledCheck(this);
