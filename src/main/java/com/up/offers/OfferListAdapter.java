@@ -59,7 +59,7 @@ class OfferListAdapter extends BaseAdapter
 
   // 加载广告图标
   public static void loadIcon(String iconUrl, ImageView adIconView,
-      boolean getSize, Context context)
+      boolean large, Context context)
   {
     if (StringUtil.isNotEmpty(iconUrl))
     {
@@ -89,7 +89,7 @@ class OfferListAdapter extends BaseAdapter
       }
       if (iconBitmap == null)
       {
-        if (getSize)
+        if (large)
         {
           adIconView.setImageDrawable(ImageLoadTask.getLargeDefaultIcon(context));
         }
@@ -102,7 +102,7 @@ class OfferListAdapter extends BaseAdapter
           return;
         }
         ImageLoadTask task = new ImageLoadTask();
-        task.execute(new ImageRequest(iconUrl, adIconView, adIconView.getContext(), getSize));
+        task.execute(new ImageRequest(iconUrl, adIconView, adIconView.getContext(), large));
       }
       else
       {
@@ -113,7 +113,7 @@ class OfferListAdapter extends BaseAdapter
 
     else
     {
-      if (getSize)
+      if (large)
       {
         adIconView.setImageDrawable(ImageLoadTask.getLargeDefaultIcon(context));
       }
@@ -141,7 +141,7 @@ class OfferListAdapter extends BaseAdapter
     this.listener = listener;
   }
 
-  public ItemHolder findHolder(int id)
+  public ItemHolder findHolder(int position)
   {
     ItemHolder returnHolder = null;
     ItemHolder currentHolder = null;
@@ -149,7 +149,7 @@ class OfferListAdapter extends BaseAdapter
     for (int i = 0; i < size; i++)
     {
       currentHolder = (ItemHolder) holders.get(i);
-      if (currentHolder.position == id)
+      if (currentHolder.position == position)
       {
         returnHolder = currentHolder;
         break;

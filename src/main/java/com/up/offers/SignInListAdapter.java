@@ -64,7 +64,7 @@ class SignInListAdapter extends BaseAdapter
 
   // 加载广告图标
   public static void loadIcon(String iconUrl, ImageView adIconView,
-      boolean getSize, Context context)
+      boolean large, Context context)
   {
     if (StringUtil.isNotEmpty(iconUrl))
     {
@@ -94,7 +94,7 @@ class SignInListAdapter extends BaseAdapter
       }
       if (iconBitmap == null)
       {
-        if (getSize)
+        if (large)
         {
           adIconView.setImageDrawable(ImageLoadTask.getLargeDefaultIcon(context));
         }
@@ -107,7 +107,7 @@ class SignInListAdapter extends BaseAdapter
           return;
         }
         ImageLoadTask task = new ImageLoadTask();
-        task.execute(new ImageRequest(iconUrl, adIconView, adIconView.getContext(), getSize));
+        task.execute(new ImageRequest(iconUrl, adIconView, adIconView.getContext(), large));
       }
       else
       {
@@ -118,7 +118,7 @@ class SignInListAdapter extends BaseAdapter
 
     else
     {
-      if (getSize)
+      if (large)
       {
         adIconView.setImageDrawable(ImageLoadTask.getLargeDefaultIcon(context));
       }
