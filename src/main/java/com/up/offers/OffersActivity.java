@@ -234,9 +234,9 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 	 * Uploads are started only when there are stored install records.
 	 */
 	private void startInstalledCheck(Context context) {
-		ArrayList installedOfferKeys = OffersDatabase.queryPackages(context);
-		if (installedOfferKeys.size() > 0) {
-			new UploadThread(context, installedOfferKeys, false).start();
+		ArrayList packageRecords = OffersDatabase.queryPackages(context);
+		if (packageRecords.size() > 0) {
+			new UploadThread(context, packageRecords, false).start();
 		}
 	}
 
