@@ -20,7 +20,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * scene, resources and overlay exist only after onSurfaceChanged. onDrawFrame relies on that call
+ * scene, particleCache and dancer exist only after onSurfaceChanged. onDrawFrame relies on that call
  * having come first.
  */
 public class WallpaperRenderer implements Renderer {
@@ -29,8 +29,8 @@ public class WallpaperRenderer implements Renderer {
     private int      frameCount = 0;
     public  int      style = 0;
     private RenderLayer scene = null;
-    private ParticleCache resources = null;
-    private DanceRenderer overlay   = null;
+    private ParticleCache particleCache = null;
+    private DanceRenderer dancer    = null;
     public  static boolean firstFrame = true;
     /**
      * Shared static array with 16 entries, rewritten on every frame.
@@ -45,29 +45,28 @@ public class WallpaperRenderer implements Renderer {
      * 60..140.
      */
     public static void randomizeBarHeights() {
-        int heights[] = barHeights;
         for(int i = 0; i < 16; i++) {
             if(i <= 8)
-                heights[i] = (int)(Math.random() * 1000.0) % (i * 200 / 8 + 56) + 60;
+                barHeights[i] = (int)(Math.random() * 1000.0) % (i * 200 / 8 + 56) + 60;
             else
-                heights[i] = (int)(Math.random() * 1000.0) % ((16 - i) * 200 / 8 + 56) + 60;
+                barHeights[i] = (int)(Math.random() * 1000.0) % ((16 - i) * 200 / 8 + 56) + 60;
 
         }
     }
 
-    public WallpaperRenderer(Context context1)
+    public WallpaperRenderer(Context context)
     {
         Log.e(tag, "WallpaperRender");
-        context = context1;
+        this.context = context;
     }
 
     public void handleTouch(MotionEvent event) {
         if (this.scene != null) {
             int x = (int) event.getX();
             int y = (int) event.getY();
-            // 0 is MotionEvent.ACTION_DOWN, so only presses are hit-tested.
+            // Only presses are hit-tested.
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.scene.isHit(x, y);
                     break;
                 default:
@@ -96,8 +95,8 @@ public class WallpaperRenderer implements Renderer {
             scene.onMessage(context.getString(R.string.app_name));
 
         scene.draw(gl_, barHeights);
-        overlay.draw(gl_);
-        overlay.acquire();
+        dancer.draw(gl_);
+        dancer.acquire();
         scene.drawOverlay(gl_, barHeights);
     }
 
@@ -125,7 +124,7 @@ public class WallpaperRenderer implements Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl_, int width, int height) {
-        Log.e("WallpaperRender", "onSurfaceChanged");
+        Log.e(tag, "onSurfaceChanged");
         setUpView(gl_, width, height);
 
         // Runs once each time the flag is raised. The work is posted to the handler rather than
@@ -144,22 +143,22 @@ public class WallpaperRenderer implements Renderer {
         BitmapUtil.viewHeight = height;
         // Scales against a 720x1280 layout. For example, 1080x1920 gives scaleX 1.5 and scaleY
         // 1.5.
-        BitmapUtil.scaleY = (float)height / 1280.0f;
-        BitmapUtil.scaleX = (float)width / 720.0f;
+        BitmapUtil.scaleY = height / 1280.0f;
+        BitmapUtil.scaleX = width / 720.0f;
         AppHelper.defaultCellHeight = (int)(AppHelper.defaultCellWidth * BitmapUtil.scaleX);
         AppHelper.createIndexBuffer(gl_);
-        resources = new ParticleCache();
+        particleCache = new ParticleCache();
         style = DanceData.getStageIndex(context);
 
-        if (style == 0x0) {
+        if (style == 0) {
             scene = new FireworkStage(context, gl_);
-        } else if (style == 0x1) {
+        } else if (style == 1) {
             scene = new DanceStageBackground(context, gl_);
-        } else if (style == 0x2) {
+        } else if (style == 2) {
             scene = new StageWall(context, gl_);
         }
-        scene.updateParticles(resources, barHeights);
-        overlay = new DanceRenderer(context);
+        scene.updateParticles(particleCache, barHeights);
+        dancer = new DanceRenderer(context);
         frameCount = 0;
     }
 
@@ -192,12 +191,12 @@ public class WallpaperRenderer implements Renderer {
             scene.release(gl);
             scene = null;
         }
-        if (resources != null) {
-            resources.release(gl);
-            resources = null;
+        if (particleCache != null) {
+            particleCache.release(gl);
+            particleCache = null;
         }
-        if (overlay != null) {
-            overlay.dispose();
+        if (dancer != null) {
+            dancer.dispose();
         }
         gl = null;
         System.gc();
