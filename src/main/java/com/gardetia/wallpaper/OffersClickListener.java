@@ -16,9 +16,8 @@ class OffersClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.activity.finish();
         Intent intent = new Intent(this.activity.getBaseContext(), OffersActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity
-        // from a base context rather than an activity.
-        intent.setFlags(268435456);
+        // Needed when starting an activity from a base context rather than an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.getBaseContext().startActivity(intent);
     }
 }
