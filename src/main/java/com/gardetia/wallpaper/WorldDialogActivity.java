@@ -17,10 +17,10 @@ public class WorldDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog);
 
-		Button ok = (Button) findViewById(R.id.ok);
+		Button ok = findViewById(R.id.ok);
 		ok.setOnClickListener(new OffersClickListener(this));
 		
-		Button cancel = (Button) findViewById(R.id.cancel);
+		Button cancel = findViewById(R.id.cancel);
 		cancel.setOnClickListener(new DismissClickListener(this));
 	}
 }
