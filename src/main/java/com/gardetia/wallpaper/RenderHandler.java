@@ -18,8 +18,7 @@ class RenderHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        int what = message.what;
-        switch(what) {
+        switch(message.what) {
             // Message 1 is posted by MessageSender. It calls purchaseItem for the current stage
             // index.
             case 1:
