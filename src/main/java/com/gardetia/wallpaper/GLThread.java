@@ -16,7 +16,7 @@ class GLThread extends Thread {
     private EglHelper eglHelper;
     public  SurfaceHolder surfaceHolder;
     private  Renderer renderer;
-    private ArrayList eventQueue;
+    private ArrayList<Runnable> eventQueue;
     private boolean sizeChanged;
     private ConfigChooser configChooser;
     private final RenderArbiter arbiter = new RenderArbiter(this);
@@ -35,7 +35,7 @@ class GLThread extends Thread {
     private int renderMode;
 
     GLThread(Renderer renderer, ConfigChooser configChooser, ContextFactory contextFactory, SurfaceFactory surfaceFactory, GLWrapper glWrapper) {
-        this.eventQueue = new ArrayList();
+        this.eventQueue = new ArrayList<Runnable>();
         this.sizeChanged = true;
         this.exited = false;
         this.width = 0;
@@ -215,7 +215,7 @@ class GLThread extends Thread {
      */
     private Runnable pollEvent() {
         synchronized(this) {
-            return (this.eventQueue.size() > 0)?(Runnable)this.eventQueue.remove(0):null;
+            return (this.eventQueue.size() > 0)?this.eventQueue.remove(0):null;
         }
     }
 
