@@ -148,7 +148,7 @@ public class MediaPlaybackService extends Service
 
 	private void readTrack(String selection, String value)
 	{
-		Cursor c = MediaQueries.query2(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, COLUMNS, selection, new String[] { value }, null);
+		Cursor c = MediaQueries.query(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, COLUMNS, selection, new String[] { value }, null);
 		boolean found = c != null && c.moveToFirst();
 		trackId = found ? c.getLong(0) : -1;
 		path = found ? c.getString(1) : null;

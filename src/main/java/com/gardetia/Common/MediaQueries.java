@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 public class MediaQueries
 {
-	public static Cursor query2(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+	public static Cursor query(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		return queryWithLimit(context, uri, projection, selection, selectionArgs, sortOrder, 0);
 	}
@@ -50,7 +50,7 @@ public class MediaQueries
 	public static long[] getAllMusicIds(Context context)
 	{
 		long[] audios = null;
-		Cursor c = query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID }, "is_music=1", null, null);
+		Cursor c = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID }, "is_music=1", null, null);
 		try
 		{
 			if (c != null && (c.getCount() != 0))
