@@ -229,10 +229,10 @@ public class MediaPlaybackService extends Service
 			return queue.clone();
 		}
 
-		/** The id at index first of the queue, or second when first is outside it. */
-		public int getQueueItemAt(int first, int second)
+		/** The id at index of the queue, or fallback when index is outside it. */
+		public int getQueueItemAt(int index, int fallback)
 		{
-			return first >= 0 && first < queue.length ? (int) queue[first] : second;
+			return index >= 0 && index < queue.length ? (int) queue[index] : fallback;
 		}
 
 		public int getQueuePosition()

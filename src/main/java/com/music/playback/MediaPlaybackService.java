@@ -9,7 +9,7 @@ import android.os.IInterface;
  */
 public interface MediaPlaybackService extends IInterface
 {    
-    void openFileWithOptions(String path, boolean option);
+    void openFileWithOptions(String path, boolean once);
 
     void openFile(String path);
 
@@ -17,7 +17,7 @@ public interface MediaPlaybackService extends IInterface
 
     long[] getQueue();
 
-    int getQueueItemAt(int first, int second);
+    int getQueueItemAt(int index, int fallback);
 
     int getQueuePosition();
 

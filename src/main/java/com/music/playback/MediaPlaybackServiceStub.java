@@ -48,11 +48,11 @@ public abstract class MediaPlaybackServiceStub extends Binder
             // read in exactly the order the caller wrote them.
             data.enforceInterface("com.android.music.IMediaPlaybackService");
             String path = data.readString();
-            boolean option = false;
+            boolean once = false;
             // A boolean travels as an int, and any nonzero value counts as true.
             if(data.readInt() != 0)
-                option = true;
-            openFileWithOptions(path, option);
+                once = true;
+            openFileWithOptions(path, once);
             // The exception header is written before any return value because the caller reads it
             // first. Swapping these calls would break every reply.
             reply.writeNoException();
@@ -238,9 +238,9 @@ public abstract class MediaPlaybackServiceStub extends Binder
         case 27:
             data.enforceInterface("com.android.music.IMediaPlaybackService");
             // Both ints are read in wire order and passed through unchanged.
-            int firstArg = data.readInt();
-            int secondArg = data.readInt();
-            int queueItem = getQueueItemAt(firstArg, secondArg);
+            int index = data.readInt();
+            int fallback = data.readInt();
+            int queueItem = getQueueItemAt(index, fallback);
             reply.writeNoException();
             reply.writeInt(queueItem);
             return true;
