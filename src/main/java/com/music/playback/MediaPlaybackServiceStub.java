@@ -37,9 +37,8 @@ public abstract class MediaPlaybackServiceStub extends Binder
         default:
             return super.onTransact(code, data, reply, flags);
 
-        // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and runs no
-        // interface check.
-        case 1598968902: 
+        // Answers with the descriptor and runs no interface check.
+        case IBinder.INTERFACE_TRANSACTION:
             reply.writeString("com.android.music.IMediaPlaybackService");
             return true;
 
@@ -48,10 +47,8 @@ public abstract class MediaPlaybackServiceStub extends Binder
             // read in exactly the order the caller wrote them.
             data.enforceInterface("com.android.music.IMediaPlaybackService");
             String path = data.readString();
-            boolean once = false;
             // A boolean travels as an int, and any nonzero value counts as true.
-            if(data.readInt() != 0)
-                once = true;
+            boolean once = data.readInt() != 0;
             openFileWithOptions(path, once);
             // The exception header is written before any return value because the caller reads it
             // first. Swapping these calls would break every reply.
@@ -84,10 +81,7 @@ public abstract class MediaPlaybackServiceStub extends Binder
             boolean playing = isPlaying();
             reply.writeNoException();
             // The boolean is sent back as 1 for true and 0 for false.
-            int playingValue = 0;
-            if(playing)
-                playingValue = 1;
-            reply.writeInt(playingValue);
+            reply.writeInt(playing ? 1 : 0);
             return true;
 
         case 6:
@@ -136,8 +130,7 @@ public abstract class MediaPlaybackServiceStub extends Binder
 
         case 13:
             data.enforceInterface("com.android.music.IMediaPlaybackService");
-            long target = data.readLong();
-            long seekResult = seekTo(target);
+            long seekResult = seekTo(data.readLong());
             reply.writeNoException();
             reply.writeLong(seekResult);
             return true;
@@ -202,8 +195,7 @@ public abstract class MediaPlaybackServiceStub extends Binder
 
         case 22:
             data.enforceInterface("com.android.music.IMediaPlaybackService");
-            int queuePosition = data.readInt();
-            setQueuePosition(queuePosition);
+            setQueuePosition(data.readInt());
             reply.writeNoException();
             return true;
 
@@ -223,8 +215,7 @@ public abstract class MediaPlaybackServiceStub extends Binder
 
         case 25:
             data.enforceInterface("com.android.music.IMediaPlaybackService");
-            int repeatMode = data.readInt();
-            setRepeatMode(repeatMode);
+            setRepeatMode(data.readInt());
             reply.writeNoException();
             return true;
 
@@ -247,16 +238,14 @@ public abstract class MediaPlaybackServiceStub extends Binder
 
         case 28:
             data.enforceInterface("com.android.music.IMediaPlaybackService");
-            long trackId = data.readLong();
-            int trackIndex = indexOfTrack(trackId);
+            int trackIndex = indexOfTrack(data.readLong());
             reply.writeNoException();
             reply.writeInt(trackIndex);
             return true;
 
         case 29:
             data.enforceInterface("com.android.music.IMediaPlaybackService");
-            int shuffleMode = data.readInt();
-            setShuffleMode(shuffleMode);
+            setShuffleMode(data.readInt());
             reply.writeNoException();
             return true;
 
