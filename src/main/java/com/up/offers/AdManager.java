@@ -107,7 +107,7 @@ public class AdManager {
 		json.put("appkey", CommonUtil.getAppKey(context));
 		json.put("uid", CommonUtil.getDeviceId(context));
 		json.put("kind", OfferKind.OFFER.getCode());
-		json.put("location", LocationHelper2.resolveLocation(context));
+		json.put("location", LocationHelper.resolveLocation(context));
 		return json;
 	}
 

@@ -11,6 +11,7 @@ public class LocationHelper {
 	public static boolean locating = false;
 	static String locationData;
 	static Context context = null;
+    static String cachedLocation;
 
 	/**
 	 * 
@@ -47,4 +48,20 @@ public class LocationHelper {
 			}
 		}
 	}
+
+    public static String resolveLocation(Context context) {
+        String result = "";
+        if (CommonUtil.isMobile(context)) {
+            result = "";
+            cachedLocation = "";
+        } else {
+            cachedLocation = CommonUtil.getPreference(context, "location", "locationdataNew");
+            if (StringUtil.isEmpty(cachedLocation)) {
+                result = "";
+            } else {
+                result = cachedLocation;
+            }
+        }
+        return result;
+    }
 }

@@ -76,11 +76,11 @@ public class LocationTest {
     public void noPlaceWhenLocationIsOffOrOnMobileData() {
         shadowOf(lm).setLocationEnabled(false);
         locate();
-        assertEquals("", LocationHelper2.resolveLocation(ctx));
+        assertEquals("", LocationHelper.resolveLocation(ctx));
         shadowOf(lm).setLocationEnabled(true);
         locate();
-        assertEquals(PLACE, LocationHelper2.resolveLocation(ctx));
+        assertEquals(PLACE, LocationHelper.resolveLocation(ctx));
         network(ConnectivityManager.TYPE_MOBILE);
-        assertEquals("", LocationHelper2.resolveLocation(ctx));
+        assertEquals("", LocationHelper.resolveLocation(ctx));
     }
 }
