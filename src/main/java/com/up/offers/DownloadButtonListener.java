@@ -9,24 +9,24 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 class DownloadButtonListener implements View.OnClickListener {
-	final OfferListAdapter holder;
+	final OfferListAdapter adapter;
 	final Offer offer;
 
-	DownloadButtonListener(OfferListAdapter holder, Offer offer) {
-		this.holder = holder;
+	DownloadButtonListener(OfferListAdapter adapter, Offer offer) {
+		this.adapter = adapter;
 		this.offer = offer;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (!CommonUtil.isNetworkAvailable(this.holder.context)) {
-			Toast.makeText(this.holder.context, "未检测到网络，请连接后重试",
+		if (!CommonUtil.isNetworkAvailable(this.adapter.context)) {
+			Toast.makeText(this.adapter.context, "未检测到网络，请连接后重试",
 					Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!CommonUtil.hasSdCard()) {
 			// 如果sd卡不存在，给出用户提示
-			CommonUtil.showAlert(this.holder.context, "提示",
+			CommonUtil.showAlert(this.adapter.context, "提示",
 					"请您插入SD卡后，再下载！", false);
 			return;
 		}
@@ -36,7 +36,7 @@ class DownloadButtonListener implements View.OnClickListener {
 
 			// 需要今天的签到全部完成才能下载app
 			ArrayList offers = OffersDatabase
-					.querySignIns(holder.context);
+					.querySignIns(adapter.context);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			int day = calendar.get(Calendar.DAY_OF_YEAR);
@@ -47,7 +47,7 @@ class DownloadButtonListener implements View.OnClickListener {
 				int signInDay = calendar.get(Calendar.DAY_OF_YEAR);
 
 				if (signInDay != day) {
-					Toast.makeText(holder.context,
+					Toast.makeText(adapter.context,
 							"您今天还有可签到的软件没有签到，请签到后再进行下载", Toast.LENGTH_LONG)
 							.show();
 					OffersActivity.offerSignInButton.performClick();
@@ -55,21 +55,21 @@ class DownloadButtonListener implements View.OnClickListener {
 				}
 			}
 
-			DownloadTask task = new DownloadTask(holder.context,
+			DownloadTask task = new DownloadTask(adapter.context,
 					offer.getId(), offer.getDownloadUrl(), offer.getName());
-			task.setListener(holder.listener);
+			task.setListener(adapter.listener);
 			task.execute(new String[] { offer.getDownloadUrl() });
-			OfferStats.report(holder.context, offer.getRandomCode(),
+			OfferStats.report(adapter.context, offer.getRandomCode(),
 					offer.getId(), 1);
 			String msgStr = offer.getTip();
 			if (StringUtil.isEmpty(msgStr)) {
 				msgStr = "安装成功—>应用自动打开—>获取积分";
 			}
-			Toast.makeText(holder.context, msgStr, Toast.LENGTH_LONG)
+			Toast.makeText(adapter.context, msgStr, Toast.LENGTH_LONG)
 					.show();
 		} else {
 			String toastMsg = String.format("[%s]", new Object[] { offer.getName() });
-			Toast.makeText(holder.context, toastMsg + "正在下载中",
+			Toast.makeText(adapter.context, toastMsg + "正在下载中",
 					Toast.LENGTH_LONG).show();
 		}
 	}

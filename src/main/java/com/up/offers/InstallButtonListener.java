@@ -12,11 +12,11 @@ import com.up.offers.util.StringUtil;
 import java.io.File;
 
 class InstallButtonListener implements View.OnClickListener {
-	final OfferListAdapter holder;
+	final OfferListAdapter adapter;
 	final Offer offer;
 
-	InstallButtonListener(OfferListAdapter holder, Offer offer) {
-		this.holder = holder;
+	InstallButtonListener(OfferListAdapter adapter, Offer offer) {
+		this.adapter = adapter;
 		this.offer = offer;
 	}
 
@@ -29,7 +29,7 @@ class InstallButtonListener implements View.OnClickListener {
 		File file = DownloadTask.getApkFile(fileName);
 		intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
 				"application/vnd.android.package-archive");
-		PackageManager pm = holder.context.getPackageManager();
+		PackageManager pm = adapter.context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath(),
 				PackageManager.GET_ACTIVITIES);
 		if (info != null) {
@@ -37,29 +37,29 @@ class InstallButtonListener implements View.OnClickListener {
 			if (Integer.parseInt(offer.getUseSeconds()) > 0) {
 				toastMsg = String.format("请安装并使用%s秒以获得%s,重复安装不会获得%s",
 						new Object[] {
-								offer.getUseSeconds(), holder.currencyUnit,
-								holder.currencyUnit });
+								offer.getUseSeconds(), adapter.currencyUnit,
+								adapter.currencyUnit });
 			} else {
 				toastMsg = String.format("请安装并使用以获得%s,重复安装不会获得%s",
-						new Object[] { holder.currencyUnit,
-								holder.currencyUnit });
+						new Object[] { adapter.currencyUnit,
+								adapter.currencyUnit });
 			}
 			String msgStr = offer.getTip();
 			if (StringUtil.isEmpty(msgStr)) {
 				msgStr = "安装成功—>应用自动打开—>获取积分";
 			}
-			Toast.makeText(holder.context, msgStr, Toast.LENGTH_LONG)
+			Toast.makeText(adapter.context, msgStr, Toast.LENGTH_LONG)
 					.show();
-			holder.context.startActivity(intent);
+			adapter.context.startActivity(intent);
 		} else {
 			if (file.exists()) {
 				file.delete();
 			}
 			offer.setStatus("NOT_INSTALLED");
-			holder.notifyDataSetChanged();
-			OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+			adapter.notifyDataSetChanged();
+			OffersDatabase.updateAdStatus(adapter.context, offer.getId(),
 					offer.getStatus());
-			Toast.makeText(holder.context, offer.getName() + "安装失败,请您从新下载！",
+			Toast.makeText(adapter.context, offer.getName() + "安装失败,请您从新下载！",
 					Toast.LENGTH_LONG).show();
 		}
 	}

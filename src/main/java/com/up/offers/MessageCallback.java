@@ -8,9 +8,9 @@ class MessageCallback implements OfferCallback
 
   final SignInListAdapter adapter;
 
-  MessageCallback(SignInListAdapter showsApp)
+  MessageCallback(SignInListAdapter adapter)
   {
-    adapter = showsApp;
+    this.adapter = adapter;
   }
 
   @Override

@@ -7,27 +7,27 @@ import android.widget.Toast;
 import java.io.File;
 
 class OpenButtonListener implements View.OnClickListener {
-	final OfferListAdapter holder;
+	final OfferListAdapter adapter;
 	final Offer offer;
 
-	OpenButtonListener(OfferListAdapter holder, Offer offer) {
-		this.holder = holder;
+	OpenButtonListener(OfferListAdapter adapter, Offer offer) {
+		this.adapter = adapter;
 		this.offer = offer;
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = holder.context.getPackageManager()
+		Intent intent = adapter.context.getPackageManager()
 				.getLaunchIntentForPackage(offer.getId());
 		if (intent != null) {
 			try {
-				holder.context.startActivity(intent);
+				adapter.context.startActivity(intent);
 			} catch (Exception e) {
 				offer.setStatus("NOT_INSTALLED");
-				holder.notifyDataSetChanged();
-				OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+				adapter.notifyDataSetChanged();
+				OffersDatabase.updateAdStatus(adapter.context, offer.getId(),
 						offer.getStatus());
-				Toast.makeText(holder.context,
+				Toast.makeText(adapter.context,
 						offer.getName() + "打开失败,请您从新下载并安装！",
 						Toast.LENGTH_LONG).show();
 			}
@@ -38,18 +38,18 @@ class OpenButtonListener implements View.OnClickListener {
 			File file = DownloadTask.getApkFile(fileName);
 			if (file.exists()) {
 				offer.setStatus("DOWNLOADED");
-				holder.notifyDataSetChanged();
-				OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+				adapter.notifyDataSetChanged();
+				OffersDatabase.updateAdStatus(adapter.context, offer.getId(),
 						offer.getStatus());
-				Toast.makeText(holder.context,
+				Toast.makeText(adapter.context,
 						offer.getName() + "打开失败,请您从新安装！",
 						Toast.LENGTH_LONG).show();
 			} else {
 				offer.setStatus("NOT_INSTALLED");
-				holder.notifyDataSetChanged();
-				OffersDatabase.updateAdStatus(holder.context, offer.getId(),
+				adapter.notifyDataSetChanged();
+				OffersDatabase.updateAdStatus(adapter.context, offer.getId(),
 						offer.getStatus());
-				Toast.makeText(holder.context,
+				Toast.makeText(adapter.context,
 						offer.getName() + "打开失败,请您从新下载并安装！",
 						Toast.LENGTH_LONG).show();
 			}

@@ -6,20 +6,20 @@ import android.widget.Toast;
 
 class ScoreMessageHandler extends Handler {
 
-	final OfferListAdapter holder;
+	final OfferListAdapter adapter;
 
-	ScoreMessageHandler(OfferListAdapter holder) {
-		this.holder = holder;
+	ScoreMessageHandler(OfferListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		String unit = CommonUtil.getPreference(this.holder.context, "AdScore",
+		String unit = CommonUtil.getPreference(this.adapter.context, "AdScore",
 				"unit");
 		switch (msg.what) {
 			case 1:
 				String str = msg.obj.toString();
-				Toast.makeText(this.holder.context, str, Toast.LENGTH_LONG)
+				Toast.makeText(this.adapter.context, str, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 2:
@@ -29,20 +29,20 @@ class ScoreMessageHandler extends Handler {
 								offer.getName()
 										+ "使用时间不足%s秒,无法为您增加%s,请进入积分墙页面重新打开,继续使用获得积分",
 								new Object[] { offer.getUseSeconds(), unit });
-				Toast.makeText(this.holder.context, toast, Toast.LENGTH_LONG)
+				Toast.makeText(this.adapter.context, toast, Toast.LENGTH_LONG)
 						.show();
 				break;
 			default:
 				Offer offer2 = (Offer) msg.obj;
 				String resultId = offer2.getScore();
-				AdManager.requestScore(this.holder.context, Integer
+				AdManager.requestScore(this.adapter.context, Integer
 						.parseInt(resultId), 2, true, offer2, null, null);
-				OffersActivity.updateScoreAfterInstall(this.holder.context,
+				OffersActivity.updateScoreAfterInstall(this.adapter.context,
 						offer2.getId(), offer2.getId());
-				Toast.makeText(this.holder.context,
+				Toast.makeText(this.adapter.context,
 						"恭喜您成功获取" + resultId + unit + "!",
 						Toast.LENGTH_LONG).show();
-				OffersDatabase.markAdScored(this.holder.context, offer2
+				OffersDatabase.markAdScored(this.adapter.context, offer2
 						.getId());
 				break;
 		}

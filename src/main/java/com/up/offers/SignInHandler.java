@@ -10,10 +10,10 @@ import java.util.Calendar;
 
 class SignInHandler extends Handler{
 
-	final SignInListAdapter view;
+	final SignInListAdapter adapter;
 
-	SignInHandler(SignInListAdapter view) {
-		this.view = view;
+	SignInHandler(SignInListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -23,42 +23,42 @@ class SignInHandler extends Handler{
 		switch (msg.what) {
 		case 1:// 签到完成
 			Toast.makeText(
-					view.context,
+					adapter.context,
 					"签到成功获得" + offer.getSignInPoints() + "积分，"+ "您还可以在明天再次签到获得积分！", Toast.LENGTH_LONG)
 					.show();
 			offer.setSignInCount(offer.getSignInCount() + 1);
-			OffersDatabase.updateSignIn(view.context, offer);
+			OffersDatabase.updateSignIn(adapter.context, offer);
 
-			int position = view.offers.indexOf(offer);
+			int position = adapter.offers.indexOf(offer);
 			if (position != -1) {
-				Offer adapterOffer = (Offer) view.offers.get(position);
+				Offer adapterOffer = (Offer) adapter.offers.get(position);
 				adapterOffer.setLastSignInTime(System.currentTimeMillis());
 			}
 
-			OffersActivity.refreshPoints(view.context);
+			OffersActivity.refreshPoints(adapter.context);
 
 			break;
 		case 2:
-			view.offers.remove(offer);
-			Toast.makeText(view.context, "签到成功获得" + offer.getSignInPoints() + "积分！", Toast.LENGTH_LONG).show();
-			OffersDatabase.deleteSignIn(view.context, offer.getId());
-			OffersActivity.refreshPoints(view.context);
+			adapter.offers.remove(offer);
+			Toast.makeText(adapter.context, "签到成功获得" + offer.getSignInPoints() + "积分！", Toast.LENGTH_LONG).show();
+			OffersDatabase.deleteSignIn(adapter.context, offer.getId());
+			OffersActivity.refreshPoints(adapter.context);
 			break;
 		case 3://签到失败
 			Bundle data = msg.getData();
 			String errorCode = data.getString("errorCode");
 			String toast = data.getString("toast");
-			Toast.makeText(view.context, toast, Toast.LENGTH_LONG).show();
+			Toast.makeText(adapter.context, toast, Toast.LENGTH_LONG).show();
 			if (errorCode.equals("500006")) {
-				OffersDatabase.deleteSignIn(view.context, offer.getId());
-				view.offers.remove(offer);
+				OffersDatabase.deleteSignIn(adapter.context, offer.getId());
+				adapter.offers.remove(offer);
 			}
-			OffersActivity.refreshPoints(view.context);
+			OffersActivity.refreshPoints(adapter.context);
 			break;
 		}
 
 		// check if all signed, if true, switch to the download list
-		ArrayList offers = OffersDatabase.querySignIns(view.context);
+		ArrayList offers = OffersDatabase.querySignIns(adapter.context);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int day = calendar.get(Calendar.DAY_OF_YEAR);
@@ -76,7 +76,7 @@ class SignInHandler extends Handler{
 		}
 
 		if (allSigned) {
-			Toast.makeText(view.context, "签到完成，可以下载新的应用",
+			Toast.makeText(adapter.context, "签到完成，可以下载新的应用",
 					Toast.LENGTH_LONG).show();
 			OffersActivity.offerDownloadButton.performClick();
 		}
