@@ -29,21 +29,21 @@ final class ScoreRequestThread extends Thread {
 	@Override
 	public void run() {
 		String content = null;
+		String data = null;
 		String url = null;
-		String url2 = null;
 		if (action == 1) {
-			url2 = ApiUrls.baseUrl + "a/r/cs.action";
-			url = AdManager.buildQueryScoreData(context, "0");
+			url = ApiUrls.baseUrl + "a/r/cs.action";
+			data = AdManager.buildQueryScoreData(context, "0");
 		} else if (action == 2) {
-			url2 = ApiUrls.baseUrl + "a/u/ops.action";
-			url = AdManager.buildAddScoreData(context, score, offer.getId());
+			url = ApiUrls.baseUrl + "a/u/ops.action";
+			data = AdManager.buildAddScoreData(context, score, offer.getId());
 		} else if(action == 3){
-			url2 = ApiUrls.baseUrl + "a/u/ssore.action";
-			url = AdManager.buildSignInData(context, score, offer.getId(), offer.getSignInCount() + 1);
+			url = ApiUrls.baseUrl + "a/u/ssore.action";
+			data = AdManager.buildSignInData(context, score, offer.getId(), offer.getSignInCount() + 1);
 		}
 		
 		for (int i = 0; i < 3; ++i) {
-			content = HttpUtil.post(context, url2, url);
+			content = HttpUtil.post(context, url, data);
 			if (content != null) {
 				break;
 			}
@@ -58,9 +58,9 @@ final class ScoreRequestThread extends Thread {
 		if (content != null) {
 			content = DesUtil.decryptHex(content, AdManager.desKey);
 			System.out.println("sr: " + content);
-			final int score = AdManager.parseScore(content, action);
-			if (score >= 0) {
-				CommonUtil.savePreference(context, "AdScore", "score", score
+			final int balance = AdManager.parseScore(content, action);
+			if (balance >= 0) {
+				CommonUtil.savePreference(context, "AdScore", "score", balance
 						+ "");
 				if (handler != null) {
 					handler.sendEmptyMessage(3); // 请求积分成功

@@ -48,21 +48,21 @@ class UploadThread extends Thread {
 			versions = ((UpgradeItem) items.get(0)).getVersion();
 		}
 
-		String url2 = ApiUrls.baseUrl + "a/u/upadact.action";
+		String url = ApiUrls.baseUrl + "a/u/upadact.action";
 		final byte[] bytes = AdManager.buildUploadData(context, ids,
 				names, versions);
-		String str = null;
+		String response = null;
 		String ok;
 		try {
 			for (int i = 0; i < 3; i++) {
-				str = HttpUtil.postBytes(context, url2, bytes);
-				if (str != null) {
+				response = HttpUtil.postBytes(context, url, bytes);
+				if (response != null) {
 					break;
 				}
 				sleep(5000);
 			}
 
-			ok = JsonParser.getJsonValueOrDefault(str, "a");
+			ok = JsonParser.getJsonValueOrDefault(response, "a");
 		} catch (Exception e) {
 			e.printStackTrace();
 			ok = null;
