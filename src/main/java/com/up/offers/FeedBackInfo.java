@@ -22,7 +22,7 @@ import com.up.offers.util.ResourceLoader;
  */
 public class FeedBackInfo extends Activity {
 
-	String title="";
+	String helpText="";
 	TextView contentList=null;
 	View logoView;
 	Handler handler = new HelpHandler(this);

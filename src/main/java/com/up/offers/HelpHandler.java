@@ -16,12 +16,12 @@ class HelpHandler extends Handler {
             case 1:
                 this.feedBackInfo.dismissDialog(1);
                 this.feedBackInfo.logoView.setVisibility(View.VISIBLE);
-                if (this.feedBackInfo.title != null
-                        && !"".equals(this.feedBackInfo.title)) {
-                    this.feedBackInfo.title = this.feedBackInfo.title.replace(
+                if (this.feedBackInfo.helpText != null
+                        && !"".equals(this.feedBackInfo.helpText)) {
+                    this.feedBackInfo.helpText = this.feedBackInfo.helpText.replace(
                             '#', '\n');
                     this.feedBackInfo.contentList
-                            .setText(this.feedBackInfo.title);
+                            .setText(this.feedBackInfo.helpText);
                 }
                 break;
         }

@@ -24,32 +24,32 @@ class OfferFetchTask extends AsyncTask
 
     try
     {
-      String noti = AdManager.buildRequestParams(context);
+      String requestParams = AdManager.buildRequestParams(context);
 
-      int iCount2 = 0;
-      while (iCount2 < 3)
+      int attempt = 0;
+      while (attempt < 3)
       {
-        info.title = HttpUtil.request(context,
+        info.helpText = HttpUtil.request(context,
             ApiUrls.baseUrl + OffersActivity.funcInfoUrl,
-            noti);
-        if (StringUtil.isNotEmpty(info.title))
+            requestParams);
+        if (StringUtil.isNotEmpty(info.helpText))
         {
-          info.title = DesUtil
-              .decryptHex(info.title, AdManager.desKey);
+          info.helpText = DesUtil
+              .decryptHex(info.helpText, AdManager.desKey);
         }
 
-        if (StringUtil.isNotEmpty(info.title))
+        if (StringUtil.isNotEmpty(info.helpText))
         {
           break;
         }
         Thread.sleep(5000);
-        iCount2 += 1;
+        attempt += 1;
       }
       DownloadResult result = JsonParser
-          .parseResponse(info.title, "b");
+          .parseResponse(info.helpText, "b");
       if (result != null)
       {
-        info.title = result.getValue();
+        info.helpText = result.getValue();
       }
     }
     catch (Exception e)
