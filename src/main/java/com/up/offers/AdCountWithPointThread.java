@@ -6,21 +6,21 @@ import com.up.offers.parameter.OfferKind;
 
 final class AdCountWithPointThread extends Thread {
     final Context context;
-    final String userId;
-    final String actionType;
-    final int pointValue;
+    final String ids;
+    final String user;
+    final int points;
 
-    AdCountWithPointThread(Context ctx, String userId, String action,
-                           int pointValue) {
+    AdCountWithPointThread(Context ctx, String ids, String user,
+                           int points) {
         this.context = ctx;
-        this.userId = userId;
-        this.actionType = action;
-        this.pointValue = pointValue;
+        this.ids = ids;
+        this.user = user;
+        this.points = points;
     }
 
     @Override
     public void run() {
-        byte[] data = AdManager.buildCountData(context, userId, actionType, pointValue,
+        byte[] data = AdManager.buildCountData(context, ids, user, points,
                 OfferKind.OFFER.getCode(), "", 0, "");
         String url = ApiUrls.baseUrl + "a/u/adsc.action";
         int attempt = 0;

@@ -10,7 +10,7 @@ import com.up.offers.parameter.OfferKind;
 
 public class PackageReceiver extends BroadcastReceiver {
     private String packageName = "";
-    private String offerUrl = null;
+    private String offerId = null;
     Offer pendingOffer = null;
     Handler handler = new InstallHandler(this);
     Offer installedOffer = null;
@@ -21,17 +21,17 @@ public class PackageReceiver extends BroadcastReceiver {
         this.installedOffer = OffersDatabase.findDownloadedAd(ctx,
                 this.packageName);
         if (this.installedOffer != null) {
-            this.offerUrl = this.installedOffer.getId();
-            if (this.offerUrl == null || "".equals(this.offerUrl)) {
+            this.offerId = this.installedOffer.getId();
+            if (this.offerId == null || "".equals(this.offerId)) {
                 return;
             }
             Log.e("wwr", "ReciveInstallPackage");
             OfferStats.report(ctx, this.packageName,
                     this.installedOffer.getId(), "s",
                     OfferKind.OFFER.getCode(), this.handler, this.installedOffer);
-            OffersActivity.updateScoreAfterInstall(ctx, this.offerUrl,
+            OffersActivity.updateScoreAfterInstall(ctx, this.offerId,
                     this.packageName);
-            OffersDatabase.updateAdStatus(ctx, this.offerUrl,
+            OffersDatabase.updateAdStatus(ctx, this.offerId,
                     "INSTALLED");
             try {
                 Intent intent = ctx.getPackageManager()

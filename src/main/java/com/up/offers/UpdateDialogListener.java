@@ -7,16 +7,16 @@ import android.widget.Toast;
 
 class UpdateDialogListener implements DialogInterface.OnClickListener {
 	final Context context;
-	final String appId;
+	final String url;
 	final String appName;
 
 	final UpdateMessageHandler owner;
 
-	UpdateDialogListener(UpdateMessageHandler owner, Context context, String appId,
+	UpdateDialogListener(UpdateMessageHandler owner, Context context, String url,
 			String appName) {
 		this.owner = owner;
 		this.context = context;
-		this.appId = appId;
+		this.url = url;
 		this.appName = appName;
 	}
 
@@ -30,9 +30,9 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
 			DownloadTask task = new DownloadTask(context,
-					"WinadupdateAppid", appId, appName);
+					"WinadupdateAppid", url, appName);
 			task.setListener(new DownloadCallback(this));
-			task.execute(new String[] { appId });
+			task.execute(new String[] { url });
 			Toast.makeText(context, "开始下载新版本", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(context, "请插入您的储存卡", Toast.LENGTH_LONG).show();
