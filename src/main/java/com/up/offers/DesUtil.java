@@ -42,12 +42,12 @@ class DesUtil
     {
       String key = padKey(keyW);
       IvParameterSpec zeroIv = new IvParameterSpec(iv);
-      SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
+      SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "DES");
       Cipher cipher;
       try
       {
         cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, key2, zeroIv);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, zeroIv);
         byte[] encryptedData = cipher.doFinal(message.getBytes("utf-8"));
         return HexUtil.toHex(encryptedData);
       }
@@ -66,9 +66,9 @@ class DesUtil
     {
 
       IvParameterSpec zeroIv = new IvParameterSpec(iv);
-      SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
+      SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "DES");
       Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-      cipher.init(Cipher.DECRYPT_MODE, key2, zeroIv);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, zeroIv);
       byte[] decryptedData = cipher.doFinal(encryptedData);
       dencrypt = new String(decryptedData, "utf-8");
     }
@@ -86,12 +86,12 @@ class DesUtil
     String key = padKey(keyW);
     byte[] encryptedData = HexUtil.fromHex(message);
     IvParameterSpec zeroIv = new IvParameterSpec(iv);
-    SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
+    SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "DES");
     String decryptedMessage = "";
     try
     {
       Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-      cipher.init(Cipher.DECRYPT_MODE, key2, zeroIv);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, zeroIv);
       byte[] decryptedData = cipher.doFinal(encryptedData);
       decryptedMessage = new String(decryptedData, "utf-8");
     }
@@ -109,12 +109,12 @@ class DesUtil
     if (StringUtil.isNotEmpty(key))
     {
       IvParameterSpec zeroIv = new IvParameterSpec(iv);
-      SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
+      SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "DES");
       Cipher cipher;
       try
       {
         cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, key2, zeroIv);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, zeroIv);
         encryptedData = cipher.doFinal(message.getBytes("utf-8"));
         return encryptedData;
       }

@@ -42,8 +42,8 @@ class DownloadButtonListener implements View.OnClickListener {
 			int day = calendar.get(Calendar.DAY_OF_YEAR);
 
 			for (int i = 0; i < offers.size(); i++) {
-				Offer tmpOffer = (Offer) offers.get(i);
-				calendar.setTimeInMillis(tmpOffer.getLastSignInTime());
+				Offer signIn = (Offer) offers.get(i);
+				calendar.setTimeInMillis(signIn.getLastSignInTime());
 				int signInDay = calendar.get(Calendar.DAY_OF_YEAR);
 
 				if (signInDay != day) {

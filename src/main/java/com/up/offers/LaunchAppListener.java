@@ -16,7 +16,7 @@ class LaunchAppListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View arg0)
+  public void onClick(View v)
   {
     Intent intent = adapter.context.getPackageManager().getLaunchIntentForPackage(offer.getId());
     if (null != intent)

@@ -13,22 +13,22 @@ public class LocationReceiver implements ReceiveListener {
 		if (s != null) {
 			try {
 
-				JSONObject sb = new JSONObject(s.toString());
-				JSONObject ct = sb.getJSONObject("content");
-				JSONObject pt = ct.getJSONObject("point");
-				JSONObject ad = ct.getJSONObject("addr");
-				String y = pt.getString("y");
-				String x = pt.getString("x");
-				String p = ad.getString("province");
-				String c = ad.getString("city");
-				String d = ad.getString("street");
-				StringBuilder sbs = new StringBuilder();
-				sbs.append(y).append(",").append(x).append("#").append(p)
-						.append(",").append(c).append(",").append(d);
+				JSONObject json = new JSONObject(s);
+				JSONObject content = json.getJSONObject("content");
+				JSONObject point = content.getJSONObject("point");
+				JSONObject addr = content.getJSONObject("addr");
+				String y = point.getString("y");
+				String x = point.getString("x");
+				String province = addr.getString("province");
+				String city = addr.getString("city");
+				String street = addr.getString("street");
+				StringBuilder builder = new StringBuilder();
+				builder.append(y).append(",").append(x).append("#").append(province)
+						.append(",").append(city).append(",").append(street);
 				String curdate = CommonUtil.getCurrentDate();
-				final String res = sbs.toString();
+				final String res = builder.toString();
 				System.out.println("res: " + res);
-				if (StringUtil.isNotEmpty(p) || StringUtil.isNotEmpty(c)) {
+				if (StringUtil.isNotEmpty(province) || StringUtil.isNotEmpty(city)) {
 					CommonUtil.savePreference(LocationHelper.context, "location",
 							"locationdataNew", res);
 					CommonUtil.savePreference(LocationHelper.context, "location",

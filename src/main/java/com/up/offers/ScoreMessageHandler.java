@@ -18,8 +18,7 @@ class ScoreMessageHandler extends Handler {
 				"unit");
 		switch (msg.what) {
 			case 1:
-				String str = msg.obj.toString();
-				Toast.makeText(this.adapter.context, str, Toast.LENGTH_LONG)
+				Toast.makeText(this.adapter.context, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 2:
@@ -33,16 +32,16 @@ class ScoreMessageHandler extends Handler {
 						.show();
 				break;
 			default:
-				Offer offer2 = (Offer) msg.obj;
-				String resultId = offer2.getScore();
+				Offer scoredOffer = (Offer) msg.obj;
+				String score = scoredOffer.getScore();
 				AdManager.requestScore(this.adapter.context, Integer
-						.parseInt(resultId), 2, true, offer2, null, null);
+						.parseInt(score), 2, true, scoredOffer, null, null);
 				OffersActivity.updateScoreAfterInstall(this.adapter.context,
-						offer2.getId(), offer2.getId());
+						scoredOffer.getId(), scoredOffer.getId());
 				Toast.makeText(this.adapter.context,
-						"恭喜您成功获取" + resultId + unit + "!",
+						"恭喜您成功获取" + score + unit + "!",
 						Toast.LENGTH_LONG).show();
-				OffersDatabase.markAdScored(this.adapter.context, offer2
+				OffersDatabase.markAdScored(this.adapter.context, scoredOffer
 						.getId());
 				break;
 		}

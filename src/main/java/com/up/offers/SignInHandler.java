@@ -65,8 +65,8 @@ class SignInHandler extends Handler{
 		int year = calendar.get(Calendar.YEAR);
 
 		for (int i = 0; i < offers.size(); i++) {
-			Offer tmpOffer = (Offer) offers.get(i);
-			calendar.setTimeInMillis(tmpOffer.getLastSignInTime());
+			Offer signIn = (Offer) offers.get(i);
+			calendar.setTimeInMillis(signIn.getLastSignInTime());
 			int signInDay = calendar.get(Calendar.DAY_OF_YEAR);
 
 			if (signInDay != day || calendar.get(Calendar.YEAR) != year) {
