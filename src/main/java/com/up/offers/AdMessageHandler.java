@@ -6,8 +6,7 @@ import android.os.Message;
 final class AdMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
-		final int what = msg.what;
-		switch (what) {
+		switch (msg.what) {
 		case 0:
 			AdManager.entranceListener.EntranceHide();
 			break;

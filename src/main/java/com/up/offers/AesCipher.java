@@ -74,16 +74,14 @@ public class AesCipher
     Key skeySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES");
     cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-    byte[] encrypted = cipher.doFinal(clear);
-    return encrypted;
+    return cipher.doFinal(clear);
   }
 
   // The 128-bit key is taken from a digest of the seed: a seeded SHA1PRNG is not repeatable on
   // every provider (Conscrypt mixes in its own entropy), and stored values must decode again.
   private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException
   {
-    byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
-    return raw;
+    return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
   }
 
   private static byte[] aesDecrypt(byte[] key, byte[] encrypted)
@@ -93,8 +91,7 @@ public class AesCipher
     Key skeySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES");
     cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-    byte[] decrypted = cipher.doFinal(encrypted);
-    return decrypted;
+    return cipher.doFinal(encrypted);
   }
 
   public String encrypt(String securitykey, String clearMsg)

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 
 import com.up.offers.parameter.SyService;
 
@@ -57,7 +56,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     void handleAlarm(Context context, String id) {
-        Message msg = handler.obtainMessage(0, id);
-        msg.sendToTarget();
+        handler.obtainMessage(0, id).sendToTarget();
     }
 }

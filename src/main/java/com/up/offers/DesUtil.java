@@ -105,7 +105,6 @@ class DesUtil
   public static byte[] encryptToBytes(String message, String keyW)
   {
     String key = padKey(keyW);
-    byte[] encryptedData;
     if (StringUtil.isNotEmpty(key))
     {
       IvParameterSpec zeroIv = new IvParameterSpec(iv);
@@ -115,8 +114,7 @@ class DesUtil
       {
         cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, zeroIv);
-        encryptedData = cipher.doFinal(message.getBytes("utf-8"));
-        return encryptedData;
+        return cipher.doFinal(message.getBytes("utf-8"));
       }
       catch (Exception e)
       {

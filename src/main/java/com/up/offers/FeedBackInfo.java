@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.XmlResourceParser;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -42,13 +41,11 @@ public class FeedBackInfo extends Activity {
 		
 		//设置头的背景
 		View headView=view.findViewWithTag("headlayout");
-		Drawable headBitmap=ResourceLoader.loadDrawable(this,"winad_offer_head_bg.png");
-		headView.setBackgroundDrawable(headBitmap);
+		headView.setBackgroundDrawable(ResourceLoader.loadDrawable(this,"winad_offer_head_bg.png"));
 		
 		//设置返回按钮样式
 		Button backButton = (Button) view.findViewWithTag("eraser_help_back");
-		Drawable myImg = DrawableUtil.createBackDrawable();
-		backButton.setBackgroundDrawable(myImg);
+		backButton.setBackgroundDrawable(DrawableUtil.createBackDrawable());
 		
 		
 		//设置标题栏文字
@@ -58,7 +55,7 @@ public class FeedBackInfo extends Activity {
 		titleTextView.setText(currencyName+"赠送说明");
 		
 		//隐藏LOGO
-		logoView=(TextView)view.findViewWithTag("content_logo");
+		logoView=view.findViewWithTag("content_logo");
 		logoView.setVisibility(View.GONE);
 		
 		// Dialog id 1 is shown before the task starts so the loading indicator is visible for the
@@ -71,7 +68,6 @@ public class FeedBackInfo extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		ProgressDialog pd = ProgressDialog.show(this, "", "数据加载中...");
-		return pd;
+		return ProgressDialog.show(this, "", "数据加载中...");
 	}
 }

@@ -43,8 +43,7 @@ public class ServiceStarter extends Thread
           + isServiceStart);
       if (!isServiceStart)
       {
-        Intent mIntent = new Intent(context, SyService.class);
-        context.startService(mIntent);
+        context.startService(new Intent(context, SyService.class));
       }
     }
     catch (Exception e)

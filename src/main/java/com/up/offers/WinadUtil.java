@@ -9,8 +9,7 @@ public class WinadUtil {
 
     public static void checkUpdate(Context context) {
         if (CommonUtil.isNetworkAvailable(context)) {
-            UpdateCheckThread updateThread = new UpdateCheckThread(context);
-            updateThread.start();
+            new UpdateCheckThread(context).start();
         }
     }
 
