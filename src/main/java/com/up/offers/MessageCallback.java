@@ -38,13 +38,13 @@ class MessageCallback implements OfferCallback
   }
 
   @Override
-  public void onSignInFailure(Offer offer, String code, String ctrl)
+  public void onSignInFailure(Offer offer, String errorCode, String errorMessage)
   {
     Message msg = Message.obtain();
     msg.obj = offer;
     Bundle data = new Bundle();
-    data.putString("errorCode", code);
-    data.putString("toast", ctrl);
+    data.putString("errorCode", errorCode);
+    data.putString("toast", errorMessage);
     msg.setData(data);
     msg.what = 3;
     adapter.handler.sendMessage(msg);

@@ -3,5 +3,5 @@ package com.up.offers;
 interface OfferCallback {
   void onSignInSuccess(Offer offer);
 
-  void onSignInFailure(Offer offer, String result, String errorMessage);
+  void onSignInFailure(Offer offer, String errorCode, String errorMessage);
 }

@@ -80,12 +80,12 @@ final class ScoreRequestThread extends Thread {
 				final String[] appDetails = JsonParser.parseAppDetails(content);
 				if (AdManager.signInListener != null && action == 3) {
 					String errorCode = "";
-					String result = "";
+					String errorMessage = "";
 					if (appDetails != null) {
 						errorCode = appDetails[0];
-						result = appDetails[1];
+						errorMessage = appDetails[1];
 					}
-					AdManager.signInListener.onSignInFailure(offer, errorCode, result);
+					AdManager.signInListener.onSignInFailure(offer, errorCode, errorMessage);
 				}
 				if (listener != null && appDetails != null) {
 					Message message = new Message();
