@@ -2,7 +2,7 @@ package com.up.offers;
 
 interface DownloadListener
 {
-  abstract void downLoadCompleted(String packageName, DownloadResult result);
+  abstract void downLoadCompleted(String path, DownloadResult result);
 
   abstract void downLoadFalse();
 }
