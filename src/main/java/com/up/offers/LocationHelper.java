@@ -11,7 +11,7 @@ public class LocationHelper {
 	public static boolean locating = false;
 	static String locationData;
 	static Context context = null;
-    static String cachedLocation;
+	static String cachedLocation;
 
 	/**
 	 * 
@@ -49,19 +49,19 @@ public class LocationHelper {
 		}
 	}
 
-    public static String resolveLocation(Context context) {
-        String result = "";
-        if (CommonUtil.isMobile(context)) {
-            result = "";
-            cachedLocation = "";
-        } else {
-            cachedLocation = CommonUtil.getPreference(context, "location", "locationdataNew");
-            if (StringUtil.isEmpty(cachedLocation)) {
-                result = "";
-            } else {
-                result = cachedLocation;
-            }
-        }
-        return result;
-    }
+	public static String resolveLocation(Context context) {
+		String result = "";
+		if (CommonUtil.isMobile(context)) {
+			result = "";
+			cachedLocation = "";
+		} else {
+			cachedLocation = CommonUtil.getPreference(context, "location", "locationdataNew");
+			if (StringUtil.isEmpty(cachedLocation)) {
+				result = "";
+			} else {
+				result = cachedLocation;
+			}
+		}
+		return result;
+	}
 }
