@@ -29,12 +29,12 @@ public class DanceRenderer {
     private Context context = null;
     RandomAccessFile file = null;
     FrameInfo header = new FrameInfo();
-    Envelope frame = new Envelope();
+    FrameRecord frame = new FrameRecord();
     
     byte[] decodeBuffer =  null;
     ByteBuffer frameBuffer = null;
     
-    private Envelope scratchFrame = new Envelope();
+    private FrameRecord scratchFrame = new FrameRecord();
     
    String currentPath = null;
    int frameCount = 0;
@@ -161,7 +161,7 @@ public class DanceRenderer {
     }        
 
     private void init() {
-        // Both buffers are 256 KiB, and readFrame rejects frames whose sustain * release exceeds
+        // Both buffers are 256 KiB, and readFrame rejects frames whose width * height exceeds
         // either of them.
         decodeBuffer = new byte[256 * 1024];
         frameBuffer = ByteBuffer.allocateDirect(256 * 1024);
@@ -268,13 +268,13 @@ public class DanceRenderer {
         {
             if (flip)
             {
-                spriteEven.upload(gl, frameBuffer, frame.sustain, frame.release);
-                spriteEven.draw(gl, quadBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.decay + frame.release / 2), scale, scale, null);
+                spriteEven.upload(gl, frameBuffer, frame.width, frame.height);
+                spriteEven.draw(gl, quadBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.y + frame.height / 2), scale, scale, null);
             }
             else
             {
-            	spriteOdd.upload(gl, frameBuffer, frame.sustain, frame.release );
-            	spriteOdd.draw(gl, quadBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.decay + frame.release / 2), scale, scale, null);
+            	spriteOdd.upload(gl, frameBuffer, frame.width, frame.height );
+            	spriteOdd.draw(gl, quadBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.y + frame.height / 2), scale, scale, null);
             }
         }
         // The frame alternates between the even and odd sprites on each call.

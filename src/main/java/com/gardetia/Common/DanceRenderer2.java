@@ -34,7 +34,7 @@ public class DanceRenderer2
     private int dancerCount = 0;
     private String[] danceFileNames = null;
     private RandomAccessFile danceFile = null;
-    private Envelope dancerHeader = new Envelope();
+    private FrameRecord dancerHeader = new FrameRecord();
     private static final int BUFFER_SIZE = 256 * 1024;
     private byte[] pixelBuffer = new byte[BUFFER_SIZE];
     private byte[] scratchBuffer = new byte[BUFFER_SIZE];
@@ -102,45 +102,45 @@ public class DanceRenderer2
                 RandomAccessFile raf = new RandomAccessFile(file, "r");
                 danceFile = raf;
                 if (raf != null) {
-                    dancerHeader.looping = false;
+                    dancerHeader.decoded = false;
                     danceFile.seek(offset);
 
                     byte[] temp = new byte[2];
                     danceFile.read(temp, 0, 2);
                     ByteBuffer bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.attack = bb.getShort();
+                    dancerHeader.x = bb.getShort();
 
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.decay = bb.getShort();
+                    dancerHeader.y = bb.getShort();
 
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.sustain = bb.getShort();
+                    dancerHeader.width = bb.getShort();
 
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.release = bb.getShort();
+                    dancerHeader.height = bb.getShort();
 
                     temp = new byte[4];
                     danceFile.read(temp, 0, 4);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.duration = bb.getInt();
+                    dancerHeader.length = bb.getInt();
 
                     if (!frameFits(danceFile)) {
                         danceFile.close();
                         return null;
                     }
-                    temp = new byte[dancerHeader.duration];
-                    danceFile.read(temp, 0, dancerHeader.duration);
+                    temp = new byte[dancerHeader.length];
+                    danceFile.read(temp, 0, dancerHeader.length);
                     danceFile.close();
-                    DanceData.decodeRle(temp, dancerHeader.duration, pixelBuffer, dancerHeader.sustain * dancerHeader.release);
-                    dancerHeader.looping = true;
+                    DanceData.decodeRle(temp, dancerHeader.length, pixelBuffer, dancerHeader.width * dancerHeader.height);
+                    dancerHeader.decoded = true;
                     pixelData = pixelBuffer;
                 }
             }
@@ -153,9 +153,9 @@ public class DanceRenderer2
 
     private boolean frameFits(RandomAccessFile raf) throws IOException {
         long remaining = raf.length() - raf.getFilePointer();
-        return dancerHeader.duration >= 0 && dancerHeader.duration <= remaining
-                && dancerHeader.sustain >= 0 && dancerHeader.release >= 0
-                && dancerHeader.sustain * dancerHeader.release <= BUFFER_SIZE;
+        return dancerHeader.length >= 0 && dancerHeader.length <= remaining
+                && dancerHeader.width >= 0 && dancerHeader.height >= 0
+                && dancerHeader.width * dancerHeader.height <= BUFFER_SIZE;
     }
 
     private short setHighBit(short value) {
@@ -200,45 +200,45 @@ public class DanceRenderer2
 
                     danceFile.read(fileHeader.pixels, 0, 12);
 
-                    dancerHeader.looping = false;
+                    dancerHeader.decoded = false;
                     danceFile.seek(offset);
 
                     temp = new byte[2];
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.attack = bb.getShort();
+                    dancerHeader.x = bb.getShort();
 
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.decay = bb.getShort();
+                    dancerHeader.y = bb.getShort();
 
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.sustain = bb.getShort();
+                    dancerHeader.width = bb.getShort();
 
                     danceFile.read(temp, 0, 2);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.release = bb.getShort();
+                    dancerHeader.height = bb.getShort();
 
                     temp = new byte[4];
                     danceFile.read(temp, 0, 4);
                     bb = ByteBuffer.wrap(temp);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
-                    dancerHeader.duration = bb.getInt();
+                    dancerHeader.length = bb.getInt();
 
                     if (!frameFits(danceFile)) {
                         danceFile.close();
                         return null;
                     }
-                    temp = new byte[dancerHeader.duration];
-                    danceFile.read(temp, 0, dancerHeader.duration);
+                    temp = new byte[dancerHeader.length];
+                    danceFile.read(temp, 0, dancerHeader.length);
                     danceFile.close();
-                    DanceData.decodeRle(temp, dancerHeader.duration, pixelBuffer, dancerHeader.sustain * dancerHeader.release);
-                    dancerHeader.looping = true;
+                    DanceData.decodeRle(temp, dancerHeader.length, pixelBuffer, dancerHeader.width * dancerHeader.height);
+                    dancerHeader.decoded = true;
                     pixelData = pixelBuffer;
                 }
             } catch (IOException e) {
@@ -312,13 +312,13 @@ public class DanceRenderer2
         byte[] pixelData = this.loadDanceWithHeader(this.getDanceFilePath(dancer), this.frameOffset + 32);
         if (pixelData != null) {
             this.pixelByteBuffer.position(0);
-            this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.sustain * this.dancerHeader.release);
+            this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.width * this.dancerHeader.height);
             this.pixelByteBuffer.position(0);
-            this.bodyTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
-            this.bodyTexture.draw(gl10, this.vertexBuffer, 255, BitmapUtil.viewWidth / 2, (this.dancerHeader.decay + this.dancerHeader.release / 2 + verticalOffset) * BitmapUtil.scaleY, scale, scale, null);
+            this.bodyTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
+            this.bodyTexture.draw(gl10, this.vertexBuffer, 255, BitmapUtil.viewWidth / 2, (this.dancerHeader.y + this.dancerHeader.height / 2 + verticalOffset) * BitmapUtil.scaleY, scale, scale, null);
             if ((this.frameIndex & 32768) == 0) {
                 this.frameIndex++;
-                this.frameOffset += this.dancerHeader.duration + 12;
+                this.frameOffset += this.dancerHeader.length + 12;
                 if (this.frameIndex >= this.fileHeader.offsetX)
                     if (this.fileHeader.offsetX > 255) {
                         this.frameIndex = this.fileHeader.offsetX - 1;
@@ -348,26 +348,26 @@ public class DanceRenderer2
         byte[] pixelData = loadDance(getDanceFilePath(prevDancer), 32);
         if (pixelData != null) {
             this.pixelByteBuffer.position(0);
-            this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.sustain * this.dancerHeader.release);
+            this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.width * this.dancerHeader.height);
             this.pixelByteBuffer.position(0);
-            int scaledWidth = (this.dancerHeader.sustain * scale >> 10);
-            int scaledHeight = (this.dancerHeader.release * scale >> 10);
-            int scaledX = (this.dancerHeader.sustain - scaledWidth) >> 1;
-            int scaledY = (this.dancerHeader.release - scaledHeight) >> 1;
+            int scaledWidth = (this.dancerHeader.width * scale >> 10);
+            int scaledHeight = (this.dancerHeader.height * scale >> 10);
+            int scaledX = (this.dancerHeader.width - scaledWidth) >> 1;
+            int scaledY = (this.dancerHeader.height - scaledHeight) >> 1;
             float scaleF = (float) ((double) scale / 1024.0D);
             if (prevDancer == leftDancer) {
                 if (!this.leftTextureLoaded) {
-                    this.leftArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
+                    this.leftArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
                     this.leftTextureLoaded = true;
                 }
-                this.leftArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.attack + scaledX, (y + this.dancerHeader.decay + scaledY + (this.dancerHeader.release >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
+                this.leftArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.x + scaledX, (y + this.dancerHeader.y + scaledY + (this.dancerHeader.height >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
 
             } else if (prevDancer == rightDancer) {
                 if (!this.rightTextureLoaded) {
-                    this.rightArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.sustain, this.dancerHeader.release);
+                    this.rightArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
                     this.rightTextureLoaded = true;
                 }
-                this.rightArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.attack + scaledX - this.dancerHeader.sustain, (y + this.dancerHeader.decay + scaledY + (this.dancerHeader.release >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
+                this.rightArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.x + scaledX - this.dancerHeader.width, (y + this.dancerHeader.y + scaledY + (this.dancerHeader.height >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
             }
         }
     }

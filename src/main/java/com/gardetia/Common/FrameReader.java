@@ -34,7 +34,7 @@ class FrameReader extends Thread {
     }
 
     /**
-     * A frame record is 2-byte attack, decay, sustain and release shorts, then a 4-byte encoded
+     * A frame record is 2-byte x, y, width and height shorts, then a 4-byte encoded
      * length and that many RLE bytes. Returns the record size, for example 12 + 500 = 512, or 0 on
      * any read error, so the position does not advance.
      */
@@ -56,11 +56,11 @@ class FrameReader extends Thread {
                 owner.file.read(u, 0, 2);
                 ByteBuffer ba = ByteBuffer.wrap(u);
                 ba.order(ByteOrder.LITTLE_ENDIAN);
-                owner.frame.attack = ba.getShort();
+                owner.frame.x = ba.getShort();
                 owner.file.read(u, 0, 2);
                 ByteBuffer bd = ByteBuffer.wrap(u);
                 bd.order(ByteOrder.LITTLE_ENDIAN);
-                owner.frame.decay = bd.getShort();
+                owner.frame.y = bd.getShort();
                 owner.file.read(u, 0, 2);
                 ByteBuffer bs = ByteBuffer.wrap(u);
                 bs.order(ByteOrder.LITTLE_ENDIAN);
@@ -90,20 +90,20 @@ class FrameReader extends Thread {
                         || duration > owner.file.length() - owner.file.getFilePointer()) {
                     throw new IOException("Invalid frame length");
                 }
-                owner.frame.sustain = sustain;
-                owner.frame.release = release;
-                owner.frame.duration = duration;
+                owner.frame.width = sustain;
+                owner.frame.height = release;
+                owner.frame.length = duration;
 
                 if (offset == 0) {
-                    owner.frame.looping = false;
+                    owner.frame.decoded = false;
                     byte[] colorBuffer = owner.decodeBuffer;
-                    byte[] encodedData = new byte[owner.frame.duration];
-                    owner.file.read(encodedData, 0, owner.frame.duration);
+                    byte[] encodedData = new byte[owner.frame.length];
+                    owner.file.read(encodedData, 0, owner.frame.length);
                     decodeTime = System.currentTimeMillis();
                     owner.timings[0] += decodeTime - readStart;
-                    DanceData.decodeRle(encodedData, owner.frame.duration,
+                    DanceData.decodeRle(encodedData, owner.frame.length,
                             colorBuffer,
-                            (owner.frame.sustain * owner.frame.release));
+                            (owner.frame.width * owner.frame.height));
                     cloneTime = System.currentTimeMillis();
                     owner.timings[1] += cloneTime - decodeTime;
                     // Only the copy into frameBuffer is locked. Decoding into decodeBuffer happens
@@ -112,7 +112,7 @@ class FrameReader extends Thread {
                         ByteBuffer dst = owner.frameBuffer;
                         dst.position(0);
                         dst.put(colorBuffer, 0,
-                                (owner.frame.sustain * owner.frame.release));
+                                (owner.frame.width * owner.frame.height));
                         dst.position(0);
                     }
                     owner.timings[2] += cloneTime - start;
@@ -125,10 +125,10 @@ class FrameReader extends Thread {
                         owner.timings[2] = 0;
                         owner.decodeCount = 0;
                     }
-                    owner.frame.looping = true;
+                    owner.frame.decoded = true;
                 }
 
-                segmentLength = 12 + owner.frame.duration;
+                segmentLength = 12 + owner.frame.length;
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -51,9 +51,9 @@ public class DanceFileTest {
         for (int i = 0; i < 3; i++) {
             DanceData.setDanceIndex(app, i);
             DanceRenderer renderer = new DanceRenderer(app);
-            assertEquals(widths[i], renderer.frame.sustain);
+            assertEquals(widths[i], renderer.frame.width);
             if (i == 0) {
-                assertEquals(5, renderer.frame.decay);
+                assertEquals(5, renderer.frame.y);
                 for (int p = 0; p < 8; p++) assertEquals(255, renderer.frameBuffer.get(p) & 0xFF);
             }
             renderer.dispose();
