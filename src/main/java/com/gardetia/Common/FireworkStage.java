@@ -242,7 +242,7 @@ public class FireworkStage extends RenderLayer {
 								+ (int) (15.0f
 										* (maxY - aSprite.radius) / maxY);
 						aSprite.vy = -aSprite.vy * aSprite.damping;
-						aSprite.verticalVelocity = 0;
+						aSprite.bounceOffset = 0;
 						// Rise lasts until polarAngle climbs from its start to a random end
 						// between 1500 and 2100 tenths of a degree, one polarStep per frame; at
 						// least 5 frames.
@@ -353,17 +353,17 @@ public class FireworkStage extends RenderLayer {
 					aSprite.y = beginY - cos
 							* aSprite.radius * rangeY / maxY;
 
-					// verticalVelocity stacks a bounce on top of the orbital y; when it crosses
+					// bounceOffset stacks a bounce on top of the orbital y; when it crosses
 					// above zero it is reset and vy reverses with damping, so it acts like a
 					// ground.
-					aSprite.verticalVelocity += aSprite.vy;
+					aSprite.bounceOffset += aSprite.vy;
 					aSprite.vx += aSprite.ax;
 					aSprite.vy += aSprite.ay;
-					if (aSprite.verticalVelocity > 0) {
-						aSprite.verticalVelocity = 0;
+					if (aSprite.bounceOffset > 0) {
+						aSprite.bounceOffset = 0;
 						aSprite.vy = -aSprite.vy * aSprite.damping;
 					}
-					aSprite.y += aSprite.verticalVelocity;
+					aSprite.y += aSprite.bounceOffset;
 
 					// On the last rise frame, velocity is taken from the actual displacement so
 					// the next mode continues smoothly.

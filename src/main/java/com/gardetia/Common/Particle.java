@@ -80,7 +80,7 @@ public class Particle
     public int polarStep;
     public float radius;
     public float damping;
-    public float verticalVelocity;
+    public float bounceOffset;
     public float phase;
     public float orbitRadius;
     public int angularSpeed;
@@ -88,7 +88,5 @@ public class Particle
     public float yTo;
     public int glyphIndex;
     public int slot;
-    public float growX;
-    public float growY;
     public int color;
 }

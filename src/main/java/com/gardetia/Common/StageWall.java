@@ -152,10 +152,10 @@ public class StageWall extends RenderLayer {
 				if (colorIdx == 19	||
 					colorIdx == 20) {
 					p.life--;
-					p.width += p.growX;
-					p.height += p.growY;
-					p.growX += p.growX/10.0f;
-					p.growY += p.growY/10.0f;
+					p.width += p.widthGrowth;
+					p.height += p.heightGrowth;
+					p.widthGrowth += p.widthGrowth/10.0f;
+					p.heightGrowth += p.heightGrowth/10.0f;
 					p.alpha += p.alphaStep;
 					// Once alpha reaches 70, the step is reset so alpha heads down to about zero
 					// by the time life runs out. With alpha 70 and life 11, the step is -(70+5)/10
@@ -202,7 +202,7 @@ public class StageWall extends RenderLayer {
 						p.height = region.hitRect.height();
 						// Growth starts at a tenth of the width in unscaled units plus one, and
 						// the growth itself rises by 10% each frame in spawnBursts.
-						p.growX = p.growY = (p.width/10.0f/AppHelper.defaultScale) + 1;
+						p.widthGrowth = p.heightGrowth = (p.width/10.0f/AppHelper.defaultScale) + 1;
 						p.alphaStep = 10;
 						p.alpha = 10;
 						
