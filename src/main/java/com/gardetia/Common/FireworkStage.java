@@ -16,8 +16,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class FireworkStage extends RenderLayer {
 	private final int stateStart = 0,
                       stateRise = 1,
-                      stateHover = 2,
-                      stateFall = 3,
+                      stateToPoint = 2,
+                      stateAtPoint = 3,
                       stateSettle = 4;
 	private final int maxParticles = 300;
 	private ParticleCache system = null;
@@ -29,7 +29,7 @@ public class FireworkStage extends RenderLayer {
 
 	private boolean m_isText = false;
 	private float[][] m_Points = null;
-	private byte[] m_arPointUsed = null;
+	private byte[] m_arPointFree = null;
 	private int nFrames = 0;
 
 	private int[] m_ParticleColorCount = { 0, 0, 0, 0, 0 };
@@ -96,7 +96,7 @@ public class FireworkStage extends RenderLayer {
 					false);
 			aSprite.life = (int) (Math.random() * 20) + 20;
 			aSprite.x = (float) (Math.random() * (screenWidth - 20)) - 20.0f;
-			aSprite.y = (float) midY + (float) (Math.random() * deltaY);
+			aSprite.y = midY + (float) (Math.random() * deltaY);
 			aSprite.width = (float) (40 + Math.random() * 20);
 			aSprite.height = aSprite.width;
 			aSprite.widthGrowth = aSprite.width / aSprite.life;
@@ -156,7 +156,7 @@ public class FireworkStage extends RenderLayer {
 		}
 		dwAvgVolume /= 16;
 		int nLowerLimit = 40 + dwAvgVolume;
-		float midY = screenHeight * 2 / 3.0f, maxY = screenWidth * 9 / 20.0f, rangeY = screenHeight / 8.0f, midX = screenWidth / 2.0f, beginY = midY
+		float midY = screenHeight * 2 / 3.0f, rangeX = screenWidth * 9 / 20.0f, rangeY = screenHeight / 8.0f, midX = screenWidth / 2.0f, beginY = midY
 				+ rangeY;
 		// Locally update all the particles in array
 		int nNum = m_numParticles;
@@ -167,14 +167,14 @@ public class FireworkStage extends RenderLayer {
 			if (aSprite.active
 					&& (aSprite.type == 2 || aSprite.type == 1)) {
 				// update state
-				if (aSprite.life <= 5 && aSprite.mode == stateHover) {
+				if (aSprite.life <= 5 && aSprite.mode == stateToPoint) {
 					if (aSprite.life == 0) {
 						aSprite.x = aSprite.xTo;
 						aSprite.y = aSprite.yTo;
 						aSprite.vx = aSprite.vy = 0;
-						aSprite.mode = stateFall;
+						aSprite.mode = stateAtPoint;
 
-						// A fall particle parks at its point with a very large life; when every
+						// An arrived particle parks at its point with a very large life; when every
 						// point has been reached, all of them get 60 to 69 frames, so the text
 						// holds and then breaks up together.
 						aSprite.life = 65536;
@@ -187,7 +187,7 @@ public class FireworkStage extends RenderLayer {
 
 								if (aSpriteK.active
 										&& (aSpriteK.type == 2 || aSpriteK.type == 1)) {
-									if (aSpriteK.mode == stateFall) {
+									if (aSpriteK.mode == stateAtPoint) {
 										aSpriteK.life = 60 + (int) (Math
 												.random() * 10);
 									}
@@ -217,10 +217,10 @@ public class FireworkStage extends RenderLayer {
 					case stateStart:
 						aSprite.mode = stateRise;
 						// Converts the position to polar form around (midX, beginY). y is scaled
-						// by maxY/rangeY so the ellipse becomes a circle; polarAngle is in tenths
+						// by rangeX/rangeY so the ellipse becomes a circle; polarAngle is in tenths
 						// of a degree, with 0 straight up and 900 horizontal.
 						float tempX = (aSprite.x - midX), tempY = (beginY - aSprite.y)
-								* maxY / rangeY;
+								* rangeX / rangeY;
 						if (tempX == 0) {
 							aSprite.polarAngle = 0;
 							aSprite.radius = tempY;
@@ -237,10 +237,10 @@ public class FireworkStage extends RenderLayer {
 									+ tempY * tempY);
 						}
 						// Smaller radii turn faster: the step is 30 at the centre and 15 at radius
-						// maxY.
+						// rangeX.
 						aSprite.polarStep = 15
 								+ (int) (15.0f
-										* (maxY - aSprite.radius) / maxY);
+										* (rangeX - aSprite.radius) / rangeX);
 						aSprite.vy = -aSprite.vy * aSprite.damping;
 						aSprite.bounceOffset = 0;
 						// Rise lasts until polarAngle climbs from its start to a random end
@@ -257,14 +257,14 @@ public class FireworkStage extends RenderLayer {
 							// then the first free one from the start.
 							int pTar = Math.min(Math.max((2100 - aSprite.polarAngle)
 									* m_numPoints / 600, 0), m_numPoints - 1);
-							if (m_arPointUsed[pTar] == 0) {
+							if (m_arPointFree[pTar] == 0) {
 								for (; pTar < m_numPoints; pTar++)
-									if (m_arPointUsed[pTar] == 1)
+									if (m_arPointFree[pTar] == 1)
 										break;
 								if (pTar == m_numPoints
-										|| m_arPointUsed[pTar] == 0) {
+										|| m_arPointFree[pTar] == 0) {
 									for (pTar = 0; pTar < m_numPoints; pTar++)
-										if (m_arPointUsed[pTar] == 1)
+										if (m_arPointFree[pTar] == 1)
 											break;
 								}
 							}
@@ -274,9 +274,9 @@ public class FireworkStage extends RenderLayer {
 							m_numPointsTo--;
 							aSprite.xTo = m_Points[pTar][0];
 							aSprite.yTo = m_Points[pTar][1];
-							m_arPointUsed[pTar] = 0;
+							m_arPointFree[pTar] = 0;
 
-							aSprite.mode = stateHover;
+							aSprite.mode = stateToPoint;
 
 							float curX = aSprite.x + aSprite.vx * 10, curY = aSprite.y
 									+ aSprite.vy * 10;
@@ -322,7 +322,7 @@ public class FireworkStage extends RenderLayer {
 									/ (aSprite.life * 2);
 						}
 						break;
-					case stateFall:
+					case stateAtPoint:
 						m_isText = false;
 						aSprite.mode = stateSettle;
 						aSprite.life = 10 + (int) (Math.random() * 20);
@@ -351,7 +351,7 @@ public class FireworkStage extends RenderLayer {
 					aSprite.x = midX
 							+ sin * aSprite.radius;
 					aSprite.y = beginY - cos
-							* aSprite.radius * rangeY / maxY;
+							* aSprite.radius * rangeY / rangeX;
 
 					// bounceOffset stacks a bounce on top of the orbital y; when it crosses
 					// above zero it is reset and vy reverses with damping, so it acts like a
@@ -447,7 +447,7 @@ public class FireworkStage extends RenderLayer {
 				aSprite.start();
 
 				// number of frames of the flight, from the root of the quadratic
-				float b = (float) (1 + 12 * 4 * aSprite.vy), discriminant = (float) Math
+				float b = 1 + 12 * 4 * aSprite.vy, discriminant = (float) Math
 						.sqrt(b * b - -48 * midY * 4);
 				int t = (int) ((-b + discriminant) / 2);
 				if (t <= 0) {
@@ -553,7 +553,7 @@ public class FireworkStage extends RenderLayer {
 		m_numPointsTo = 0;
 
 		m_Points = new float[maxParticles][2];
-		m_arPointUsed = new byte[maxParticles];
+		m_arPointFree = new byte[maxParticles];
 
 		for (int i = 0; i < 10; i++) {
 			updateParticles(arVolume);
@@ -572,7 +572,7 @@ public class FireworkStage extends RenderLayer {
 				Particle aSprite = arSprite.get(i);
 				if (aSprite.active
 						&& (aSprite.type == 1 || aSprite.type == 2)) {
-					if (aSprite.mode == stateFall || aSprite.mode == stateHover) {
+					if (aSprite.mode == stateAtPoint || aSprite.mode == stateToPoint) {
 						aSprite.mode = stateSettle;
 						aSprite.life = 10 + (int) (Math.random() * 10);
 						aSprite.alphaStep = -(aSprite.alpha + aSprite.life / 2)
@@ -650,7 +650,7 @@ public class FireworkStage extends RenderLayer {
 		// 300/nCount, and the scan stops at 300.
 		float fProbability = (float) m_numPoints / nCount;
 
-		float translateX = (screenWidth - ((float) cx * fSize)) / 2, translateY = (screenHeight - ((float) cy * fSize)) / 2;
+		float translateX = (screenWidth - cx * fSize) / 2, translateY = (screenHeight - cy * fSize) / 2;
 		nCount = 0;
 		nLen = 0;
 		for (int i = 0; i < cy && nCount < maxParticles; i++) {
@@ -658,8 +658,8 @@ public class FireworkStage extends RenderLayer {
 				int dCurColor = pixels[nLen] & 0xff;
 				if (dCurColor > 150
 						&& (fProbability == 1 || Math.random() < fProbability)) {
-					m_Points[nCount][0] = (float) (j) * fSize + translateX;
-					m_Points[nCount][1] = (float) (i) * fSize + translateY;
+					m_Points[nCount][0] = j * fSize + translateX;
+					m_Points[nCount][1] = i * fSize + translateY;
 					nCount++;
 					if (nCount >= maxParticles) {
 						break;
@@ -674,7 +674,7 @@ public class FireworkStage extends RenderLayer {
 		m_numPointsReached = 0;
 
 		for (int i = 0; i < nCount; i++) {
-			m_arPointUsed[i] = 1;
+			m_arPointFree[i] = 1;
 		}
 
 		m_isText = true;
@@ -684,7 +684,7 @@ public class FireworkStage extends RenderLayer {
 	public void release(GL10 pGL) {
 		super.release(pGL);
 		m_Points = null;
-		m_arPointUsed = null;
+		m_arPointFree = null;
 	}
 
 	@Override
