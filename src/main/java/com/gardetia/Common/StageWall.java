@@ -32,7 +32,7 @@ public class StageWall extends RenderLayer {
 									   Color.rgb(0xF3, 0x6E, 0xB1),
 									   Color.rgb(0x6E, 0xF2, 0xE4),
 									   Color.rgb(0x55, 0x97, 0xEC)};
-	private ParticleCache stage = null;
+	private ParticleCache particleSystem = null;
 	
 	// burst counts
 	private int burstCount;
@@ -62,7 +62,7 @@ public class StageWall extends RenderLayer {
 	
 	private Particle spawnOrbit(int slot) {
 		// sprite type 21: color dot
-		Particle dot = stage.createSprite(context, gl, 21, -1, false);
+		Particle dot = particleSystem.createSprite(context, gl, 21, -1, false);
 		dot.color = palette[slot];
 		
 		dot.life = 200 + (int)(Math.random()*100);
@@ -86,7 +86,7 @@ public class StageWall extends RenderLayer {
 		if (Math.random() < 0.5)	dot.angularSpeed = -dot.angularSpeed;
 		// Angles are kept in tenths of a degree, 0..3599, so dividing by 1800 rather than 180
 		// gives radians.
-		float angleInRadian = (float)dot.angle*(float)Math.PI/1800;	// 10 times that of degree
+		float angleInRadian = dot.angle*(float)Math.PI/1800;	// 10 times that of degree
 		float sin = (float)Math.sin(angleInRadian);
 		float cos = (float)Math.cos(angleInRadian);
 		// The orbit center is set back from the start point so the first orbit step leaves the dot
@@ -111,7 +111,7 @@ public class StageWall extends RenderLayer {
 	}
 	
 	private void spawnBursts(int[] spectrum) {
-		ArrayList<Particle> sprites = stage.spriteList;
+		ArrayList<Particle> sprites = particleSystem.spriteList;
 		// turn spectrum into 3 section averages
 		int[] sections = new int[10];
 		int idx, last;
@@ -147,10 +147,9 @@ public class StageWall extends RenderLayer {
 			if (n == 0)	break;
 			p = sprites.get(i);
 			if (p.active) {
-				colorIdx = p.type;
 				// sprite types 19 and 20: bursts
-				if (colorIdx == 19	||
-					colorIdx == 20) {
+				if (p.type == 19	||
+					p.type == 20) {
 					p.life--;
 					p.width += p.widthGrowth;
 					p.height += p.heightGrowth;
@@ -189,7 +188,7 @@ public class StageWall extends RenderLayer {
 					// A section can burst at most once every gap frames, so a sustained loud level
 					// gives one burst per 5 frames instead of one per frame.
 					if (frameCount - lastBurstFrame[gid] >= gap) {
-						p = stage.createSprite(context, gl,
+						p = particleSystem.createSprite(context, gl,
 											   19 + colorIdx,
 											   -1, false);
 						// Louder sections live longer: level 130 gives 15 frames, level 255 gives
@@ -216,18 +215,17 @@ public class StageWall extends RenderLayer {
 	}
 	
 	private void drawBursts(GL10 gl) {
-		ArrayList<Particle> sprites = stage.spriteList;
+		ArrayList<Particle> sprites = particleSystem.spriteList;
 		int n = burstCount;
-		int i, colorIdx;
+		int i;
 		int size = sprites.size();
 		Particle p;
 		for (i = 0; i < size; i++) {
 			if (n == 0)	break;
 			p = sprites.get(i);
 			if (p.active) {
-				colorIdx = p.type;
-				if (colorIdx == 19	||
-					colorIdx == 20) {
+				if (p.type == 19	||
+					p.type == 20) {
 					// this sprite can be scaled to fit the requested width and height
 					p.texture.draw(gl, p.alpha, p.x, p.y, p.rotation-90, p.width/p.bitmap.getWidth());
 					n--;
@@ -237,12 +235,12 @@ public class StageWall extends RenderLayer {
 	}
 	
 	private void updateOrbits(int[] spectrum) {
-		ArrayList<Particle> sprites = stage.spriteList;
+		ArrayList<Particle> sprites = particleSystem.spriteList;
 		// destroy expired dots
 		int n = orbitCount;
 		int i;
 		int size = sprites.size();
-		float x, y, angleInRadian, sin, cos;
+		float angleInRadian, sin, cos;
 		Particle p;
 		for (i = 0; i < size; i++) {
 			if (n == 0)	break;
@@ -266,13 +264,11 @@ public class StageWall extends RenderLayer {
 				}
 				
 				p.angle += p.angularSpeed;
-				angleInRadian = (float)p.angle*(float)Math.PI/1800;
+				angleInRadian = p.angle*(float)Math.PI/1800;
 				sin = (float)Math.sin(angleInRadian);
 				cos = (float)Math.cos(angleInRadian);
-				x = p.centerX + cos*p.orbitRadius;
-				y = p.centerY + sin*p.orbitRadius;
-				p.x = x;
-				p.y = y;
+				p.x = p.centerX + cos*p.orbitRadius;
+				p.y = p.centerY + sin*p.orbitRadius;
 				// slotUsage must drop along with orbitCount, or the free-slot search would never
 				// find the slot again.
 				if (p.life == 0 || p.alpha <= 0) {
@@ -294,7 +290,7 @@ public class StageWall extends RenderLayer {
 				if (slotUsage[slot] == 0)		break;
 			// When every slot is in use a random one is picked, so a color can carry several dots.
 			if (slot == slotCount)	slot = -1;
-			p = spawnOrbit(slot == -1 ? (int)(Math.random()*slotCount) : slot);
+			spawnOrbit(slot == -1 ? (int)(Math.random()*slotCount) : slot);
 		}
 	}
 	
@@ -409,10 +405,10 @@ public class StageWall extends RenderLayer {
 	}
 	
 	private void drawOrbits(GL10 gl) {
-		ArrayList<Particle> sprites = stage.spriteList;
+		ArrayList<Particle> sprites = particleSystem.spriteList;
 		// Top and bottom clip rects keep the direct and squashed halves of a dot from spilling
 		// across the horizon.
-		Rect top = new Rect(0, 0, screenWidth, (int)horizonY);
+		Rect top = new Rect(0, 0, screenWidth, horizonY);
 		Rect bottom = new Rect(0, horizonY, screenWidth, screenHeight); 
 		
 		BitmapTexture.setAdditiveBlend(gl);
@@ -482,7 +478,7 @@ public class StageWall extends RenderLayer {
 		// bg holds the wall pixels under the text box, so the tint keeps the wall's shading.
 		bitmap.getPixels(bg, 0, textWidth, ox, oy, textWidth, textHeight);
 		int r, g, b, bri;
-		int[] hsb = new int[3];
+		int[] rgb = new int[3];
 		if (Math.random() < 0.25) {	// 1 out of 4
 			r = g = b = 255;
 		} else {
@@ -491,10 +487,10 @@ public class StageWall extends RenderLayer {
 			AppHelper.hslToRgb(h,
 							   sat,
 							   180+(int)(Math.random()*40),
-							   hsb);
-			r = hsb[0];
-			g = hsb[1];
-			b = hsb[2];
+							   rgb);
+			r = rgb[0];
+			g = rgb[1];
+			b = rgb[2];
 			bri = (r*3+g*5+b*2)/10;
 			// Colors whose weighted brightness is under 200 are recomputed with a higher third
 			// argument so the text stands out.
@@ -502,10 +498,10 @@ public class StageWall extends RenderLayer {
 				AppHelper.hslToRgb(h,
 						   sat,
 						   210+(int)(Math.random()*40),
-						   hsb);
-				r = hsb[0];
-				g = hsb[1];
-				b = hsb[2];
+						   rgb);
+				r = rgb[0];
+				g = rgb[1];
+				b = rgb[2];
 			}
 			r = Math.min(Math.max(r, 0), 255);
 			g = Math.min(Math.max(g, 0), 255);
@@ -553,8 +549,8 @@ public class StageWall extends RenderLayer {
 	}
 
 	@Override
-	public void updateParticles(ParticleCache stage, int[] spectrum) {
-		this.stage = stage;
+	public void updateParticles(ParticleCache particleSystem, int[] spectrum) {
+		this.particleSystem = particleSystem;
 		// setup bursts
 		burstCount = 0;
 		// Starting at 5 with every last frame 0 means each section passes the 5-frame gap at once.
@@ -644,7 +640,7 @@ public class StageWall extends RenderLayer {
 
 	@Override
 	public boolean isHit(int x, int y) {
-		ArrayList<Particle> sprites = stage.spriteList;
+		ArrayList<Particle> sprites = particleSystem.spriteList;
 		// Look for the dot closest to expiry and let it fade out
 		int n = this.orbitCount;
 		Particle p;
@@ -679,7 +675,7 @@ public class StageWall extends RenderLayer {
 			p.x = x;
 			if (y <= horizonY)	p.y = y;
 			else				p.y = ((y-horizonY)*2) + horizonY;
-			float angleInRadian = (float)p.angle*(float)Math.PI/1800;	// 10 times that of degree
+			float angleInRadian = p.angle*(float)Math.PI/1800;	// 10 times that of degree
 			float sin = (float)Math.sin(angleInRadian);
 			float cos = (float)Math.cos(angleInRadian);
 			p.centerX = p.x - cos*p.orbitRadius;
@@ -690,8 +686,8 @@ public class StageWall extends RenderLayer {
 	}
 
 	@Override
-	public void drawOverlay(GL10 gl, int[] db) {
-		spawnBursts(db);
+	public void drawOverlay(GL10 gl, int[] spectrum) {
+		spawnBursts(spectrum);
 		drawBursts(gl);
 	}
 
