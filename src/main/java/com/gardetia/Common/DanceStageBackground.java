@@ -198,11 +198,10 @@ public class DanceStageBackground extends RenderLayer {
 	private void drawStageRows(GL10 gl) {
 		Rect targetRangeRect = new Rect();
 
-		final int scrollFrames = cycleFrames;
-		final float predominance = 8;
+		final float amplitude = 8;
 
 		// The ripple phase advances 12 degrees a frame and repeats every 30 frames.
-		int baseRate = frameCounter * 360 / scrollFrames;
+		int baseRate = frameCounter * 360 / cycleFrames;
 		int baseRange = scrollRange;
 
 		int baseStage = stageHeight;
@@ -212,8 +211,7 @@ public class DanceStageBackground extends RenderLayer {
 			// water-like shimmer.
 			int angle = (baseRange - y) * 456 / (y + 1) + baseRate;
 
-			double _delta = predominance * (float) Math.sin(angle * Math.PI / 180.0) * (baseRange + y) / baseRange + 0.5;
-			int delta = (int) _delta;
+			int delta = (int) (amplitude * (float) Math.sin(angle * Math.PI / 180.0) * (baseRange + y) / baseRange + 0.5);
 			int sourceY;
 
 			// Rows above the offset are copied without shifting, so the source never goes above
@@ -252,7 +250,7 @@ public class DanceStageBackground extends RenderLayer {
 
 		frameCounter++;
 
-		if (frameCounter >= scrollFrames)
+		if (frameCounter >= cycleFrames)
 			frameCounter = 0;
 	}
 
