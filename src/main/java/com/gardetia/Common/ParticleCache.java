@@ -69,7 +69,7 @@ public class ParticleCache {
 	}
 	
 	// 染色后载入图片，颜色从fromColor变化到toColor
-	private int obtainTintedSlot(Context context, GL10 gl, int resId, int fromColor, int toColor, boolean shouldRecycle) {
+	private int obtainTintedSlot(Context context, GL10 gl, int resId, int fromColor, int toColor, boolean linearFilter) {
 		// resId here indexes particleResIds, not a drawable ID directly, so it must fall between 1
 		// and 21 for a real image.
 		int targetSlot = 0;
@@ -102,11 +102,11 @@ public class ParticleCache {
 			// 目标slot有且至少有一个
 			targetSlot = 0;
 			// Ties keep the lowest index, and slots reset to zero by release are picked first.
-			long olt = lastUsed[targetSlot];
+			long oldestTime = lastUsed[targetSlot];
 			for (int i = 1; i < capacity; i++) {
-				if (lastUsed[i] < olt) {
+				if (lastUsed[i] < oldestTime) {
 					targetSlot = i;
-					olt = lastUsed[targetSlot];
+					oldestTime = lastUsed[targetSlot];
 				}
 			}
 			
@@ -127,20 +127,18 @@ public class ParticleCache {
 
 		// 按透明度生成从fromColor到toColor的渐变颜色表
 		int[] tempColor = new int[256];
-		int srcColor = fromColor;
-		int desColor = toColor;
-		int srcR = (srcColor & 0x00ff0000) >> 16;
-		int srcG = (srcColor & 0x0000ff00) >> 8;
-		int srcB = (srcColor & 0x000000ff);
-		int desR = (desColor & 0x00ff0000) >> 16;
-		int desG = (desColor & 0x0000ff00) >> 8;
-		int desB = (desColor & 0x000000ff);
-		for (int dw=0; dw<256; dw++) {
+		int srcR = (fromColor & 0x00ff0000) >> 16;
+		int srcG = (fromColor & 0x0000ff00) >> 8;
+		int srcB = (fromColor & 0x000000ff);
+		int desR = (toColor & 0x00ff0000) >> 16;
+		int desG = (toColor & 0x0000ff00) >> 8;
+		int desB = (toColor & 0x000000ff);
+		for (int alpha=0; alpha<256; alpha++) {
 			// Blends linearly by alpha in 1/256 steps: alpha 0 gives fromColor, alpha 128 gives
 			// the midpoint, e.g. red 255 to 0 yields 127, and alpha 255 is just short of toColor.
-			tempColor[dw] = (((srcR*(256-dw)+desR*dw) >> 8) << 16)
-				| (((srcG*(256-dw)+desG*dw) >> 8) << 8)
-				| ((srcB*(256-dw)+desB*dw) >> 8)
+			tempColor[alpha] = (((srcR*(256-alpha)+desR*alpha) >> 8) << 16)
+				| (((srcG*(256-alpha)+desG*alpha) >> 8) << 8)
+				| ((srcB*(256-alpha)+desB*alpha) >> 8)
 				;
 		}
 		
@@ -162,15 +160,15 @@ public class ParticleCache {
 		// A slot's texture object is created once and then reused through replaceBitmap when the
 		// slot is refilled.
 		if (textures[targetSlot] == null) {
-			textures[targetSlot] = new BitmapTexture(bitmaps[targetSlot], shouldRecycle);
+			textures[targetSlot] = new BitmapTexture(bitmaps[targetSlot], linearFilter);
 		} else {
-			textures[targetSlot].replaceBitmap(gl, bitmaps[targetSlot], shouldRecycle);
+			textures[targetSlot].replaceBitmap(gl, bitmaps[targetSlot], linearFilter);
 		}
 		return targetSlot;
 	}
 
 	// 载入图片，并将所有像素染成同一颜色，保留透明度
-	private int obtainSlot(Context context, GL10 gl, int resId, int toColor, boolean shouldRecycle) {
+	private int obtainSlot(Context context, GL10 gl, int resId, int toColor, boolean linearFilter) {
 		int targetSlot = 0;
 		Bitmap srcBitmap = null;
 		
@@ -197,11 +195,11 @@ public class ParticleCache {
 		if (srcBitmap == null) {
 			// 目标slot有且至少有一个
 			targetSlot = 0;
-			long olt = lastUsed[targetSlot];
+			long oldestTime = lastUsed[targetSlot];
 			for (int i = 1; i < capacity; i++) {
-				if (lastUsed[i] < olt) {
+				if (lastUsed[i] < oldestTime) {
 					targetSlot = i;
-					olt = lastUsed[targetSlot];
+					oldestTime = lastUsed[targetSlot];
 				}
 			}
 			
@@ -228,16 +226,16 @@ public class ParticleCache {
 		lastUsed[targetSlot] = System.currentTimeMillis();
 		resIds[targetSlot] = resId;
 		if (textures[targetSlot] == null) {
-			textures[targetSlot] = new BitmapTexture(bitmaps[targetSlot], shouldRecycle);
+			textures[targetSlot] = new BitmapTexture(bitmaps[targetSlot], linearFilter);
 		} else {
-			textures[targetSlot].replaceBitmap(gl, bitmaps[targetSlot], shouldRecycle);
+			textures[targetSlot].replaceBitmap(gl, bitmaps[targetSlot], linearFilter);
 		}
 		return targetSlot;
 	}
 	
 	// 这是一个快速创建粒子的辅助函数
-	public Particle createSprite(Context context, GL10 gl, int resId, int fromColor, int toColor, boolean shouldRecycle) {
-		int targetSlot = obtainTintedSlot(context, gl, resId, fromColor, toColor, shouldRecycle);
+	public Particle createSprite(Context context, GL10 gl, int resId, int fromColor, int toColor, boolean linearFilter) {
+		int targetSlot = obtainTintedSlot(context, gl, resId, fromColor, toColor, linearFilter);
 		// Sprites share the slot's bitmap and texture, so evicting that slot later changes the
 		// image of every sprite still pointing at it.
 		Particle newSprite = new Particle(resId, toColor & 0xffffff,
@@ -246,8 +244,8 @@ public class ParticleCache {
 		return newSprite;
 	}
 	
-	public Particle createSprite(Context context, GL10 gl, int resId, int color, boolean shouldRecycle) {
-		int targetSlot = obtainSlot(context, gl, resId, color, shouldRecycle);
+	public Particle createSprite(Context context, GL10 gl, int resId, int color, boolean linearFilter) {
+		int targetSlot = obtainSlot(context, gl, resId, color, linearFilter);
 		Particle newSprite = new Particle(resId, color & 0xffffff,
 			bitmaps[targetSlot], textures[targetSlot]);
 		spriteList.add(newSprite);
@@ -255,10 +253,10 @@ public class ParticleCache {
 	}
 	
 	// 更换粒子的图片资源，沿用粒子原有的颜色
-	public void updateSprite(Context context, GL10 gl, Particle s, int resId, boolean shouldRecycle) {
+	public void updateSprite(Context context, GL10 gl, Particle s, int resId, boolean linearFilter) {
 		// Reuses the sprite's stored tint with the flat fill, so a sprite made with a gradient
 		// becomes flat when its image changes.
-		int targetSlot = obtainSlot(context, gl, resId, s.tint, shouldRecycle);
+		int targetSlot = obtainSlot(context, gl, resId, s.tint, linearFilter);
 		s.bitmap = bitmaps[targetSlot];
 		s.texture = textures[targetSlot];
 		s.type = resId;
