@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL11Ext;
 
 public class BitmapTexture {
 
-	public static boolean premultiplied = false;
+	public static boolean additiveBlend = false;
 	private static String logTag = "Texture";
 
 	private float red = 1;
@@ -145,17 +145,17 @@ public class BitmapTexture {
 
 	public static void setNormalBlend(GL10 gl) {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		premultiplied = false;
+		additiveBlend = false;
 	}
 
 	public static void setPremultipliedBlend(GL10 gl) {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		premultiplied = false;
+		additiveBlend = false;
 	}
 
 	public static void setAdditiveBlend(GL10 gl) {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-		premultiplied = true;
+		additiveBlend = true;
 	}
 
 	public void setColor(int r, int g, int b) {
@@ -177,8 +177,8 @@ public class BitmapTexture {
 			bitmap = null;
 		}
 		if (texCoordBuffer != -1) {
-			int[] t = { texCoordBuffer, vertexBuffer };
-			((GL11) gl).glDeleteBuffers(2, t, 0);
+			int[] buffers = { texCoordBuffer, vertexBuffer };
+			((GL11) gl).glDeleteBuffers(2, buffers, 0);
 			texCoordBuffer = -1;
 			vertexBuffer = -1;
 		}
@@ -189,7 +189,7 @@ public class BitmapTexture {
 			float scale) {
 		bind(gl);
 		float n = alpha / 255.0f;
-		if (premultiplied) {
+		if (additiveBlend) {
 			gl.glColor4f(red, green, blue, n);
 		} else {
 			gl.glColor4f(red * n, green * n, blue * n, n);
@@ -210,13 +210,13 @@ public class BitmapTexture {
 					-height / 2, width / 2, -height / 2 });
 			FloatBuffer tbuf = FloatBuffer.wrap(new float[] { 0, vScale,
 					uScale, vScale, 0, 0, uScale, 0 });
-			int[] t = new int[2];
-			((GL11) gl).glGenBuffers(2, t, 0);
-			texCoordBuffer = t[0];
+			int[] buffers = new int[2];
+			((GL11) gl).glGenBuffers(2, buffers, 0);
+			texCoordBuffer = buffers[0];
 			((GL11) gl).glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBuffer);
 			((GL11) gl).glBufferData(GL11.GL_ARRAY_BUFFER, 8 * 4, tbuf,
 					GL11.GL_STATIC_DRAW);
-			vertexBuffer = t[1];
+			vertexBuffer = buffers[1];
 			((GL11) gl).glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBuffer);
 			((GL11) gl).glBufferData(GL11.GL_ARRAY_BUFFER, 8 * 4, vbuf,
 					GL11.GL_STATIC_DRAW);
@@ -258,7 +258,7 @@ public class BitmapTexture {
 
 		bind(gl);
 		float n = alpha / 255.0f;
-		if (premultiplied) {
+		if (additiveBlend) {
 			gl.glColor4f(red, green, blue, n);
 		} else {
 			gl.glColor4f(red * n, green * n, blue * n, n);
@@ -310,13 +310,13 @@ public class BitmapTexture {
 	public void drawTexture(GL10 gl, int alpha, int x, int y) {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		float n = alpha / 255.0f;
-		if (premultiplied) {
+		if (additiveBlend) {
 			gl.glColor4f(red, green, blue, n);
 		} else {
 			gl.glColor4f(red * n, green * n, blue * n, n);
 		}
-		int[] iArray = { 0, height, width, -height };
-		((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, iArray, 0);
+		int[] cropRect = { 0, height, width, -height };
+		((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
 		((GL11Ext) gl).glDrawTexfOES(x, BitmapUtil.viewHeight - y - height, 0, width, height);
 	}
 
@@ -330,35 +330,35 @@ public class BitmapTexture {
 				&& y < rect.bottom) {
 			bind(gl);
 			float n = alpha / 255.0f;
-			if (premultiplied) {
+			if (additiveBlend) {
 				gl.glColor4f(red, green, blue, n);
 			} else {
 				gl.glColor4f(red * n, green * n, blue * n, n);
 			}
 
-			int[] iArray = new int[4];
+			int[] cropRect = new int[4];
 			int w = Math.min(width + x, rect.right) - Math.max(x, rect.left);
 			int h = Math.min(height + y, rect.bottom) - Math.max(y, rect.top);
-			iArray[0] = Math.max(0, rect.left - x);
-			iArray[1] = Math.min(rect.bottom - y, height);
-			iArray[2] = w;
-			iArray[3] = -h;
+			cropRect[0] = Math.max(0, rect.left - x);
+			cropRect[1] = Math.min(rect.bottom - y, height);
+			cropRect[2] = w;
+			cropRect[3] = -h;
 			((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D,
-					GL11Ext.GL_TEXTURE_CROP_RECT_OES, iArray, 0);
+					GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
 			((GL11Ext) gl).glDrawTexfOES(Math.max(x, rect.left),
 					BitmapUtil.viewHeight - Math.max(y, rect.top) - h, 0, w, h);
 		}
 	}
 
-	public boolean replaceBitmap(GL10 gl, Bitmap bitmap, boolean hasAlpha) {
+	public boolean replaceBitmap(GL10 gl, Bitmap bitmap, boolean linearFilter) {
 		release(gl);
 		if (texCoordBuffer != -1) {
-			int[] t = { texCoordBuffer, vertexBuffer };
-			((GL11) gl).glDeleteBuffers(2, t, 0);
+			int[] buffers = { texCoordBuffer, vertexBuffer };
+			((GL11) gl).glDeleteBuffers(2, buffers, 0);
 			texCoordBuffer = -1;
 			vertexBuffer = -1;
 		}
-		this.linearFilter = hasAlpha;
+		this.linearFilter = linearFilter;
 		return loadBitmap(bitmap);
 	}
 
