@@ -38,7 +38,7 @@ public class AppHelper {
 	}
 
 	public static int getPrefInt(Context context, String key,int defaultIntData) {
-		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return preferences.getInt(key, defaultIntData);
 	}
 
@@ -86,10 +86,10 @@ public class AppHelper {
 		((GL11) gl).glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 	}
 
-	public static void putPrefInt(Context context, String key, int defaultIntData) {
-		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+	public static void putPrefInt(Context context, String key, int value) {
+		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(key, defaultIntData);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 

@@ -24,8 +24,8 @@ public class RenderLayer {
 	// 按屏幕缩放后的背景图片，未被回收时保留
 	public Bitmap bitmap = null;
 
-	// resIdBg参数指定了背景图片的ID，scaleAndRecycle为true时生成纹理后回收图片
-	public RenderLayer(Context context, GL10 gl, int resIdBg, boolean scaleAndRecycle) {
+	// resIdBg参数指定了背景图片的ID，recycleBitmap为true时生成纹理后回收图片
+	public RenderLayer(Context context, GL10 gl, int resIdBg, boolean recycleBitmap) {
 		this.context = context;
 		this.gl = gl;
 
@@ -37,14 +37,14 @@ public class RenderLayer {
 		texture = new BitmapTexture(gl, bitmap);
 		// When true the scaled bitmap is dropped after upload and bitmap stays null; otherwise it
 		// is kept for later use and freed in release.
-		if (scaleAndRecycle) {
+		if (recycleBitmap) {
 			bitmap.recycle();
 			bitmap = null;
 			System.gc();
 		}
 	}
 
-	public void updateParticles(ParticleCache particleCache, int[] stateArgs) {
+	public void updateParticles(ParticleCache particleCache, int[] levels) {
 		
 	}
 	
@@ -64,12 +64,12 @@ public class RenderLayer {
 		}
 	}
 
-	public void draw(GL10 gl, final int[] stateArgs) {
+	public void draw(GL10 gl, final int[] levels) {
 		// Assumes texture is set; after release it is null, so draw must not follow release.
 		texture.drawTexture(gl, 255, 0, 0);
 	}
 
-	public void drawOverlay(GL10 gl, final int[] stateArgs) {
+	public void drawOverlay(GL10 gl, final int[] levels) {
 
 	}
 
