@@ -68,7 +68,7 @@ public class SettingActivity extends Activity {
 		setContentView(surfaceView);
 		menuView.startAnimation();
 		if (!surfaceView.running) {
-			surfaceView.start2();
+			surfaceView.start();
 		}
 	}
 

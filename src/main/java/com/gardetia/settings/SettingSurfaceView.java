@@ -33,7 +33,7 @@ public class SettingSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	/**
 	 * running must be true before start, or the render loop exits at once.
 	 */
-	public void start2(){
+	public void start(){
 		running = true;
 		new RenderThread(this).start();
 	}
@@ -80,7 +80,7 @@ public class SettingSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 	
@@ -91,7 +91,7 @@ public class SettingSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 	}
 
