@@ -40,8 +40,8 @@ public class SettingActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		BitmapUtil.viewWidth = dm.widthPixels;
 		BitmapUtil.viewHeight = dm.heightPixels;
-		BitmapUtil.scaleX = (float) dm.widthPixels / 720.0f;
-		BitmapUtil.scaleY = (float) dm.heightPixels / 1280.0f;
+		BitmapUtil.scaleX = dm.widthPixels / 720.0f;
+		BitmapUtil.scaleY = dm.heightPixels / 1280.0f;
 
 		handler = new SettingHandler(this);
 		surfaceView = new SettingSurfaceView(this);
