@@ -60,8 +60,8 @@ public class MenuView extends BaseView{
 	int pendingMessage = 0;
 
 	float slideTargetX = 0;
-	float designWidth = 320;
-	float designHeight = 180;
+	float designTop = 320;
+	float designRowHeight = 180;
 	
 	public MenuView(SettingActivity activity) {
 		this.activity = activity;
@@ -75,15 +75,15 @@ public class MenuView extends BaseView{
 	 */
 	public void startAnimation(){
 		float leftWidth = effectBitmap.getWidth();
-		float itemHeight = designHeight * BitmapUtil.scaleY;
+		float itemHeight = designRowHeight * BitmapUtil.scaleY;
 		
 		slideState = 1;
-		float effectTopAly = designWidth * BitmapUtil.scaleY;
+		float effectTop = designTop * BitmapUtil.scaleY;
 		// Centres the item column. Example: viewWidth 480, item width 200 gives target 140. Both
 		// lanes then travel (480+200)/2 = 340 px, so they arrive together.
 		slideTargetX = (BitmapUtil.viewWidth - leftWidth) / 2;
 		effectX = -leftWidth;
-		effectY = effectTopAly;
+		effectY = effectTop;
 		
 		wallpaperX = BitmapUtil.viewWidth;
 		// Rows are spaced by the scaled design height, for example 180 * 1.5 = 270 px.
@@ -103,7 +103,7 @@ public class MenuView extends BaseView{
 	public void draw(Canvas c) {
 		super.draw(c);
 		// Opaque black fill first, so nothing from the last frame shows outside the background.
-		c.drawColor(Color.argb(255, 0, 0, 0));
+		c.drawColor(Color.BLACK);
 		
 		c.drawBitmap(background, 0, 0, null);
 		if(!effectPressed){

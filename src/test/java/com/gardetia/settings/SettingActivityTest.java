@@ -87,7 +87,7 @@ public class SettingActivityTest {
 
 	// Top of menu row 0 effect, 1 wallpaper, 2 about, 3 exit.
 	static float top(MenuView m, int row) {
-		return (m.designWidth + row * m.designHeight) * BitmapUtil.scaleY;
+		return (m.designTop + row * m.designRowHeight) * BitmapUtil.scaleY;
 	}
 
 	static List<Thread> menuThreads() {
