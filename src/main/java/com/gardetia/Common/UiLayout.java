@@ -75,45 +75,45 @@ public class UiLayout {
 	}
 
 	// 这是一个辅助函数，按需加载UiRegion中指定状态的图片并生成纹理
-	public static BitmapTexture loadRegionTexture(GL10 gl, Context context, UiRegion tw, int textureId) {
+	public static BitmapTexture loadRegionTexture(GL10 gl, Context context, UiRegion region, int state) {
 		BitmapTexture returnTexture = null;
-		// textureId selects pressed 0, idle 1 or focused 2; a zero resource ID for that state
+		// state selects idle 0, pressed 1 or focused 2; a zero resource ID for that state
 		// returns null.
-		if (tw.textures != null && tw.resIds != null && tw.resIds[textureId] != 0) {
-			if (tw.textures[textureId] == null) {
+		if (region.textures != null && region.resIds != null && region.resIds[state] != 0) {
+			if (region.textures[state] == null) {
 				Bitmap loadedBitmap = BitmapUtil.scaleBitmap(AppHelper.loadRawBitmap(context,
-					tw.resIds[textureId]), BitmapUtil.scaleX, BitmapUtil.scaleY);
-				tw.textures[textureId] = new BitmapTexture(gl, loadedBitmap);
+					region.resIds[state]), BitmapUtil.scaleX, BitmapUtil.scaleY);
+				region.textures[state] = new BitmapTexture(gl, loadedBitmap);
 				// The bitmap is recycled right after upload, so only the texture stays cached in
 				// the region.
 				loadedBitmap.recycle();
 			}
 
-			returnTexture = tw.textures[textureId];
+			returnTexture = region.textures[state];
 		}
 
 		return returnTexture;
 	}
 
 	// 这是一个辅助函数，把UiRegion中的纹理对象进行销毁，当某些场景的资源不再被需要时使用
-	public static void releaseRegion(GL10 gl, UiRegion tw) {
-		if (tw != null && tw.textures != null) {
+	public static void releaseRegion(GL10 gl, UiRegion region) {
+		if (region != null && region.textures != null) {
 			for (int i = 0; i <= 2; i++) {
-				if (tw.textures[i] != null) {
-					tw.textures[i].release(gl);
-					tw.textures[i] = null;
+				if (region.textures[i] != null) {
+					region.textures[i].release(gl);
+					region.textures[i] = null;
 				}
 			}
 		}
 	}
 
 	// 碰撞检测
-	public static boolean hitTest(Context context, UiRegion tw, int x, int y) {
+	public static boolean hitTest(Context context, UiRegion region, int x, int y) {
 		// Tests against drawRect, not hitRect, and uses a half-open box where right and bottom
 		// edges miss.
-		if (tw.clickable && tw.drawRect != null) {
-			Rect hitRect = tw.drawRect;
-			if (x >= hitRect.left && y >= hitRect.top && x < hitRect.right && y < hitRect.bottom) {
+		if (region.clickable && region.drawRect != null) {
+			Rect drawRect = region.drawRect;
+			if (x >= drawRect.left && y >= drawRect.top && x < drawRect.right && y < drawRect.bottom) {
 				return true;
 			}
 		}

@@ -25,7 +25,7 @@ public class UiRegion {
 	public BitmapTexture[] textures = null;
 
 	// 每个区域的状态数
-	private int frameCount = 3;
+	private int stateCount = 3;
 
 	public UiRegion() {
 		clickable = false;
@@ -48,26 +48,26 @@ public class UiRegion {
 		// region.
 		if (resId != 0) {
 			// 只有一种状态，图片ID存放在resIds[0]
-			this.resIds = new int[frameCount];
+			this.resIds = new int[stateCount];
 			this.resIds[0] = resId;
-			this.textures = new BitmapTexture[frameCount];
+			this.textures = new BitmapTexture[stateCount];
 		}
 	}
 
 	public UiRegion(boolean clickable, boolean sticky, Rect hitRect, Rect drawRect, 
-		int resIdPressed, int resIdIdle, int resIdFocused) {
+		int resIdIdle, int resIdPressed, int resIdFocused) {
 		this.clickable = clickable;
 		this.sticky = sticky;
 		this.hitRect = hitRect;
 		this.drawRect = drawRect;
-		this.resIds = new int[frameCount];
-		this.resIds[0] = resIdPressed;
-		this.resIds[1] = resIdIdle;
+		this.resIds = new int[stateCount];
+		this.resIds[0] = resIdIdle;
+		this.resIds[1] = resIdPressed;
 		this.resIds[2] = resIdFocused;
-		// The textures array exists only when the pressed image is set, so the other states cannot
+		// The textures array exists only when the idle image is set, so the other states cannot
 		// load without it.
-		if (resIdPressed != 0) {
-			this.textures = new BitmapTexture[frameCount];
+		if (resIdIdle != 0) {
+			this.textures = new BitmapTexture[stateCount];
 		}
 	}
 	
