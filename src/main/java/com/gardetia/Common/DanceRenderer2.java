@@ -24,10 +24,10 @@ public class DanceRenderer2
     private RenderLayer stageRenderer = null;
     private ParticleCache backdrop = null;
 
-    private Sprite bodyTexture = new Sprite();
-    private Sprite leftArmTexture = new Sprite();
+    private Sprite centerTexture = new Sprite();
+    private Sprite leftTexture = new Sprite();
     private Sprite spareTexture = new Sprite();
-    private Sprite rightArmTexture = new Sprite();
+    private Sprite rightTexture = new Sprite();
     private boolean leftTextureLoaded = false;
     private boolean spareTextureLoaded = false;
     private boolean rightTextureLoaded = false;
@@ -42,7 +42,7 @@ public class DanceRenderer2
     private int frameIndex = 0;
     private int frameOffset = 0;
     private FrameInfo fileHeader = new FrameInfo();
-    private FloatBuffer vertexBuffer = null;
+    private FloatBuffer colorBuffer = null;
     private boolean initialized = false;
     private int stageRadius = 230;
     private short[] dancerAngles = null;
@@ -59,11 +59,11 @@ public class DanceRenderer2
     static int touchDownX;
     static int touchLastX;
 
-    public DanceRenderer2(StageSurfaceView engine, GL10 gl2) {
-        this.wallpaperEngine = engine;
-        this.context = engine.getContext();
+    public DanceRenderer2(StageSurfaceView stageView, GL10 gl) {
+        this.stageView = stageView;
+        this.context = stageView.getContext();
         this.stageRadius = BitmapUtil.viewWidth / 2;
-        gl = gl2;
+        this.gl = gl;
         danceFileNames = DanceData.listDanceFiles();
         dancerCount = getDancerCount();
         if (dancerCount == 0)
@@ -79,13 +79,13 @@ public class DanceRenderer2
         this.swipeDirection = 0;
         this.isSwiping = false;
 
-		if (sortKeys == null)
-			sortKeys = new int[512];
-		if (sortIndices == null)
-			sortIndices = new int[2048];
-		DanceData.updateTable(sortKeys, (short) 255, true,
+		if (colorTable == null)
+			colorTable = new int[512];
+		if (mirroredTable == null)
+			mirroredTable = new int[2048];
+		DanceData.updateTable(colorTable, (short) 255, true,
 				DanceData.getStageIndex(context));
-		DanceData.mirrorTable(sortKeys, sortIndices);
+		DanceData.mirrorTable(colorTable, mirroredTable);
 		setStyle(DanceData.getStageIndex(context));
     }
 
@@ -256,9 +256,9 @@ public class DanceRenderer2
         return (short) (value & 32768);
     }
 
-    private int[] sortKeys;
+    private int[] colorTable;
 
-    private int[] sortIndices;
+    private int[] mirroredTable;
 
     public int centerIndex;
 
@@ -268,10 +268,10 @@ public class DanceRenderer2
 
     short selectedObject;
     short touchedObject;
-    StageSurfaceView wallpaperEngine = null;
+    StageSurfaceView stageView = null;
 
-    void selectDancer(int direction, int timing) {
-        int count = this.getSlotCount();
+    void selectStage(int direction, int timing) {
+        int count = this.getStageCount();
         if (direction > 0) {
             this.stageIndex++;
         } else {
@@ -286,12 +286,12 @@ public class DanceRenderer2
             this.stageIndex = 0;
         }
 
-		if (sortKeys == null)
-			sortKeys = new int[512];
-		if (sortIndices == null)
-			sortIndices = new int[2048];
-        DanceData.updateTable(sortKeys, (short) 255, true, this.stageIndex);
-        DanceData.mirrorTable(sortKeys, sortIndices);
+		if (colorTable == null)
+			colorTable = new int[512];
+		if (mirroredTable == null)
+			mirroredTable = new int[2048];
+        DanceData.updateTable(colorTable, (short) 255, true, this.stageIndex);
+        DanceData.mirrorTable(colorTable, mirroredTable);
 
         if (direction > 0) {
             this.swipeDirection = 1;
@@ -314,8 +314,8 @@ public class DanceRenderer2
             this.pixelByteBuffer.position(0);
             this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.width * this.dancerHeader.height);
             this.pixelByteBuffer.position(0);
-            this.bodyTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
-            this.bodyTexture.draw(gl10, this.vertexBuffer, 255, BitmapUtil.viewWidth / 2, (this.dancerHeader.y + this.dancerHeader.height / 2 + verticalOffset) * BitmapUtil.scaleY, scale, scale, null);
+            this.centerTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
+            this.centerTexture.draw(gl10, this.colorBuffer, 255, BitmapUtil.viewWidth / 2, (this.dancerHeader.y + this.dancerHeader.height / 2 + verticalOffset) * BitmapUtil.scaleY, scale, scale, null);
             if ((this.frameIndex & 32768) == 0) {
                 this.frameIndex++;
                 this.frameOffset += this.dancerHeader.length + 12;
@@ -337,7 +337,7 @@ public class DanceRenderer2
         }
     }
 
-    void drawDancerPart(int prevDancer, int stage, int x, int y, GL10 gl10,
+    void drawDancerPart(int dancer, int stage, int x, int y, GL10 gl10,
                         int scale, int blendMode, int opacity) {
         int dancerCount = this.dancerCount;
         if (dancerCount == 0)
@@ -345,7 +345,7 @@ public class DanceRenderer2
 
         int leftDancer = prevIndex(centerIndex, dancerCount);
         int rightDancer = nextIndex(centerIndex, dancerCount);
-        byte[] pixelData = loadDance(getDanceFilePath(prevDancer), 32);
+        byte[] pixelData = loadDance(getDanceFilePath(dancer), 32);
         if (pixelData != null) {
             this.pixelByteBuffer.position(0);
             this.pixelByteBuffer.put(pixelData, 0, this.dancerHeader.width * this.dancerHeader.height);
@@ -354,20 +354,20 @@ public class DanceRenderer2
             int scaledHeight = (this.dancerHeader.height * scale >> 10);
             int scaledX = (this.dancerHeader.width - scaledWidth) >> 1;
             int scaledY = (this.dancerHeader.height - scaledHeight) >> 1;
-            float scaleF = (float) ((double) scale / 1024.0D);
-            if (prevDancer == leftDancer) {
+            float scaleF = (float) (scale / 1024.0D);
+            if (dancer == leftDancer) {
                 if (!this.leftTextureLoaded) {
-                    this.leftArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
+                    this.leftTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
                     this.leftTextureLoaded = true;
                 }
-                this.leftArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.x + scaledX, (y + this.dancerHeader.y + scaledY + (this.dancerHeader.height >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
+                this.leftTexture.draw(gl10, this.colorBuffer, 255, x + this.dancerHeader.x + scaledX, (y + this.dancerHeader.y + scaledY + (this.dancerHeader.height >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
 
-            } else if (prevDancer == rightDancer) {
+            } else if (dancer == rightDancer) {
                 if (!this.rightTextureLoaded) {
-                    this.rightArmTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
+                    this.rightTexture.upload(gl10, this.pixelByteBuffer, this.dancerHeader.width, this.dancerHeader.height);
                     this.rightTextureLoaded = true;
                 }
-                this.rightArmTexture.draw(gl10, this.vertexBuffer, 255, x + this.dancerHeader.x + scaledX - this.dancerHeader.width, (y + this.dancerHeader.y + scaledY + (this.dancerHeader.height >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
+                this.rightTexture.draw(gl10, this.colorBuffer, 255, x + this.dancerHeader.x + scaledX - this.dancerHeader.width, (y + this.dancerHeader.y + scaledY + (this.dancerHeader.height >> 1) + verticalOffset) * BitmapUtil.scaleY, scaleF, scaleF, null);
             }
         }
     }
@@ -376,7 +376,7 @@ public class DanceRenderer2
         int count = this.dancerCount;
         if (count == 0)
             return;
-        int slots = getSlotCount();
+        int stageCount = getStageCount();
         for (int dancer = 0; dancer < count; ++dancer) {
 
             short angle = dancerAngles[dancer];
@@ -391,15 +391,14 @@ public class DanceRenderer2
                     int blendMode = 0;
                     if (angleDeviation <= 60) {
                         blendMode = 2;
-                        int diff = angleDeviation;
-                        opacity = 245 - ((diff << 2));
+                        opacity = 245 - ((angleDeviation << 2));
                     } else {
                         opacity = 255 - ((angleDeviation - 60) << 3);
                     }
 
                     if (this.isBusy) {
-                        int dancerIndex = (this.stageIndex - this.swipeDirection + slots) % slots;
-                        drawDancerPart(dancer, dancerIndex, x, 0, gl10, scale, blendMode, opacity);
+                        int stage = (this.stageIndex - this.swipeDirection + stageCount) % stageCount;
+                        drawDancerPart(dancer, stage, x, 0, gl10, scale, blendMode, opacity);
                     } else {
                         drawDancerPart(dancer, this.stageIndex, x, 0, gl10, scale, blendMode, opacity);
                     }
@@ -432,8 +431,7 @@ public class DanceRenderer2
             boolean centered = false;
             for (int dancer = 0; dancer < dancerCount; dancer++) {
                 if (this.dancerAngles[dancer] != -1) {
-                    short[] angles = this.dancerAngles;
-                    angles[dancer] = (short) (angles[dancer] + delta);
+                    this.dancerAngles[dancer] = (short) (this.dancerAngles[dancer] + delta);
                     if (this.dancerAngles[dancer] <= 0 || this.dancerAngles[dancer] >= 180) {
                         if (this.dancerAngles[dancer] < 0 || this.dancerAngles[dancer] > 180) {
                             this.dancerAngles[dancer] = -1;
@@ -476,8 +474,8 @@ public class DanceRenderer2
 
         for (int i = 3; i < 7; i++) {
             UiRegion region = UiLayout.getInstance().regions[i];
-            int j = (this.selectedObject == i && getHighBit(this.selectedObject) == 0) ? 1 : 0;
-            BitmapTexture texture = j != 0 ? UiLayout.loadRegionTexture(this.gl, context, region, 1) : UiLayout.loadRegionTexture(this.gl, context, region, 0);
+            int state = (this.selectedObject == i && getHighBit(this.selectedObject) == 0) ? 1 : 0;
+            BitmapTexture texture = state != 0 ? UiLayout.loadRegionTexture(this.gl, context, region, 1) : UiLayout.loadRegionTexture(this.gl, context, region, 0);
             texture.drawTexture(gl, 255, region.hitRect.left, region.hitRect.top);
         }
 
@@ -534,7 +532,7 @@ public class DanceRenderer2
         stageRenderer.draw(gl10, WallpaperRenderer.barHeights);
         BitmapTexture.setNormalBlend(gl10);
 
-        int flag;
+        int released;
         boolean swipeComplete = false;
         if (this.isSwiping)
             swipeComplete = updateSwipe();
@@ -549,8 +547,8 @@ public class DanceRenderer2
         BitmapTexture.setPremultipliedBlend(gl10);
         stageRenderer.drawOverlay(gl10, WallpaperRenderer.barHeights);
 
-        flag = drawButtons(gl10, false) ? 1 : 0;
-        if (flag != 0)
+        released = drawButtons(gl10, false) ? 1 : 0;
+        if (released != 0)
             selectedObject = 0;
         if (swipeComplete) {
             swipeDirection = 0;
@@ -558,7 +556,7 @@ public class DanceRenderer2
         }
     }
 
-    int getSlotCount() {
+    int getStageCount() {
         return 3;
     }
 
@@ -630,10 +628,10 @@ public class DanceRenderer2
                 backdrop = null;
             }
 
-            leftArmTexture.release(gl);
+            leftTexture.release(gl);
             spareTexture.release(gl);
-            rightArmTexture.release(gl);
-            bodyTexture.release(gl);
+            rightTexture.release(gl);
+            centerTexture.release(gl);
 
             // Suggest garbage collection to help clean up memory
             System.gc();
@@ -732,7 +730,7 @@ public class DanceRenderer2
                 selectedObject = this.setHighBit(touchedObject);
                 if (currentTouch == touchedObject) {
                     this
-                            .wallpaperEngine.queueEvent(new NotifyHandlerTask(this));
+                            .stageView.queueEvent(new NotifyHandlerTask(this));
                 }
                 break;
 
@@ -759,7 +757,7 @@ public class DanceRenderer2
             case 4:
                 selectedObject = this.setHighBit(touchedObject);
                 if (currentTouch == touchedObject) {
-                    this.wallpaperEngine
+                    this.stageView
                             .queueEvent(new ResetFrameTask(this));
                 }
                 break;
@@ -768,14 +766,14 @@ public class DanceRenderer2
                 selectedObject = this.setHighBit(touchedObject);
                 if (currentTouch == touchedObject) {
                     this
-                            .wallpaperEngine.queueEvent(new SwipeLeftTask(this));
+                            .stageView.queueEvent(new SwipeLeftTask(this));
                 }
                 break;
 
             case 6:
                 selectedObject = this.setHighBit(touchedObject);
                 if (currentTouch == touchedObject) {
-                    this.wallpaperEngine
+                    this.stageView
                             .queueEvent(new SwipeRightTask(this));
                 }
                 break;
@@ -787,9 +785,9 @@ public class DanceRenderer2
     }
 
     public void setStyle(int style) {
-        vertexBuffer = ByteBuffer.allocateDirect(64)
+        colorBuffer = ByteBuffer.allocateDirect(64)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        DanceData.loadColorTable(vertexBuffer, style);
+        DanceData.loadColorTable(colorBuffer, style);
         if (stageRenderer != null) {
             stageRenderer.release(gl);
             stageRenderer = null;

@@ -18,6 +18,6 @@ class NotifyHandlerTask implements Runnable
     {
         Message message = new Message();
         message.what = 8;
-        this.dancer_render.wallpaperEngine.getHost().handler.sendMessage(message);
+        this.dancer_render.stageView.getHost().handler.sendMessage(message);
     }
 }

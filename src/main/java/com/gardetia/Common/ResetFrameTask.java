@@ -13,6 +13,6 @@ class ResetFrameTask implements Runnable
     @Override
     public void run()
     {
-        this.dancer_render.wallpaperEngine.refresh();
+        this.dancer_render.stageView.refresh();
     }
 }

@@ -16,6 +16,6 @@ class SwipeLeftTask implements Runnable
     @Override
     public void run()
     {
-        this.dancer_render.selectDancer(-1, 400);
+        this.dancer_render.selectStage(-1, 400);
     }
 }

@@ -15,6 +15,6 @@ class SwipeRightTask implements Runnable
     @Override
     public void run()
     {
-        this.dancer_render.selectDancer(1, 0);
+        this.dancer_render.selectStage(1, 0);
     }
 }
