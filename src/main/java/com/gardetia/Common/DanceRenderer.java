@@ -45,14 +45,14 @@ public class DanceRenderer {
    private FrameReader reader = null;
    static int bufferedBytes = 0;
    private String[] fileNames = null;
-   private int[] textures;
-   private int[] lookup;
+   private int[] colorTable;
+   private int[] mirroredTable;
    private Sprite spriteEven = null;   
    private Sprite spriteOdd = null;
    private GL10 gl = null;
    private int users = 0;
    private boolean flip = false;
-   private FloatBuffer quadBuffer = null;
+   private FloatBuffer colorBuffer = null;
    private int framesDecoded = 0;
    private float yOffset = 0.0f;
    // decode timing statistics, reset every 10 decoded frames
@@ -72,32 +72,32 @@ public class DanceRenderer {
     void readHeader(String path) {
 		try {
 			if (file != null) {
-				byte[] v = new byte[4];	// 4
-				file.read(v, 0, 4);
-				ByteBuffer bw = ByteBuffer.wrap(v);
+				byte[] intBytes = new byte[4];	// 4
+				file.read(intBytes, 0, 4);
+				ByteBuffer bw = ByteBuffer.wrap(intBytes);
 				bw.order(ByteOrder.LITTLE_ENDIAN);
 				header.width = bw.getInt();
 
-				file.read(v, 0, 4);	// 4
-				ByteBuffer bh = ByteBuffer.wrap(v);
+				file.read(intBytes, 0, 4);	// 4
+				ByteBuffer bh = ByteBuffer.wrap(intBytes);
 				bh.order(ByteOrder.LITTLE_ENDIAN);
 				header.height = bh.getInt();
 
-				file.read(v, 0, 4);	// 4
-				ByteBuffer bx = ByteBuffer.wrap(v);
+				file.read(intBytes, 0, 4);	// 4
+				ByteBuffer bx = ByteBuffer.wrap(intBytes);
 				bx.order(ByteOrder.LITTLE_ENDIAN);
 				header.offsetX = bx.getInt();
 
-				file.read(v, 0, 4);	// 4
-				ByteBuffer by = ByteBuffer.wrap(v);
+				file.read(intBytes, 0, 4);	// 4
+				ByteBuffer by = ByteBuffer.wrap(intBytes);
 				by.order(ByteOrder.LITTLE_ENDIAN);
 				header.offsetY = by.getInt();
 
-				file.read(v, 0, 4);	// 4
-				ByteBuffer bd = ByteBuffer.wrap(v);
+				file.read(intBytes, 0, 4);	// 4
+				ByteBuffer bd = ByteBuffer.wrap(intBytes);
 				bd.order(ByteOrder.LITTLE_ENDIAN);
 				header.delay = bd.getInt();
-				file.read(header.pixels, 0, 12);	// reserved 12
+				file.read(header.reserved, 0, 12);	// reserved 12
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -176,20 +176,20 @@ public class DanceRenderer {
         int stage = DanceData.getStageIndex(context);
         spriteEven = new Sprite();
         spriteOdd = new Sprite();
-        quadBuffer = ByteBuffer.allocateDirect(16 * 4)
+        colorBuffer = ByteBuffer.allocateDirect(16 * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        DanceData.loadColorTable(quadBuffer, stage);
+        DanceData.loadColorTable(colorBuffer, stage);
 
-        if (textures == null)
+        if (colorTable == null)
 		{
-            textures = new int[512];
+            colorTable = new int[512];
         }
-         if (lookup == null)
+         if (mirroredTable == null)
         {
-        	lookup = new int[2048];
+        	mirroredTable = new int[2048];
         }
-        DanceData.updateTable(textures, (short)0xFF, true, DanceData.getStageIndex(context));
-        DanceData.mirrorTable(textures, lookup);
+        DanceData.updateTable(colorTable, (short)0xFF, true, DanceData.getStageIndex(context));
+        DanceData.mirrorTable(colorTable, mirroredTable);
         // Starts a reader only if none is running. The FrameReader constructor opens the file and
         // decodes frame 0 before start().
         if (reader == null || !reader.isAlive()) {
@@ -269,12 +269,12 @@ public class DanceRenderer {
             if (flip)
             {
                 spriteEven.upload(gl, frameBuffer, frame.width, frame.height);
-                spriteEven.draw(gl, quadBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.y + frame.height / 2), scale, scale, null);
+                spriteEven.draw(gl, colorBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.y + frame.height / 2), scale, scale, null);
             }
             else
             {
             	spriteOdd.upload(gl, frameBuffer, frame.width, frame.height );
-            	spriteOdd.draw(gl, quadBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.y + frame.height / 2), scale, scale, null);
+            	spriteOdd.draw(gl, colorBuffer, 255, BitmapUtil.viewWidth >> 1, yOffset + (frame.y + frame.height / 2), scale, scale, null);
             }
         }
         // The frame alternates between the even and odd sprites on each call.

@@ -198,7 +198,7 @@ public class DanceRenderer2
                     bb.order(ByteOrder.LITTLE_ENDIAN);
                     fileHeader.delay = bb.getInt();
 
-                    danceFile.read(fileHeader.pixels, 0, 12);
+                    danceFile.read(fileHeader.reserved, 0, 12);
 
                     dancerHeader.decoded = false;
                     danceFile.seek(offset);

@@ -7,9 +7,9 @@ public class FrameInfo {
 	int offsetX;
 	int offsetY;
 	int delay;
-	byte[] pixels; 
+	byte[] reserved; 
 	
 	public FrameInfo() {
-		pixels = new byte[12];
+		reserved = new byte[12];
 	}
 }

@@ -16,8 +16,8 @@ class FrameReader extends Thread {
     private volatile boolean running = false;
     final DanceRenderer owner;
 
-    FrameReader(DanceRenderer reader, int dance) {
-        owner = reader;
+    FrameReader(DanceRenderer renderer, int dance) {
+        owner = renderer;
         owner.currentPath = owner.getFilePath(dance);
         if (owner.currentPath != null && new File(owner.currentPath).exists()) {
             owner.closeFile();
@@ -52,27 +52,27 @@ class FrameReader extends Thread {
 
                 owner.file.seek(owner.filePosition);
 
-                byte[] u = new byte[2];
-                owner.file.read(u, 0, 2);
-                ByteBuffer ba = ByteBuffer.wrap(u);
+                byte[] shortBytes = new byte[2];
+                owner.file.read(shortBytes, 0, 2);
+                ByteBuffer ba = ByteBuffer.wrap(shortBytes);
                 ba.order(ByteOrder.LITTLE_ENDIAN);
                 owner.frame.x = ba.getShort();
-                owner.file.read(u, 0, 2);
-                ByteBuffer bd = ByteBuffer.wrap(u);
+                owner.file.read(shortBytes, 0, 2);
+                ByteBuffer bd = ByteBuffer.wrap(shortBytes);
                 bd.order(ByteOrder.LITTLE_ENDIAN);
                 owner.frame.y = bd.getShort();
-                owner.file.read(u, 0, 2);
-                ByteBuffer bs = ByteBuffer.wrap(u);
+                owner.file.read(shortBytes, 0, 2);
+                ByteBuffer bs = ByteBuffer.wrap(shortBytes);
                 bs.order(ByteOrder.LITTLE_ENDIAN);
                 short sustain = bs.getShort();
-                owner.file.read(u, 0, 2);
-                ByteBuffer br = ByteBuffer.wrap(u);
+                owner.file.read(shortBytes, 0, 2);
+                ByteBuffer br = ByteBuffer.wrap(shortBytes);
                 br.order(ByteOrder.LITTLE_ENDIAN);
                 short release = br.getShort();
 
-                byte[] v = new byte[4];
-                owner.file.read(v, 0, 4);
-                ByteBuffer bl = ByteBuffer.wrap(v);
+                byte[] intBytes = new byte[4];
+                owner.file.read(intBytes, 0, 4);
+                ByteBuffer bl = ByteBuffer.wrap(intBytes);
                 bl.order(ByteOrder.LITTLE_ENDIAN);
                 int duration = bl.getInt();
 
