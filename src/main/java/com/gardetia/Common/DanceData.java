@@ -47,11 +47,11 @@ public class DanceData {
 		AppHelper.putPrefInt (context, "dance_index", danceIndex);
 	}
 	
-	public static void loadColorTable(FloatBuffer buffer, int AlphaIndex)
+	public static void loadColorTable(FloatBuffer buffer, int stageIndex)
 	{
 		float[] res = new float[16];
 		for (int i = 0; i < 16; i ++) {
-			res[i] = (float) (colorTables[AlphaIndex][i] / 255.0);
+			res[i] = (float) (colorTables[stageIndex][i] / 255.0);
 		}
 		buffer.put(res);
 		buffer.position(0);
