@@ -14,8 +14,8 @@ public class PointsManager implements SpendScoreListener
     private Context context = null;
     public int pendingItem = -1;
 
-    private PointsManager(Context context2) {
-        context = context2;
+    private PointsManager(Context context) {
+        this.context = context;
     }
 
     public static PointsManager getInstance(Context context)
@@ -33,17 +33,17 @@ public class PointsManager implements SpendScoreListener
     }
 
     @Override
-    public void ConsumptionLose(String s) {
+    public void ConsumptionLose(String error) {
 
     }
 
     @Override
-    public void ConsumptionSuccess(int i) {
+    public void ConsumptionSuccess(int points) {
 
     }
 
 
-    public boolean purchaseItem(int itemIndex, StageSurfaceView engine, int price) {
+    public boolean purchaseItem(int itemIndex, StageSurfaceView stageView, int price) {
         pendingItem = itemIndex;
         int balance = AdManager.getPoints(context);
         if (balance < price) {
@@ -56,8 +56,8 @@ public class PointsManager implements SpendScoreListener
             DanceData.setStageIndex(context, pendingItem);
             int feeIndex = DanceData.getFeeIndex(context) | (1 << pendingItem);
             DanceData.setFeeIndex(context, feeIndex);
-            if (engine != null) {
-                engine.refresh();
+            if (stageView != null) {
+                stageView.refresh();
             }
         }
         return true;
