@@ -64,35 +64,35 @@ class FrameReader extends Thread {
                 owner.file.read(shortBytes, 0, 2);
                 ByteBuffer bs = ByteBuffer.wrap(shortBytes);
                 bs.order(ByteOrder.LITTLE_ENDIAN);
-                short sustain = bs.getShort();
+                short width = bs.getShort();
                 owner.file.read(shortBytes, 0, 2);
                 ByteBuffer br = ByteBuffer.wrap(shortBytes);
                 br.order(ByteOrder.LITTLE_ENDIAN);
-                short release = br.getShort();
+                short height = br.getShort();
 
                 byte[] intBytes = new byte[4];
                 owner.file.read(intBytes, 0, 4);
                 ByteBuffer bl = ByteBuffer.wrap(intBytes);
                 bl.order(ByteOrder.LITTLE_ENDIAN);
-                int duration = bl.getInt();
+                int length = bl.getInt();
 
                 // The product is computed as a long so two large shorts cannot overflow before the
                 // check against the buffer sizes.
-                long pixels = (long) sustain * release;
-                if (sustain < 0 || release < 0
+                long pixels = (long) width * height;
+                if (width < 0 || height < 0
                         || pixels > owner.decodeBuffer.length
                         || pixels > owner.frameBuffer.capacity()) {
                     throw new IOException("Invalid frame size");
                 }
                 // The encoded length must fit in what remains of the file after the 12-byte record
                 // head.
-                if (duration < 0
-                        || duration > owner.file.length() - owner.file.getFilePointer()) {
+                if (length < 0
+                        || length > owner.file.length() - owner.file.getFilePointer()) {
                     throw new IOException("Invalid frame length");
                 }
-                owner.frame.width = sustain;
-                owner.frame.height = release;
-                owner.frame.length = duration;
+                owner.frame.width = width;
+                owner.frame.height = height;
+                owner.frame.length = length;
 
                 if (offset == 0) {
                     owner.frame.decoded = false;
