@@ -450,10 +450,10 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 			}
 			//已加载的不再加载
 			for(int i=0;i<newOffers.size();i++){
-				Offer offer_1=(Offer)newOffers.get(i);
+				Offer newOffer=(Offer)newOffers.get(i);
 				for(int j=0;j<offers.size();j++){
-					Offer offer_2=(Offer)offers.get(j);
-					if(offer_2.getId().equals(offer_1.getId()))
+					Offer loadedOffer=(Offer)offers.get(j);
+					if(loadedOffer.getId().equals(newOffer.getId()))
 					{
 						newOffers.remove(i);
 						i--;
