@@ -644,7 +644,8 @@ public class OffersActivity extends Activity implements View.OnClickListener, Ab
 		currencyName = AdManager.getCurrencyName(this);
 		initViews();
 		
-		// Stored ads and sign-ins whose ids are no longer valid are pruned before the first load.
+		// Before the first load, stored ads of apps now installed and sign-ins of apps no longer
+		// installed are pruned.
 		OffersDatabase.deleteStaleAds(this, CommonUtil.getInstalledPackageNames(this));
 		OffersDatabase.deleteSignInsNotIn(this, CommonUtil.getInstalledPackageNames(this));
 		loadOffers(true);
